@@ -1,0 +1,8 @@
+package com.meltara.zh.sdk.baselib;
+
+public final class R {
+    public  static final class string{
+        public static final int kyKey= org.meltara.embedlibrary.R.string.kyKey;
+
+    }
+}

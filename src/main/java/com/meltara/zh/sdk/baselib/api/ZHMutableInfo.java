@@ -1,0 +1,11 @@
+package com.meltara.zh.sdk.baselib.api;
+
+/**
+ * 可变的客户信息      --- 集合包含以下内容：
+ * 账号信息            ---1、SDK 的账号信息
+ * 本地定义的信息       ---2、本地定义的信息（用于 第三方服务代管）
+ * 设备信息            ---3、设备信息：系统方法获取到的；用户输入；通过 SDK 定义的规则检测到的信息（如本地IP）
+ */
+public interface ZHMutableInfo extends ZHInfo {
+
+}

@@ -1,0 +1,24 @@
+package com.meltara.zh.sdk.im.logic.black.service.group;
+
+import com.meltara.zh.sdk.baselib.api.ResultCallback;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class RefreshGroupListClosure extends AroundClosure {
+    public RefreshGroupListClosure(Object[] args) {
+        super(args);
+    }
+
+    /**
+     * The args parameter is ignored. The constructor array is used instead: [0] long userId, [1]
+     * int groupType, [2] callback, [3] join point, as built in GroupWorker.refreshGroupList.
+     */
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        GroupWorker.refreshGroupListImpl(Conversions.longValue(state[0]), Conversions.intValue(state[1]), (ResultCallback) state[2], (JoinPoint) state[3]);
+        return null;
+    }
+}

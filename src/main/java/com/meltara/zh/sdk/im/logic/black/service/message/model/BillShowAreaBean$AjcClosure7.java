@@ -1,0 +1,19 @@
+package com.meltara.zh.sdk.im.logic.black.service.message.model;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class BillShowAreaBean$AjcClosure7 extends AroundClosure {
+   public BillShowAreaBean$AjcClosure7(Object[] args) {
+      super(args);
+   }
+
+   /**
+    * Runs the getDetailPair body when JsonAspect proceeds. state holds the bean and the join
+    * point, in that order.
+    */
+   public Object run(Object[] args) {
+      Object[] state = this.state;
+      return BillShowAreaBean.getDetailPair_aroundBody6((BillShowAreaBean)state[0], (JoinPoint)state[1]);
+   }
+}

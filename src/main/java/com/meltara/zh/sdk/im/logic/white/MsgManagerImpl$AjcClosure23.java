@@ -1,0 +1,24 @@
+package com.meltara.zh.sdk.im.logic.white;
+
+import com.meltara.zh.sdk.im.api.message.MsgQueryParam;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class MsgManagerImpl$AjcClosure23 extends AroundClosure {
+    public MsgManagerImpl$AjcClosure23(Object[] args) {
+        super(args);
+    }
+
+    /**
+     * State order is instance, query param, join point. The queryMessages body's result is
+     * returned to the advice unchanged.
+     */
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        return MsgManagerImpl.queryMessages_aroundBody22(
+                (MsgManagerImpl) state[0],
+                (MsgQueryParam) state[1],
+                (JoinPoint) state[2]);
+    }
+}
