@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
@@ -22,6 +23,33 @@ import org.aspectj.lang.reflect.MethodSignature;
 public class JsonAspect {
 
     private static final String TAG = JsonAspect.class.getSimpleName();
+
+    public static JsonAspect instance;
+
+    /**
+     * Throws with the recorded cause if static construction failed; hasAspect lets callers check
+     * first.
+     */
+    public static JsonAspect aspectOf() {
+        if (null == instance) {
+            throw new NoAspectBoundException("com.meltara.zh.sdk.baselib.aop.JsonAspect", initFailureCause);
+        }
+        return instance;
+    }
+
+    public static boolean hasAspect() {
+        return instance != null;
+    }
+
+    private static Throwable initFailureCause;
+
+    static {
+        try {
+            instance = new JsonAspect();
+        } catch (Throwable e) {
+            initFailureCause = e;
+        }
+    }
 
 
     @Pointcut("execution(* (@com.meltara.zh.sdk.baselib.aop.GetCheck *).get*(..))")

@@ -2,6 +2,7 @@ package com.meltara.zh.sdk.baselib.aop;
 
 import android.util.Log;
 
+import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
@@ -11,6 +12,33 @@ import org.aspectj.lang.annotation.Pointcut;
 public class SpyAspect {
 
     private static final String TAG = "SpyAspect";
+
+    public static SpyAspect instance;
+
+    /**
+     * Throws with the recorded cause if static construction failed; hasAspect lets callers check
+     * first.
+     */
+    public static SpyAspect aspectOf() {
+        if (null == instance) {
+            throw new NoAspectBoundException("com.meltara.zh.sdk.baselib.aop.SpyAspect", initFailureCause);
+        }
+        return instance;
+    }
+
+    public static boolean hasAspect() {
+        return instance != null;
+    }
+
+    private static Throwable initFailureCause;
+
+    static {
+        try {
+            instance = new SpyAspect();
+        } catch (Throwable e) {
+            initFailureCause = e;
+        }
+    }
 
 
     @Pointcut("execution(@com.meltara.zh.sdk.baselib.aop.SpyTime * *..*(..))")

@@ -2,6 +2,7 @@ package com.meltara.zh.sdk.frame.aop;
 
 import android.util.Log;
 
+import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
@@ -12,6 +13,33 @@ import org.aspectj.lang.annotation.Pointcut;
  */
 @Aspect()
 public class ZHAspect {
+    public static ZHAspect instance;
+
+    /**
+     * Throws with the recorded cause if static construction failed; hasAspect lets callers check
+     * first.
+     */
+    public static ZHAspect aspectOf() {
+        if (null == instance) {
+            throw new NoAspectBoundException("com.meltara.zh.sdk.frame.aop.ZHAspect", initFailureCause);
+        }
+        return instance;
+    }
+
+    public static boolean hasAspect() {
+        return instance != null;
+    }
+
+    private static Throwable initFailureCause;
+
+    static {
+        try {
+            instance = new ZHAspect();
+        } catch (Throwable e) {
+            initFailureCause = e;
+        }
+    }
+
     /**
      * Wraps the constructor of every ZHManager-annotated class and logs its simple name and
      * elapsed milliseconds under the tag perf_trace.

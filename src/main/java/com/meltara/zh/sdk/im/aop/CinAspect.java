@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
@@ -42,6 +43,32 @@ import org.json.JSONObject;
 @Aspect
 public class CinAspect {
     private static final String TAG = "CinCheck";
+    public static CinAspect instance;
+
+    /**
+     * Throws with the recorded cause if static construction failed; hasAspect lets callers check
+     * first.
+     */
+    public static CinAspect aspectOf() {
+        if (null == instance) {
+            throw new NoAspectBoundException("com.meltara.zh.sdk.im.aop.CinAspect", initFailureCause);
+        }
+        return instance;
+    }
+
+    public static boolean hasAspect() {
+        return instance != null;
+    }
+
+    private static Throwable initFailureCause;
+
+    static {
+        try {
+            instance = new CinAspect();
+        } catch (Throwable e) {
+            initFailureCause = e;
+        }
+    }
 
     @Pointcut("execution(@com.meltara.zh.sdk.im.aop.CinCheck * *..*(..))")
     public void parseDetailCheck() {
@@ -90,7 +117,16 @@ public class CinAspect {
         }
     }
 
-    private void aspectCheck(CinMessage msg, RuleType type) throws CinException {
+    /**
+     * Static access to aspectCheck for the hand-woven details (TextDetail, WelcomeDetail,
+     * VoiceDetail), which run the check themselves. aspectCheck is public so that ajc does not
+     * generate an accessor of the same name a second time.
+     */
+    public static void ajc$inlineAccessMethod$com_meltara_zh_sdk_im_aop_CinAspect$com_meltara_zh_sdk_im_aop_CinAspect$aspectCheck(CinAspect aspect, CinMessage msg, RuleType type) throws CinException {
+        aspect.aspectCheck(msg, type);
+    }
+
+    public void aspectCheck(CinMessage msg, RuleType type) throws CinException {
         if(msg == null){
             throw new IllegalArgumentException("最后一个参数必须为CinMsgAccessor");
         }

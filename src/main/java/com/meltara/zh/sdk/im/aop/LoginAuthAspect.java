@@ -20,6 +20,7 @@ import com.meltara.zh.sdk.im.logic.white.ZHClientWhite;
 
 import java.util.Arrays;
 
+import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
@@ -37,6 +38,33 @@ import org.aspectj.lang.reflect.MethodSignature;
 @Aspect
 public class LoginAuthAspect{
     private static final String TAG = "LoginAuth";
+    public static LoginAuthAspect instance;
+
+    /**
+     * Throws with the recorded cause if static construction failed; hasAspect lets callers check
+     * first.
+     */
+    public static LoginAuthAspect aspectOf() {
+        if (null == instance) {
+            throw new NoAspectBoundException("com.meltara.zh.sdk.im.aop.LoginAuthAspect", initFailureCause);
+        }
+        return instance;
+    }
+
+    public static boolean hasAspect() {
+        return instance != null;
+    }
+
+    private static Throwable initFailureCause;
+
+    static {
+        try {
+            instance = new LoginAuthAspect();
+        } catch (Throwable e) {
+            initFailureCause = e;
+        }
+    }
+
     /**
      * 匹配所有被@LoginAuth注解的方法执行
      */

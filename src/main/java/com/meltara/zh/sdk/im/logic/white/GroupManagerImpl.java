@@ -38,6 +38,7 @@ import com.meltara.zh.sdk.im.logic.black.service.api.model.ZHUser;
 import com.meltara.zh.sdk.im.logic.black.service.group.CreateGroupReqResult;
 import com.meltara.zh.sdk.im.logic.black.service.group.event.GroupChangeEventList;
 import com.meltara.zh.sdk.im.logic.black.service.group.event.GroupMemberChangeEventList;
+import com.meltara.zh.sdk.im.logic.black.service.user.UserInfoReqResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,7 +158,7 @@ public class GroupManagerImpl implements GroupManager {
         } else {
             // Any refresh failure is reported as GROUP_ERROR_DB. The original code and message are
             // dropped.
-            ZHClientWhite.service(UserService.class).refreshZHUserInfos(missingUserIds, new ResultCallback<List<ZHUser>>() {
+            ZHClientWhite.service(UserService.class).refreshZHUserInfos(missingUserIds, new ResultCallback<UserInfoReqResult>() {
                 @Override
                 public void onFailed(int code, String message) {
                     if (callback != null) {
@@ -166,7 +167,7 @@ public class GroupManagerImpl implements GroupManager {
                 }
 
                 @Override
-                public void onSuccess(List<ZHUser> users) {
+                public void onSuccess(UserInfoReqResult users) {
                     if (memList.isEmpty()) {
                         if (callback != null) {
                             callback.onSuccess(new CreateGroupResultImpl(new ArrayList<MemberOpResult>(), null));
@@ -241,7 +242,7 @@ public class GroupManagerImpl implements GroupManager {
         if (missingUserIds.isEmpty()) {
             doCreateGroup(self, groupName, null, 0, createAccIds, createUsers, null, callback);
         } else {
-            ZHClientWhite.service(UserService.class).refreshZHUserInfos(missingUserIds, new ResultCallback<List<ZHUser>>() {
+            ZHClientWhite.service(UserService.class).refreshZHUserInfos(missingUserIds, new ResultCallback<UserInfoReqResult>() {
                 @Override
                 public void onFailed(int code, String message) {
                     if (callback != null) {
@@ -251,7 +252,7 @@ public class GroupManagerImpl implements GroupManager {
                 }
 
                 @Override
-                public void onSuccess(List<ZHUser> users) {
+                public void onSuccess(UserInfoReqResult users) {
                     if (memList.isEmpty()) {
                         if (callback != null) {
                             callback.onSuccess(new CreateGroupResultImpl(new ArrayList<MemberOpResult>(), null));
@@ -765,7 +766,7 @@ public class GroupManagerImpl implements GroupManager {
     @LoginAuth(statusEq = LoginStatus.CONNECT_SUCCESS)
     public void modifyName(final long groupId, final String newName, final ResultCallback<Void> callback) {
         final BusinessLog businessLog = new BusinessLog();
-        ResultCallback<ZHGroup> proCallback = new ResultCallback<ZHGroup>() {
+        ResultCallback<Void> proCallback = new ResultCallback<Void>() {
             @Override
             public void onFailed(int code, String message) {
                 // A server-side name-too-long error keeps its code but gets the same message as
@@ -780,20 +781,11 @@ public class GroupManagerImpl implements GroupManager {
             }
 
             @Override
-            public void onSuccess(ZHGroup group) {
-                // A null group from the server counts as a failure and is reported as
-                // GROUP_UPDATE_GROUP_INFO_FAILED.
-                if (group != null) {
-                    if (callback != null) {
-                        callback.onSuccess(null);
-                    }
-                    businessLog.eventId(BusinessEvent.GROUP_MANAGE).subType("08").target(groupId + "").params(newName).result("1").write();
-                } else {
-                    if (callback != null) {
-                        callback.onFailed(ResultCode.GROUP_UPDATE_GROUP_INFO_FAILED, "修改群名称失败，从server返回为空");
-                    }
-                    businessLog.eventId(BusinessEvent.GROUP_MANAGE).subType("08").target(groupId + "").params(newName).result("0").err("修改群名称失败，从server返回为空").write();
+            public void onSuccess(Void group) {
+                if (callback != null) {
+                    callback.onSuccess(null);
                 }
+                businessLog.eventId(BusinessEvent.GROUP_MANAGE).subType("08").target(groupId + "").params(newName).result("1").write();
             }
         };
 
@@ -834,7 +826,7 @@ public class GroupManagerImpl implements GroupManager {
             return;
         }
 
-        ZHClientWhite.service(GroupService.class).setDND(groupId, dnd, new ResultCallback<ZHGroup>() {
+        ZHClientWhite.service(GroupService.class).setDND(groupId, dnd, new ResultCallback<Void>() {
 
             @Override
             public void onFailed(int code, String message) {
@@ -845,7 +837,7 @@ public class GroupManagerImpl implements GroupManager {
             }
 
             @Override
-            public void onSuccess(ZHGroup group) {
+            public void onSuccess(Void group) {
                 if (callback != null) {
                     callback.onSuccess(null);
                     businessLog.eventId(BusinessEvent.GROUP_MANAGE).subType("10").target(groupId + "").params(dnd ? "是" : "否").result("1").write();
@@ -860,7 +852,7 @@ public class GroupManagerImpl implements GroupManager {
     public void transferOwner(final long groupId, final long newOwnerId,
                               final ResultCallback<Void> callback) {
         final BusinessLog businessLog = new BusinessLog();
-        ResultCallback<ZHGroup> resultCallback = new ResultCallback<ZHGroup>() {
+        ResultCallback<Void> resultCallback = new ResultCallback<Void>() {
             @Override
             public void onFailed(int code, String message) {
                 if (callback != null) {
@@ -870,21 +862,11 @@ public class GroupManagerImpl implements GroupManager {
             }
 
             @Override
-            public void onSuccess(ZHGroup group) {
-                // As in modifyName, a null group from the server is reported as a failure, not a
-                // success.
-                if (group != null) {
-                    if (callback != null) {
-                        callback.onSuccess(null);
-                    }
-                    businessLog.eventId(BusinessEvent.GROUP_MANAGE).subType("09").target(groupId + "").params(newOwnerId + "").result("1").write();
-                } else {
-                    if (callback != null) {
-                        callback.onFailed(ResultCode.GROUP_UPDATE_GROUP_INFO_FAILED,
-                                "修改群主失败，从server返回为空");
-                    }
-                    businessLog.eventId(BusinessEvent.GROUP_MANAGE).subType("09").target(groupId + "").params(newOwnerId + "").result("0").err("修改群主失败，从server返回为空").write();
+            public void onSuccess(Void group) {
+                if (callback != null) {
+                    callback.onSuccess(null);
                 }
+                businessLog.eventId(BusinessEvent.GROUP_MANAGE).subType("09").target(groupId + "").params(newOwnerId + "").result("1").write();
             }
         };
 
@@ -960,7 +942,7 @@ public class GroupManagerImpl implements GroupManager {
             doKick(groupId, kickUsers, memMap, opResults, callback);
         } else {
             ZHClientWhite.service(UserService.class).refreshZHUserInfos(missingUserIds,
-                    new ResultCallback<List<ZHUser>>() {
+                    new ResultCallback<UserInfoReqResult>() {
                         @Override
                         public void onFailed(int code, String message) {
                             if (callback != null) {
@@ -971,7 +953,7 @@ public class GroupManagerImpl implements GroupManager {
                         }
 
                         @Override
-                        public void onSuccess(List<ZHUser> users) {
+                        public void onSuccess(UserInfoReqResult users) {
                             for (long userId : memList) {
                                 ZHResult<ZHUser> resultDb = ZHClientWhite.service(UserService.class).queryZHUserById(userId);
                                 ZHUser user = resultDb.isSuc() ? resultDb.result() : null;
@@ -1091,7 +1073,7 @@ public class GroupManagerImpl implements GroupManager {
                     callback);
         } else {
             ZHClientWhite.service(UserService.class).refreshZHUserInfos(missingUserIds,
-                    new ResultCallback<List<ZHUser>>() {
+                    new ResultCallback<UserInfoReqResult>() {
 
                         @Override
                         public void onFailed(int code, String message) {
@@ -1102,7 +1084,7 @@ public class GroupManagerImpl implements GroupManager {
                         }
 
                         @Override
-                        public void onSuccess(List<ZHUser> users) {
+                        public void onSuccess(UserInfoReqResult users) {
                             for (long userId : memList) {
                                 Result<ZHUser> result = ZHClientWhite.service(UserService.class).queryZHUserById(userId);
                                 if (result.isSuc()) {
@@ -1164,7 +1146,7 @@ public class GroupManagerImpl implements GroupManager {
                     2, opResults, callback);
         } else {
             ZHClientWhite.service(UserService.class).refreshZHUserInfos(missingUserIds,
-                    new ResultCallback<List<ZHUser>>() {
+                    new ResultCallback<UserInfoReqResult>() {
 
                         @Override
                         public void onFailed(int code, String message) {
@@ -1176,7 +1158,7 @@ public class GroupManagerImpl implements GroupManager {
                         }
 
                         @Override
-                        public void onSuccess(List<ZHUser> users) {
+                        public void onSuccess(UserInfoReqResult users) {
                             for (String accId : memList) {
                                 Result<ZHUser> result = ZHClientWhite.service(UserService.class).queryZHUserByOpenId(accId);
                                 if (result.isSuc()) {
@@ -1275,7 +1257,7 @@ public class GroupManagerImpl implements GroupManager {
         }
 
         ZHClientWhite.service(GroupService.class).quitGroup(groupId, selfName,
-                new ResultCallback<ZHGroup>() {
+                new ResultCallback<Void>() {
 
                     @Override
                     public void onFailed(int code, String message) {
@@ -1286,20 +1268,11 @@ public class GroupManagerImpl implements GroupManager {
                     }
 
                     @Override
-                    public void onSuccess(ZHGroup result) {
-                        // A null group from the server is reported as QUIT_GROUP_ERROR, not as
-                        // success.
-                        if (result != null) {
-                            if (callback != null) {
-                                callback.onSuccess(null);
-                            }
-                            businessLog.eventId(BusinessEvent.GROUP_MANAGE).subType("13").target(groupId + "").result("1").write();
-                        } else {
-                            if (callback != null) {
-                                callback.onFailed(ResultCode.QUIT_GROUP_ERROR, "退群结果为空");
-                            }
-                            businessLog.eventId(BusinessEvent.GROUP_MANAGE).subType("13").target(groupId + "").result("0").err("退群结果为空").write();
+                    public void onSuccess(Void result) {
+                        if (callback != null) {
+                            callback.onSuccess(null);
                         }
+                        businessLog.eventId(BusinessEvent.GROUP_MANAGE).subType("13").target(groupId + "").result("1").write();
                     }
                 });
     }
@@ -1319,7 +1292,7 @@ public class GroupManagerImpl implements GroupManager {
         Result<ZHUser> accResult = ZHClientWhite.service(SystemService.class).getLoginZHUser();
         if (accResult.isSuc()) {
             ZHClientWhite.service(GroupService.class).joinGroup(groupId,
-                    accResult.result().getShowName(), 0, "", new ResultCallback<ZHGroup>() {
+                    accResult.result().getShowName(), 0, "", new ResultCallback<Void>() {
 
                         // Every server failure code is replaced by SCAN_QR_CODE_ERROR, while the
                         // server message is kept.
@@ -1332,7 +1305,7 @@ public class GroupManagerImpl implements GroupManager {
                         }
 
                         @Override
-                        public void onSuccess(ZHGroup next) {
+                        public void onSuccess(Void next) {
                             if (callback != null) {
                                 callback.onSuccess(null);
                             }
@@ -1448,7 +1421,7 @@ public class GroupManagerImpl implements GroupManager {
         }
         final List<IGroupApply> groupApplyList1 = new ArrayList<>();
         ZHGroupApply zhGroupApply = zhGroupApplyList.get(0);
-        ResultCallback<List<ZHGroupApply>> proCallback = new ResultCallback<List<ZHGroupApply>>() {
+        ResultCallback<Void> proCallback = new ResultCallback<Void>() {
 
             @Override
             public void onFailed(int code, String message) {
@@ -1459,9 +1432,9 @@ public class GroupManagerImpl implements GroupManager {
             }
 
             @Override
-            public void onSuccess(List<ZHGroupApply> next) {
+            public void onSuccess(Void next) {
                 if (callback != null) {
-                    callback.onSuccess((List<IGroupApply>) (List<?>) next);
+                    callback.onSuccess(groupApplyList1);
                     businessLog.eventId(BusinessEvent.GROUP_MANAGE).subType("19").target(groupId + "").result("1").write();
                 }
             }
@@ -1523,7 +1496,7 @@ public class GroupManagerImpl implements GroupManager {
             return;
         }
 
-        ZHClientWhite.service(GroupService.class).getAnnouncement(groupId, userId, new ResultCallback<ZHGroup>() {
+        ZHClientWhite.service(GroupService.class).getAnnouncement(groupId, userId, new ResultCallback<IGroup>() {
 
             @Override
             public void onFailed(int code, String message) {
@@ -1534,7 +1507,7 @@ public class GroupManagerImpl implements GroupManager {
             }
 
             @Override
-            public void onSuccess(ZHGroup group) {
+            public void onSuccess(IGroup group) {
                 if (callback != null) {
                     callback.onSuccess(group);
                     businessLog.eventId(BusinessEvent.GROUP_MANAGE).subType("15").target(groupId + "").result("1").write();

@@ -337,7 +337,7 @@ public class MsgManagerExtImpl implements MsgManagerExt {
 
         // The caller's list is handed over as it is. Every service failure is reported as 201037,
         // and the service code is dropped.
-        ZHClientWhite.service(ChatMsgService.class).syncSendMsgEntities(messages, new ResultCallback<Void>() {
+        ZHClientWhite.service(ChatMsgService.class).syncSendMsgEntities((List) messages, new ResultCallback<Void>() {
             @Override
             public void onFailed(int code, String msg) {
                 if (callback != null) {

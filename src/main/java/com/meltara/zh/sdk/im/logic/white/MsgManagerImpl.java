@@ -697,9 +697,9 @@ public class MsgManagerImpl implements MsgManager {
         }
         // The BusinessLog and msg are captured and written again when the service answers, on
         // whatever thread it calls back.
-        ZHClientWhite.service(ChatMsgService.class).sendMsg((ZHMessage) msg, new ResultCallback<IMessage>() {
+        ZHClientWhite.service(ChatMsgService.class).sendMsg((ZHMessage) msg, new ResultCallback<Void>() {
             @Override
-            public void onSuccess(IMessage value) {
+            public void onSuccess(Void value) {
                 businessLog.eventId(BusinessEvent.MSG)
                         .subType("02")
                         .target(msg.getId())
@@ -707,7 +707,7 @@ public class MsgManagerImpl implements MsgManager {
                         .result("1")
                         .write();
                 if (callback != null) {
-                    // The caller gets null, not the IMessage the service returned.
+                    // The service reports no value, and the caller gets null too.
                     callback.onSuccess(null);
                 }
             }
@@ -779,9 +779,9 @@ public class MsgManagerImpl implements MsgManager {
         ZHMessage zhMessage = (ZHMessage) msg;
         // The flag stays set on the caller's object; nothing here clears it after the send.
         zhMessage.setVerify(true);
-        ZHClientWhite.service(ChatMsgService.class).sendMsg(zhMessage, new ResultCallback<IMessage>() {
+        ZHClientWhite.service(ChatMsgService.class).sendMsg(zhMessage, new ResultCallback<Void>() {
             @Override
-            public void onSuccess(IMessage value) {
+            public void onSuccess(Void value) {
                 businessLog.eventId(BusinessEvent.MSG)
                         .subType("02")
                         .target(msg.getId())
@@ -991,7 +991,7 @@ public class MsgManagerImpl implements MsgManager {
                 return new ZHResult<Void>(201026, "该语音已经是已听状态");
             } else {
                 voicePayload.setListen(true);
-                Result<Boolean> result = msgService.updatePayload(message);
+                Result<Void> result = msgService.updatePayload(message);
                 if (result.isSuc()) {
                     businessLog.eventId(BusinessEvent.MSG).subType("08")
                             .target(msgId)
@@ -1029,7 +1029,7 @@ public class MsgManagerImpl implements MsgManager {
         CustomPayload payload = (CustomPayload) message.getPayload();
         payload.setWebHeight(webHeight);
         ChatMsgService msgService = ZHClientWhite.service(ChatMsgService.class);
-        Result<Boolean> result = msgService.updatePayload((ZHMessage) message);
+        Result<Void> result = msgService.updatePayload((ZHMessage) message);
         if (result.isSuc()) {
             return new ZHResult<Void>(null);
         } else {

@@ -20,8 +20,10 @@ import com.meltara.zh.sdk.im.logic.black.service.api.model.ZHPublic;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Keeps the followed public accounts in memory, in sync with follow and unfollow events, public
@@ -34,6 +36,9 @@ public class PublicCache {
     private List<ZHPublic> mFocusList = new ArrayList<>();
 
     private List<ZHPublic> mCommendList = new ArrayList<>();
+
+    // Public accounts seen outside the followed list, such as search hits, keyed by id
+    private Map<Long, ZHPublic> mDetailMap = new HashMap<>();
 
     private long lastUserId = 0;
 
@@ -115,6 +120,7 @@ public class PublicCache {
 
     private void clearCache() {
         mFocusList.clear();
+        mDetailMap.clear();
     }
 
     private void refreshData() {
@@ -164,7 +170,19 @@ public class PublicCache {
                 return pi;
             }
         }
-        return null;
+        // A followed entry wins over one kept by putPublicToCache.
+        return mDetailMap.get(id);
+    }
+
+    /**
+     * Keeps a public account that is not necessarily followed, so getPublicDetail can answer for
+     * it too. A later put for the same id replaces the entry.
+     */
+    public synchronized void putPublicToCache(ZHPublic pub) {
+        if (pub == null) {
+            return;
+        }
+        mDetailMap.put(pub.getId(), pub);
     }
 
     public List<ZHPublic> getCommendPublicList() {

@@ -8,12 +8,14 @@ import com.meltara.zh.sdk.baselib.api.ZHResult;
 import com.meltara.zh.sdk.baselib.log.BusinessEvent;
 import com.meltara.zh.sdk.baselib.log.ErrorCode;
 import com.meltara.zh.sdk.baselib.log.ZhLog;
+import com.meltara.zh.sdk.frame.ZHOpenSDK;
 import com.meltara.zh.sdk.frame.aop.ZHManager;
 import com.meltara.zh.sdk.frame.api.BaseObservation;
 import com.meltara.zh.sdk.frame.utils.BusinessLog;
 import com.meltara.zh.sdk.frame.utils.ZLog;
 import com.meltara.zh.sdk.im.aop.LoginAuth;
 import com.meltara.zh.sdk.im.aop.ReqMerge;
+import com.meltara.zh.sdk.im.api.message.MsgManagerExt;
 import com.meltara.zh.sdk.im.api.publicplatform.PublicChangeResult;
 import com.meltara.zh.sdk.im.api.publicplatform.PublicManager;
 import com.meltara.zh.sdk.im.api.publicplatform.RefreshResult;
@@ -98,24 +100,10 @@ public class PublicManagerImpl implements PublicManager {
         if (pageNum < 0) {
             pageNum = 0;
         }
-        ZHClientWhite.service(PublicService.class).refreshTotalPublicList(pageNum, new ResultCallback<List<ZHPublic>>() {
+        ZHClientWhite.service(PublicService.class).refreshTotalPublicList(pageNum, new ResultCallback<RefreshResult>() {
             @Override
-            public void onSuccess(List<ZHPublic> result) {
+            public void onSuccess(RefreshResult refreshResult) {
                 if (callback != null) {
-                    RefreshResult refreshResult = new RefreshResult();
-                    List<IPublic> iPublicList = new ArrayList<>();
-                    if (result != null && result.size() > 0) {
-                        for (ZHPublic zhPublic : result) {
-                            iPublicList.add(zhPublic);
-                        }
-                        // A non-empty page marks "not end" even if it is shorter than a full page,
-                        // so the caller learns the list is over only from a following empty page.
-                        refreshResult.setEnd(false);
-                    } else {
-                        // A null or empty page ends paging.
-                        refreshResult.setEnd(true);
-                    }
-                    refreshResult.setResult(iPublicList);
                     callback.onSuccess(refreshResult);
                 }
             }
@@ -166,9 +154,10 @@ public class PublicManagerImpl implements PublicManager {
         List<ZHPublic> followedList = PublicCache.inst().getFocusPublicList();
         if (followedList == null || followedList.size() == 0) {
             // After the refresh, the returned list is paged the same way as the cached one.
-            ZHClientWhite.service(PublicService.class).refreshFollowedPublicList(new ResultCallback<List<ZHPublic>>() {
+            ZHClientWhite.service(PublicService.class).refreshFollowedPublicList(new ResultCallback<Integer>() {
                 @Override
-                public void onSuccess(List<ZHPublic> result) {
+                public void onSuccess(Integer count) {
+                    List<ZHPublic> result = ZHClientWhite.service(PublicService.class).queryFollowedPublicList(0, -1).result();
                     if (result != null && result.size() > 0) {
                         List<IPublic> iPublicList = getOnePageFromCache(result, lastPublicId, pageSize);
                         if (iPublicList == null) {
@@ -252,13 +241,13 @@ public class PublicManagerImpl implements PublicManager {
     @LoginAuth(statusEq = LoginStatus.CONNECT_SUCCESS)
     public void refreshFollowedPublicList(ResultCallback<Integer> callback) {
         BusinessLog log = new BusinessLog();
-        ZHClientWhite.service(PublicService.class).refreshFollowedPublicList(new ResultCallback<List<ZHPublic>>() {
+        ZHClientWhite.service(PublicService.class).refreshFollowedPublicList(new ResultCallback<Integer>() {
             @Override
-            public void onSuccess(List<ZHPublic> result) {
+            public void onSuccess(Integer result) {
                 // A null result counts as zero followed accounts.
                 int size = 0;
                 if (result != null) {
-                    size = result.size();
+                    size = result;
                 }
                 log.eventId(BusinessEvent.PUBLIC).subType("02")
                         .result("1").params("" + size).write();
@@ -465,21 +454,19 @@ public class PublicManagerImpl implements PublicManager {
             }
             return;
         }
-        ZHClientWhite.service(PublicService.class).follow(publicId, follow, new ResultCallback<Long>() {
+        ZHClientWhite.service(PublicService.class).follow(publicId, follow, new ResultCallback<Void>() {
             @Override
-            public void onSuccess(Long result) {
-                // The success record targets the id returned by the service, not the requested
-                // publicId.
+            public void onSuccess(Void result) {
                 log.eventId(BusinessEvent.PUBLIC).subType("05")
-                        .target(result + "").result("1").write();
+                        .target(publicId + "").result("1").write();
                 if (callback != null) {
                     // After a successful follow, one older message of that account is requested
                     // without a callback. This happens only when the caller passed a callback,
                     // because it sits inside that check; unfollowing requests nothing.
                     if (follow) {
-                        PublicMessageManager publicMessageManager = ZHManagerFactory.getManager(PublicMessageManager.class);
+                        MsgManagerExt publicMessageManager = ZHOpenSDK.getManager(MsgManagerExt.class);
                         if (publicMessageManager != null) {
-                            publicMessageManager.fetchSingleOlderMsg(result, 0, 1, null);
+                            publicMessageManager.fetchMsgHistory(publicId, 0, 1, null);
                         }
                     }
                     callback.onSuccess(null);
@@ -507,16 +494,16 @@ public class PublicManagerImpl implements PublicManager {
             }
             return;
         }
-        ZHClientWhite.service(PublicService.class).setReceiveMsg(publicId, receive, new ResultCallback<Long>() {
+        ZHClientWhite.service(PublicService.class).setReceiveMsg(publicId, receive, new ResultCallback<Void>() {
             @Override
-            public void onSuccess(Long result) {
+            public void onSuccess(Void result) {
                 if (callback != null) {
                     // Same prefetch as in follow: only when receiving is turned on and a callback
                     // was given.
                     if (receive) {
-                        PublicMessageManager publicMessageManager = ZHManagerFactory.getManager(PublicMessageManager.class);
+                        MsgManagerExt publicMessageManager = ZHOpenSDK.getManager(MsgManagerExt.class);
                         if (publicMessageManager != null) {
-                            publicMessageManager.fetchSingleOlderMsg(result, 0, 1, null);
+                            publicMessageManager.fetchMsgHistory(publicId, 0, 1, null);
                         }
                     }
                     callback.onSuccess(null);
@@ -545,11 +532,11 @@ public class PublicManagerImpl implements PublicManager {
             }
             return;
         }
-        ZHClientWhite.service(PublicService.class).setDND(publicId, dnd, new ResultCallback<Long>() {
+        ZHClientWhite.service(PublicService.class).setDND(publicId, dnd, new ResultCallback<Void>() {
             @Override
-            public void onSuccess(Long result) {
+            public void onSuccess(Void result) {
                 log.eventId(BusinessEvent.PUBLIC).subType("06")
-                        .target(result + "").result("1").write();
+                        .target(publicId + "").result("1").write();
                 if (callback != null) {
                     callback.onSuccess(null);
                 }
@@ -582,11 +569,11 @@ public class PublicManagerImpl implements PublicManager {
         }
         // The menu must be a ZHPublicMenu; any other IPublicMenu implementation throws
         // ClassCastException here.
-        ZHClientWhite.service(PublicService.class).sendMenuMsg(publicId, (ZHPublicMenu) menu, new ResultCallback<ZHMessage>() {
+        ZHClientWhite.service(PublicService.class).sendMenuMsg(publicId, (ZHPublicMenu) menu, new ResultCallback<Void>() {
             @Override
-            public void onSuccess(ZHMessage result) {
+            public void onSuccess(Void result) {
                 log.eventId(BusinessEvent.PUBLIC).subType("10")
-                        .target(result.getTargetId() + "").result("1").write();
+                        .target(publicId + "").result("1").write();
                 if (callback != null) {
                     callback.onSuccess(null);
                 }
@@ -597,7 +584,7 @@ public class PublicManagerImpl implements PublicManager {
                 // The failure record targets the menu id, while the success record uses the target
                 // id of the sent message.
                 log.eventId(BusinessEvent.PUBLIC).subType("10")
-                        .target(menu.getId() + "").result("0").err("code:" + code + " msg:" + msg).write();
+                        .target(menu.menuId() + "").result("0").err("code:" + code + " msg:" + msg).write();
                 if (callback != null) {
                     callback.onFailed(code, msg);
                 }

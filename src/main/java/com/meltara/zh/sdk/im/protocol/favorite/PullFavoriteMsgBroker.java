@@ -87,8 +87,8 @@ public abstract class PullFavoriteMsgBroker extends ZHBroker {
         List<ZHFavoriteMsg> hasRevokeList = new ArrayList<ZHFavoriteMsg>();
         // Bodies that fail to parse are logged and skipped, so the lists can hold fewer items than
         // the response has bodies.
-        for (CinBody body : bodys) {
-            CinMessage childMsg = CinHelper.parseMsgFromBody(body);
+        for (CinBody cinBody : bodys) {
+            CinMessage childMsg = CinHelper.parseMsgFromBody(cinBody);
             if (childMsg == null) {
                 ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.FAVORITE_SUBTYPE_GET_FAVORITE_LIST)
                         .content("获取收藏消息为空，该条收藏无法显示"));

@@ -20,7 +20,7 @@ public class AcpPicker implements IPicker {
     public AcpPicker() {
         this.fsm = new AddressFsm();
 
-        State<String> confState = new ZhState<String>(fsm, "S_CONF") {
+        State<String> confState = new ZhState(fsm, "S_CONF") {
             @Override
             public String[] provideChoice() {
                 return AcpConf.getConfig();
@@ -28,7 +28,7 @@ public class AcpPicker implements IPicker {
         };
         confState.addEvent(EventUtil.newSucEvent("S_CONF"));
         confState.addEvent(EventUtil.newFailEvent("S_DEFAULT"));
-        State<String> defaultState = new ZhState<String>(fsm, "S_DEFAULT") {
+        State<String> defaultState = new ZhState(fsm, "S_DEFAULT") {
             @Override
             public String[] provideChoice() {
                 return AcpConf.getDefault();
@@ -36,7 +36,7 @@ public class AcpPicker implements IPicker {
         };
         defaultState.addEvent(EventUtil.newSucEvent("S_DEFAULT"));
         defaultState.addEvent(EventUtil.newFailEvent("S_BACKUP"));
-        State<String> backupState = new ZhState<String>(fsm, "S_BACKUP") {
+        State<String> backupState = new ZhState(fsm, "S_BACKUP") {
             @Override
             public String[] provideChoice() {
                 return AcpConf.getBackUp();

@@ -20,7 +20,7 @@ public class CmpPicker implements IPicker {
     public CmpPicker() {
         this.fsm = new AddressFsm();
 
-        State<String> mockState = new ZhState<String>(fsm, "S_MOCK") {
+        State<String> mockState = new ZhState(fsm, "S_MOCK") {
             @Override
             public String[] provideChoice() {
                 return CmpConf.getMock();
@@ -28,7 +28,7 @@ public class CmpPicker implements IPicker {
         };
         mockState.addEvent(EventUtil.newSucEvent("S_MOCK"));
         mockState.addEvent(EventUtil.newFailEvent("S_CONF"));
-        State<String> confState = new ZhState<String>(fsm, "S_CONF") {
+        State<String> confState = new ZhState(fsm, "S_CONF") {
             @Override
             public String[] provideChoice() {
                 return CmpConf.getConfig();
@@ -36,7 +36,7 @@ public class CmpPicker implements IPicker {
         };
         confState.addEvent(EventUtil.newSucEvent("S_CONF"));
         confState.addEvent(EventUtil.newFailEvent("S_DEFAULT"));
-        State<String> defaultState = new ZhState<String>(fsm, "S_DEFAULT") {
+        State<String> defaultState = new ZhState(fsm, "S_DEFAULT") {
             @Override
             public String[] provideChoice() {
                 return CmpConf.getDefault();
@@ -44,7 +44,7 @@ public class CmpPicker implements IPicker {
         };
         defaultState.addEvent(EventUtil.newSucEvent("S_DEFAULT"));
         defaultState.addEvent(EventUtil.newFailEvent("S_BACKUP"));
-        State<String> backupState = new ZhState<String>(fsm, "S_BACKUP") {
+        State<String> backupState = new ZhState(fsm, "S_BACKUP") {
             @Override
             public String[] provideChoice() {
                 return CmpConf.getBackUp();

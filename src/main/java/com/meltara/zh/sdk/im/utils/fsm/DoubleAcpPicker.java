@@ -26,7 +26,7 @@ public class DoubleAcpPicker implements IPicker {
 
     public DoubleAcpPicker() {
         fsm = new AddressFsm();
-        State<String> lastSucState = new ZhState<String>(fsm,"S_LAST_SUC") {
+        State<String> lastSucState = new ZhState(fsm,"S_LAST_SUC") {
             @Override
             public String[] provideChoice() {
                 return AcpConf.getLastSuc();
@@ -34,7 +34,7 @@ public class DoubleAcpPicker implements IPicker {
         };
         lastSucState.addEvent(EventUtil.newSucEvent("S_LAST_SUC"));
         lastSucState.addEvent(EventUtil.newFailEvent("S_CONF_DOMAIN"));
-        State<String> confDomainState = new ZhState<String>(fsm,"S_CONF_DOMAIN") {
+        State<String> confDomainState = new ZhState(fsm,"S_CONF_DOMAIN") {
             @Override
             public String[] provideChoice() {
                 return AcpConf.getConfigDomain(true);
@@ -42,7 +42,7 @@ public class DoubleAcpPicker implements IPicker {
         };
         confDomainState.addEvent(EventUtil.newSucEvent("S_CONF_DOMAIN"));
         confDomainState.addEvent(EventUtil.newFailEvent("S_CONF_IP"));
-        State<String> confIpState = new ZhState<String>(fsm,"S_CONF_IP") {
+        State<String> confIpState = new ZhState(fsm,"S_CONF_IP") {
             @Override
             public String[] provideChoice() {
                 return AcpConf.getConfigIp(true);
@@ -50,7 +50,7 @@ public class DoubleAcpPicker implements IPicker {
         };
         confIpState.addEvent(EventUtil.newSucEvent("S_CONF_IP"));
         confIpState.addEvent(EventUtil.newFailEvent("S_LOCAL_DOMAIN"));
-        State<String> localDomainState = new ZhState<String>(fsm,"S_LOCAL_DOMAIN") {
+        State<String> localDomainState = new ZhState(fsm,"S_LOCAL_DOMAIN") {
             @Override
             public String[] provideChoice() {
                 return AcpConf.getLocalDomain(true);
@@ -58,7 +58,7 @@ public class DoubleAcpPicker implements IPicker {
         };
         localDomainState.addEvent(EventUtil.newSucEvent("S_LOCAL_DOMAIN"));
         localDomainState.addEvent(EventUtil.newFailEvent("S_LOCAL_IP"));
-        State<String> localIpState = new ZhState<String>(fsm,"S_LOCAL_IP") {
+        State<String> localIpState = new ZhState(fsm,"S_LOCAL_IP") {
             @Override
             public String[] provideChoice() {
                 return AcpConf.getLocalIp(true);
@@ -66,7 +66,7 @@ public class DoubleAcpPicker implements IPicker {
         };
         localIpState.addEvent(EventUtil.newSucEvent("S_LOCAL_IP"));
         localIpState.addEvent(EventUtil.newFailEvent("S_CONF_DOMAIN_ANOTHER"));
-        State<String> confDomainAnotherState = new ZhState<String>(fsm,"S_CONF_DOMAIN_ANOTHER") {
+        State<String> confDomainAnotherState = new ZhState(fsm,"S_CONF_DOMAIN_ANOTHER") {
             @Override
             public String[] provideChoice() {
                 return AcpConf.getConfigDomain(false);
@@ -74,7 +74,7 @@ public class DoubleAcpPicker implements IPicker {
         };
         confDomainAnotherState.addEvent(EventUtil.newSucEvent("S_CONF_DOMAIN_ANOTHER"));
         confDomainAnotherState.addEvent(EventUtil.newFailEvent("S_CONF_IP_ANOTHER"));
-        State<String> confIpAnotherState = new ZhState<String>(fsm,"S_CONF_IP_ANOTHER") {
+        State<String> confIpAnotherState = new ZhState(fsm,"S_CONF_IP_ANOTHER") {
             @Override
             public String[] provideChoice() {
                 return AcpConf.getConfigIp(false);
@@ -82,7 +82,7 @@ public class DoubleAcpPicker implements IPicker {
         };
         confIpAnotherState.addEvent(EventUtil.newSucEvent("S_CONF_IP_ANOTHER"));
         confIpAnotherState.addEvent(EventUtil.newFailEvent("S_LOCAL_DOMAIN_ANOTHER"));
-        State<String> localDomainAnotherState = new ZhState<String>(fsm,"S_LOCAL_DOMAIN_ANOTHER") {
+        State<String> localDomainAnotherState = new ZhState(fsm,"S_LOCAL_DOMAIN_ANOTHER") {
             @Override
             public String[] provideChoice() {
                 return AcpConf.getLocalDomain(false);
@@ -90,7 +90,7 @@ public class DoubleAcpPicker implements IPicker {
         };
         localDomainAnotherState.addEvent(EventUtil.newSucEvent("S_LOCAL_DOMAIN_ANOTHER"));
         localDomainAnotherState.addEvent(EventUtil.newFailEvent("S_LOCAL_IP_ANOTHER"));
-        State<String> localIpAnotherState = new ZhState<String>(fsm,"S_LOCAL_IP_ANOTHER") {
+        State<String> localIpAnotherState = new ZhState(fsm,"S_LOCAL_IP_ANOTHER") {
             @Override
             public String[] provideChoice() {
                 return AcpConf.getLocalIp(false);

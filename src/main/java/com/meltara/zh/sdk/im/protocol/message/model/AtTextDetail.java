@@ -32,7 +32,7 @@ public class AtTextDetail extends IMsgDetail {
             // A body whose nested message has method 0x02 holds the comma-separated @ list. Any
             // other body is taken as the text, so if there are several text bodies the last one
             // wins.
-            if (childAccessor.getMethod() == 0x02) {
+            if (childAccessor != null && childAccessor.getMethod() == 0x02) {
                 CinHeader header = childAccessor.getBody();
                 if (header != null) {
                     atUserIds = header.getString();

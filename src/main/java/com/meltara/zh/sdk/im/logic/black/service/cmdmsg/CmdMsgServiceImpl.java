@@ -206,7 +206,7 @@ public class CmdMsgServiceImpl implements CmdMsgService, ISignalHandler {
         }
         // Sequence always ends up equal to time: a server send time of 5000 gives sequence 5000.
         msg.setSequence(msg.getTime());
-        ZHResult<Integer> result = ZHClientBlack.service(ChatMsgService.class).insertOrReplaceMessage(msg);
+        ZHResult<Void> result = ZHClientBlack.service(ChatMsgService.class).insertOrReplaceMessage(msg);
         // The receive event is published only when the message was stored.
         if (result.isSuc()) {
             MsgReceiveEvent event = new MsgReceiveEvent();

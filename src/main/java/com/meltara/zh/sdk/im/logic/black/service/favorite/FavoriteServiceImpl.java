@@ -345,7 +345,7 @@ public class FavoriteServiceImpl implements FavoriteService {
         }
 
         for (ZHFavoriteMsg m : list) {
-            int syncStatus = m.getSyncStatus();
+            long syncStatus = m.getSyncStatus();
         }
 
         if (!list.isEmpty() && MaxTryCount > 0) {

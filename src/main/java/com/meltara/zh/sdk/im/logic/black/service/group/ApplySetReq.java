@@ -43,7 +43,7 @@ public class ApplySetReq extends ApplySetBroker {
         }
         // The DB is written before the in-memory group changes. If the write fails, no event or
         // notice is published.
-        Result<Integer> update = service.updateGroupApplyType(groupId, type);
+        Result<Void> update = service.updateGroupApplyType(groupId, type);
         if (update.isSuc()) {
             ZHGroup zhGroup = groupZHResult.result();
             zhGroup.setGroupApplyType(type);

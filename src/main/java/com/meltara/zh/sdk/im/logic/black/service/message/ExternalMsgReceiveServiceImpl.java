@@ -1,5 +1,6 @@
 package com.meltara.zh.sdk.im.logic.black.service.message;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -155,7 +156,7 @@ public class ExternalMsgReceiveServiceImpl
 
     @Override
     public Result<List<ZHMessage>> getAllMessages() {
-        final String accountNumber = null;
+        final ContentResolver accountNumber = null;
         Cursor cursor = null;
         String tablename = "message" + EXTERNAL_TAIL;
         // A missing table gives the same 201095 code as an empty one, so callers cannot tell them

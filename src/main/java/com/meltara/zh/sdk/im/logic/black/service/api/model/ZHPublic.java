@@ -316,7 +316,7 @@ public class ZHPublic implements IPublic {
      * value. Fields with no matching header keep their current value.
      */
     public void parseFromMsg(CinMessage msg) {
-        CinHeader[] headers = msg.getHeaders();
+        CinHeader[] headers = msg.getHeaders().toArray(new CinHeader[0]);
         for (CinHeader header : headers) {
             switch (header.getType()) {
                 case HEADER_PUBLIC_ID:

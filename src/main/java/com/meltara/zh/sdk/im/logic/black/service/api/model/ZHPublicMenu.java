@@ -191,7 +191,7 @@ public class ZHPublicMenu implements IPublicMenu {
 	 * fields unchanged.
 	 */
 	private void buildEntity(CinMessage aMsg) {
-		CinHeader[] headers = aMsg.getHeaders();
+		CinHeader[] headers = aMsg.getHeaders().toArray(new CinHeader[0]);
 		for (CinHeader header : headers) {
 			switch (header.getType()) {
 			case HEADER_TYPE:

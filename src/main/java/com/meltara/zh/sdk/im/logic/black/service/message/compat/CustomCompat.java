@@ -44,7 +44,7 @@ public class CustomCompat extends BaseMsgCompat {
             payload.setDisplayType(99);
         }
 
-        CinBody[] bodies = message.getBodys();
+        CinBody[] bodies = message.getBodys().toArray(new CinBody[0]);
         for (CinBody bitem : bodies) {
             // Null bodies or null values are logged and skipped rather than failing the record.
             if ((bitem == null) || (bitem.getValue() == null)) {
