@@ -54,9 +54,9 @@ import org.meltara.zhaohu.godseye.GodsEye;
 @ZHService
 public class AttachmentServiceImpl implements AttachmentService {
 
-    private final TcpDataTransAssist tcpAssist;
+    private TcpDataTransAssist tcpAssist;
 
-    private final HttpDataTransAssist httpAssist;
+    private HttpDataTransAssist httpAssist;
 
     public AttachmentServiceImpl() {
         // The tcp assist registers itself as the handler of incoming file chunks.

@@ -1,0 +1,185 @@
+package com.meltara.zh.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.os.Process;
+
+import com.meltara.zh.sdk.baselib.api.ZHInitListener;
+import com.meltara.zh.sdk.baselib.db.config.ZhInnerConfig;
+import com.meltara.zh.sdk.baselib.utils.ZHConst;
+import com.meltara.zh.sdk.frame.ZHConfig;
+import com.meltara.zh.sdk.frame.ZHOpenSDK;
+import com.meltara.zh.sdk.frame.router.Router;
+import com.meltara.zh.sdk.im.api.attachment.AttachmentManager;
+import com.meltara.zh.sdk.im.api.avatar.AvatarManager;
+import com.meltara.zh.sdk.im.api.ext_cmb.CMBManager;
+import com.meltara.zh.sdk.im.api.ext_yst.KeyboardManager;
+import com.meltara.zh.sdk.im.api.ext_yst.TestManager;
+import com.meltara.zh.sdk.im.api.ext_yst.YSTManager;
+import com.meltara.zh.sdk.im.api.favorite.FavoriteManager;
+import com.meltara.zh.sdk.im.api.friend.FriendManager;
+import com.meltara.zh.sdk.im.api.group.GroupManager;
+import com.meltara.zh.sdk.im.api.group.GroupManagerExt;
+import com.meltara.zh.sdk.im.api.message.CmdMsgManager;
+import com.meltara.zh.sdk.im.api.message.MsgManager;
+import com.meltara.zh.sdk.im.api.message.MsgManagerExt;
+import com.meltara.zh.sdk.im.api.publicplatform.PublicManager;
+import com.meltara.zh.sdk.im.api.publicplatform.PublicManagerExt;
+import com.meltara.zh.sdk.im.api.search.SearchManager;
+import com.meltara.zh.sdk.im.api.session.SessionManager;
+import com.meltara.zh.sdk.im.api.session.SessionManagerExt;
+import com.meltara.zh.sdk.im.api.system.SystemManager;
+import com.meltara.zh.sdk.im.api.system.SystemManagerExt;
+import com.meltara.zh.sdk.im.api.user.UserManager;
+import com.meltara.zh.sdk.im.api.user.UserManagerExt;
+import com.meltara.zh.sdk.im.framework.ZHIMService;
+import com.meltara.zh.sdk.pub.api.ConfigManager;
+import com.meltara.zh.sdk.pub.api.SettingManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import zhserver.ZhServer;
+
+/**
+ * The host's part that Android plays for the SDK, for the tests and the example only. Under
+ * Robolectric the app and the IM service share one process, so this gives each side the process
+ * name Android would, creates ZHIMService and hands its onBind binder to the app's bind, and idles
+ * the paused main looper while the SDK's own threads run.
+ */
+public final class SdkHost {
+    public static final String CORE_SUFFIX = ":CMCoreService";
+
+    /** Every manager the SDK registers: ZHClientWhite's and ZpubComponent's. */
+    public static final Class<?>[] MANAGERS = {TestManager.class, UserManager.class, GroupManager.class,
+            GroupManagerExt.class, PublicManager.class, PublicManagerExt.class, SystemManager.class,
+            SystemManagerExt.class, SessionManager.class, SessionManagerExt.class, AvatarManager.class,
+            FavoriteManager.class, MsgManager.class, MsgManagerExt.class, CmdMsgManager.class,
+            AttachmentManager.class, SearchManager.class, YSTManager.class, CMBManager.class,
+            KeyboardManager.class, UserManagerExt.class, FriendManager.class, ConfigManager.class,
+            SettingManager.class};
+
+    /** The outcome the init listener heard: null until then, 0 on success, else the error code. */
+    public static volatile Integer initCode;
+    public static volatile String initMsg;
+
+    private SdkHost() {
+    }
+
+    public static ZHConfig config() {
+        ZHConfig config = new ZHConfig();
+        config.channel = "example";
+        return config;
+    }
+
+    /** Points the SDK at the stand-in server through its own server-config keys. */
+    public static void useServer(Context app, ZhServer server) {
+        ZhInnerConfig.getServerConfig(app).put("cmplist", server.getCmpAddress());
+        ZhInnerConfig.getServerConfig(app).put("acplist", server.getAcpAddress());
+    }
+
+    /**
+     * Starts the SDK as an app on a device would get it started: the IM service comes up in its
+     * own process (here: under its process name), then ZHOpenSDK.init runs in the main process and
+     * binds to it. Returns once init's listener has heard, or after the timeout.
+     */
+    public static void start(ZHConfig config, long timeoutMs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, ZHIMService.class).setAction(ZHIMService.ACTION)
+                .setPackage(app.getPackageName()).putExtra("ZHConfig", config);
+
+        // What Android does on the first bind: create the service in ":CMCoreService" and bind it.
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        setProcess(app, app.getPackageName() + CORE_SUFFIX);
+        ZHIMService service = Robolectric.buildService(ZHIMService.class, intent).create().get();
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ZHIMService.class), binder);
+        awaitWorkThread();
+        // The IM process's own crash handling ends the process; in this shared JVM the test run
+        // would end with it, so the host keeps its own handler and main loop.
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        dropEndlessLoop();
+
+        // Back in the app's main process.
+        setProcess(app, app.getPackageName());
+        initCode = null;
+        ZHOpenSDK.init(app, config, new ZHInitListener() {
+            @Override
+            public void onSuccess() {
+                initMsg = null;
+                initCode = 0;
+            }
+
+            @Override
+            public void onError(int errCode, String errStr) {
+                initMsg = errStr;
+                initCode = errCode;
+            }
+        });
+        idleUntil(() -> initCode != null, timeoutMs);
+    }
+
+    public static void setProcess(Application app, String name) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(name, Process.myPid(), null);
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(info));
+        ZHConst.ProcessID.PID_MAIN = -1;
+        ZHConst.ProcessID.PID_CORE = -1;
+    }
+
+    /** Waits until the work thread has run everything posted to it so far. */
+    public static void awaitWorkThread() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        Router.inst().getWorkHandler().post(done::countDown);
+        done.await(30, TimeUnit.SECONDS);
+    }
+
+    /** Removes the Looper.loop() runnable the IM side posts to the main looper. */
+    private static void dropEndlessLoop() throws Exception {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        synchronized (queue) {
+            for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                Runnable r = m.getCallback();
+                Handler target = m.getTarget();
+                if (r != null && target != null && r.getClass().getName().startsWith("com.meltara.zh.sdk.im.framework.ZHIMClient$")) {
+                    target.removeCallbacks(r);
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Idles the main looper until the condition holds or the time is up; returns the condition. */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+}
