@@ -153,6 +153,11 @@ public class State {
      * Tokens given out by fetchAuthToken -> user id.
      */
     public final Map<String, Long> authTokens = new HashMap<>();
+    /**
+     * The server configuration GET /config answers as one flat JSON object (ConfigManager's
+     * source). start() adds cmplist and acplist, this server's own addresses, unless set before.
+     */
+    public final Map<String, String> config = new LinkedHashMap<>();
 
     /**
      * Logon expire (s) and keep-alive expire (s) sent in header 12.

@@ -7,6 +7,7 @@
  */
 package zhserver;
 
+import com.google.gson.Gson;
 import com.meltara.zh.sdk.baselib.cinmessage.CinBase64;
 import com.meltara.zh.sdk.baselib.cinmessage.CinBody;
 import com.meltara.zh.sdk.baselib.cinmessage.CinHeader;
@@ -14,13 +15,16 @@ import com.meltara.zh.sdk.baselib.cinmessage.CinHelper;
 import com.meltara.zh.sdk.baselib.cinmessage.CinMessage;
 import com.meltara.zh.sdk.baselib.cinmessage.CinRequest;
 import com.meltara.zh.sdk.baselib.cinmessage.CinResponse;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -79,7 +83,12 @@ public class ZhServer {
         cmpSocket = new ServerSocket(0, 50, loopback);
         acpServer = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         acpServer.createContext("/", new AcpHandler(this));
+        acpServer.createContext("/config", this::serveConfig);
         acpServer.start();
+        synchronized (state) {
+            state.config.putIfAbsent("cmplist", getCmpAddress());
+            state.config.putIfAbsent("acplist", getAcpAddress());
+        }
         Thread t = new Thread(this::acceptLoop, "zhserver-cmp");
         t.setDaemon(true);
         t.start();
@@ -127,6 +136,30 @@ public class ZhServer {
      */
     public String getAcpAddress() {
         return "http://127.0.0.1:" + getAcpPort();
+    }
+
+    /**
+     * The URL of the configuration endpoint, the value of ConfigManagerImpl.KEY_CONFIG_URL.
+     */
+    public String getConfigUrl() {
+        return getAcpAddress() + "/config";
+    }
+
+    /**
+     * GET /config?initVersion=N: state.config as one flat JSON object of strings.
+     */
+    private void serveConfig(HttpExchange ex) throws IOException {
+        String json;
+        synchronized (state) {
+            json = new Gson().toJson(state.config);
+        }
+        log("config " + ex.getRequestURI() + " -> " + json);
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     public void on(int method, long event, Handler handler) {

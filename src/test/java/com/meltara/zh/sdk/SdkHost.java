@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.os.Process;
 
+import com.meltara.zh.sdk.baselib.api.ResultCallback;
 import com.meltara.zh.sdk.baselib.api.ZHInitListener;
 import com.meltara.zh.sdk.baselib.db.config.ZhInnerConfig;
 import com.meltara.zh.sdk.baselib.utils.ZHConst;
@@ -40,6 +41,8 @@ import com.meltara.zh.sdk.im.api.session.SessionManager;
 import com.meltara.zh.sdk.im.api.session.SessionManagerExt;
 import com.meltara.zh.sdk.im.api.system.SystemManager;
 import com.meltara.zh.sdk.im.api.system.SystemManagerExt;
+import com.meltara.zh.sdk.im.api.system.constant.LoginStatus;
+import com.meltara.zh.sdk.im.api.system.model.LoginInfo;
 import com.meltara.zh.sdk.im.api.user.UserManager;
 import com.meltara.zh.sdk.im.api.user.UserManagerExt;
 import com.meltara.zh.sdk.im.framework.ZHIMService;
@@ -55,6 +58,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import zhserver.State;
 import zhserver.ZhServer;
 
 /**
@@ -75,6 +79,8 @@ public final class SdkHost {
             KeyboardManager.class, UserManagerExt.class, FriendManager.class, ConfigManager.class,
             SettingManager.class};
 
+    private static ZhServer server;
+
     /** The outcome the init listener heard: null until then, 0 on success, else the error code. */
     public static volatile Integer initCode;
     public static volatile String initMsg;
@@ -86,6 +92,51 @@ public final class SdkHost {
         ZHConfig config = new ZHConfig();
         config.channel = "example";
         return config;
+    }
+
+    /** The stand-in servers for this JVM (each test class runs in a JVM of its own), started once. */
+    public static synchronized ZhServer server() throws Exception {
+        if (server == null) {
+            server = new ZhServer();
+            server.start();
+        }
+        return server;
+    }
+
+    /**
+     * Starts the SDK once for this JVM, pointed at the stand-in servers; later calls return at once.
+     * The SDK keeps the first test's Application as its context, so tests reach its stores through
+     * ZHOpenSDK.getAppContext().
+     */
+    public static synchronized void ensureStarted() throws Exception {
+        if (initCode != null && initCode == 0) {
+            return;
+        }
+        useServer(RuntimeEnvironment.getApplication(), server());
+        start(config(), 60000);
+        if (initCode == null || initCode != 0) {
+            throw new IllegalStateException("SDK init failed: " + initCode + " " + initMsg);
+        }
+    }
+
+    /**
+     * Adds a user to the stand-in and logs the SDK in as that user (logging out whoever was in),
+     * as SystemManager.login does for an app: ACP over HTTP, then CMP over TCP.
+     */
+    public static State.User login(String name) throws Exception {
+        ensureStarted();
+        SystemManager system = ZHOpenSDK.getManager(SystemManager.class);
+        if (system.getLoginStatus().result() == LoginStatus.CONNECT_SUCCESS) {
+            call(cb -> system.logout((ResultCallback) cb), 20000);
+        }
+        String openId = java.util.UUID.randomUUID().toString().replace("-", "");
+        State.User user = server().state().addUser(openId, name + "-key", name);
+        Object[] r = call(cb -> system.login(new LoginInfo(openId, (name + "-key").getBytes(), "example"), (ResultCallback) cb), 30000);
+        if (!Integer.valueOf(0).equals(r[0])
+                || !idleUntil(() -> system.getLoginStatus().result() == LoginStatus.CONNECT_SUCCESS, 20000)) {
+            throw new IllegalStateException("login failed: " + r[0] + " " + r[1]);
+        }
+        return user;
     }
 
     /** Points the SDK at the stand-in server through its own server-config keys. */
@@ -167,6 +218,29 @@ public final class SdkHost {
                 }
             }
         }
+    }
+
+    /**
+     * Calls an SDK method that answers through a ResultCallback and idles the main looper until it
+     * has answered: returns {code, value-or-message}, code 0 meaning onSuccess.
+     */
+    public static Object[] call(java.util.function.Consumer<ResultCallback<Object>> call, long timeoutMs) {
+        Object[] out = new Object[2];
+        call.accept(new ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object obj) {
+                out[1] = obj;
+                out[0] = 0;
+            }
+
+            @Override
+            public void onFailed(int code, String error) {
+                out[1] = error;
+                out[0] = code;
+            }
+        });
+        idleUntil(() -> out[0] != null, timeoutMs);
+        return out;
     }
 
     /** Idles the main looper until the condition holds or the time is up; returns the condition. */

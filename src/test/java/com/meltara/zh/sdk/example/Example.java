@@ -20,8 +20,7 @@ public class Example {
 
     @Test
     public void run() throws Exception {
-        ZhServer server = new ZhServer();
-        server.start();
+        ZhServer server = SdkHost.server();
         try {
             SdkHost.useServer(RuntimeEnvironment.getApplication(), server);
             System.out.println("stand-in servers: CMP " + server.getCmpAddress() + ", ACP " + server.getAcpAddress());

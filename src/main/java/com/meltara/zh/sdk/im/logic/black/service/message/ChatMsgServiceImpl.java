@@ -4483,7 +4483,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
             createPayloadType(selection, payloadTypes);
         }
         if (senderId > 0) {
-            selection = selection.and().addEquals("msg_id", new String[]{String.valueOf(senderId)});
+            selection = selection.and().addEquals("msg_from", new String[]{String.valueOf(senderId)});
         }
         // A null direction matches messages of both directions.
         if (direction != null) {

@@ -1,0 +1,137 @@
+package com.meltara.zh.sdk;
+
+import com.meltara.zh.sdk.baselib.cinmessage.CinHeader;
+import com.meltara.zh.sdk.baselib.cinmessage.CinMessage;
+import com.meltara.zh.sdk.baselib.cinmessage.CinMessageParser;
+import com.meltara.zh.sdk.baselib.cinmessage.CinRequest;
+import com.meltara.zh.sdk.baselib.cinmessage.CinResponse;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import zhserver.State;
+import zhserver.ZhServer;
+
+/**
+ * The other person's device in tests: a plain CIN client that logs in to the stand-in server as
+ * another user over TCP, sends requests and keeps the pushes it gets (each answered with 0x80), as
+ * that user's own phone would.
+ */
+public final class Peer implements AutoCloseable {
+    private final State.User user;
+    private final Socket socket;
+    private final OutputStream out;
+    private final AtomicLong seq = new AtomicLong();
+    private final Map<Long, CinResponse> responses = new HashMap<>();
+    public final List<CinRequest> pushes = new ArrayList<>();
+
+    public Peer(ZhServer server, State.User user) throws Exception {
+        this.user = user;
+        socket = new Socket("127.0.0.1", server.getCmpPort());
+        out = socket.getOutputStream();
+        Thread reader = new Thread(this::read, "peer-" + user.id);
+        reader.setDaemon(true);
+        reader.start();
+        CinRequest challenge = new CinRequest((byte) 7);
+        challenge.addHeader(new CinHeader((byte) 13, 1L));
+        challenge.addHeader(new CinHeader((byte) 1, user.id));
+        byte[] key = request(challenge).getHeader((byte) 18).getValue();
+        CinRequest logon = new CinRequest((byte) 7);
+        logon.addHeader(new CinHeader((byte) 13, 2L));
+        logon.addHeader(new CinHeader((byte) 1, user.id));
+        logon.addHeader(new CinHeader((byte) 20, "peer-device"));
+        logon.addHeader(new CinHeader((byte) 8, signature(key)));
+        if (request(logon).getStatusCode() != (byte) 0x80) {
+            throw new IllegalStateException("peer logon refused");
+        }
+    }
+
+    private byte[] signature(byte[] challenge) throws Exception {
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        md5.update(new CinHeader((byte) 1, user.id).getValue());
+        md5.update(user.acpToken);
+        md5.update(challenge);
+        byte[] first = md5.digest();
+        byte[] second = md5.digest(user.password);
+        byte[] sign = new byte[32];
+        System.arraycopy(first, 0, sign, 0, 16);
+        System.arraycopy(second, 0, sign, 16, 16);
+        return sign;
+    }
+
+    /** Sends a request (H4 added) and waits up to 10 s for its response; null if none came. */
+    public synchronized CinResponse request(CinRequest req) throws Exception {
+        long cseq = seq.incrementAndGet();
+        req.addHeader(new CinHeader((byte) 4, cseq));
+        synchronized (out) {
+            out.write(req.toBytes());
+            out.flush();
+        }
+        long end = System.currentTimeMillis() + 10000;
+        synchronized (responses) {
+            while (!responses.containsKey(cseq) && System.currentTimeMillis() < end) {
+                responses.wait(100);
+            }
+            return responses.remove(cseq);
+        }
+    }
+
+    /** Waits up to the timeout for a push of this method; returns the first one not yet taken. */
+    public CinRequest awaitPush(int method, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        synchronized (pushes) {
+            while (System.currentTimeMillis() < end) {
+                for (CinRequest p : pushes) {
+                    if ((p.getMethod() & 0xFF) == method) {
+                        pushes.remove(p);
+                        return p;
+                    }
+                }
+                pushes.wait(100);
+            }
+        }
+        return null;
+    }
+
+    private void read() {
+        try {
+            InputStream in = socket.getInputStream();
+            CinMessageParser parser = new CinMessageParser();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                for (CinMessage m : parser.parse(buf, n)) {
+                    if (m instanceof CinResponse) {
+                        synchronized (responses) {
+                            responses.put(m.getHeader((byte) 4).getInt64(), (CinResponse) m);
+                            responses.notifyAll();
+                        }
+                    } else {
+                        synchronized (out) {
+                            out.write(new CinResponse((CinRequest) m, (byte) 0x80).toBytes());
+                            out.flush();
+                        }
+                        synchronized (pushes) {
+                            pushes.add((CinRequest) m);
+                            pushes.notifyAll();
+                        }
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+            // Closed.
+        }
+    }
+
+    @Override
+    public void close() throws Exception {
+        socket.close();
+    }
+}
