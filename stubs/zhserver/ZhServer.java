@@ -16,6 +16,7 @@ import com.meltara.zh.sdk.baselib.cinmessage.CinMessage;
 import com.meltara.zh.sdk.baselib.cinmessage.CinRequest;
 import com.meltara.zh.sdk.baselib.cinmessage.CinResponse;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -27,6 +28,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -61,10 +63,25 @@ public class ZhServer {
      */
     public boolean verbose;
 
+    private final Map<String, HttpHandler> httpHandlers = new LinkedHashMap<>();
+
     public ZhServer() {
         SystemHandlers.register(this);
         UserHandlers.register(this);
         SyncHandlers.register(this);
+        MessageHandlers.register(this);
+        SessionHandlers.register(this);
+        GroupHandlers.register(this);
+        FriendHandlers.register(this);
+        PublicHandlers.register(this);
+        FileHandlers.register(this);
+    }
+
+    /**
+     * Serves an HTTP path beside ACP (register before start()).
+     */
+    public void onHttp(String path, HttpHandler handler) {
+        httpHandlers.put(path, handler);
     }
 
     public static void main(String[] args) throws Exception {
@@ -84,6 +101,9 @@ public class ZhServer {
         acpServer = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         acpServer.createContext("/", new AcpHandler(this));
         acpServer.createContext("/config", this::serveConfig);
+        for (Map.Entry<String, HttpHandler> e : httpHandlers.entrySet()) {
+            acpServer.createContext(e.getKey(), e.getValue());
+        }
         acpServer.start();
         synchronized (state) {
             state.config.putIfAbsent("cmplist", getCmpAddress());

@@ -33,6 +33,8 @@ public class Example {
                 System.out.println("getManager(" + manager.getSimpleName() + "): "
                         + ZHOpenSDK.getManager(manager).getClass().getName());
             }
+            // jobs: each area's steps, in order (one line each)
+
         } finally {
             server.stop();
         }
