@@ -227,7 +227,7 @@ class SystemHandlers {
      */
     private CinResponse fetchAuthToken(Conn conn, CinRequest req) {
         String token = CinHelper.bytes2Hex(State.random(16));
-        state.authTokens.put(token, conn.userId);
+        state.authTokens.put(token, new long[]{conn.userId, req.getInt64Header((byte) 10, 0L)});
         CinResponse resp = ok(req);
         resp.addBody(new CinBody(token));
         return resp;

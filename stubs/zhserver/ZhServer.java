@@ -101,6 +101,8 @@ public class ZhServer {
         acpServer = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         acpServer.createContext("/", new AcpHandler(this));
         acpServer.createContext("/config", this::serveConfig);
+        acpServer.createContext("/log", this::serveLogUpload);
+        acpServer.createContext("/push/getPushStatus", this::servePushStatus);
         for (Map.Entry<String, HttpHandler> e : httpHandlers.entrySet()) {
             acpServer.createContext(e.getKey(), e.getValue());
         }
@@ -108,6 +110,10 @@ public class ZhServer {
         synchronized (state) {
             state.config.putIfAbsent("cmplist", getCmpAddress());
             state.config.putIfAbsent("acplist", getAcpAddress());
+            state.config.putIfAbsent("OfflineNoticeUrl", getAcpAddress() + "/push/getPushStatus");
+            for (String type : LOG_TYPES) {
+                state.config.putIfAbsent(type + "PBUploadUrl", getLogUrl(type));
+            }
         }
         Thread t = new Thread(this::acceptLoop, "zhserver-cmp");
         t.setDaemon(true);
@@ -168,6 +174,46 @@ public class ZhServer {
     /**
      * GET /config?initVersion=N: state.config as one flat JSON object of strings.
      */
+    /**
+     * The log kinds LogCtrl uploads, as they start its server-config keys (<kind>PBUploadUrl).
+     */
+    public static final String[] LOG_TYPES = {"Crash", "Error", "Operate", "Business"};
+
+    /**
+     * Where the SDK's LogUploader posts one kind of log (the log server's part of the stand-in).
+     */
+    public String getLogUrl(String type) {
+        return getAcpAddress() + "/log/" + type;
+    }
+
+    /**
+     * POST /log/<kind>: keeps the JSON batch the LogUploader sends and answers 200.
+     */
+    private void serveLogUpload(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        synchronized (state) {
+            state.uploadedLogs.add(body);
+        }
+        ex.sendResponseHeaders(200, -1);
+        ex.close();
+    }
+
+    /**
+     * POST /push/getPushStatus (the device's JSON): {"status": n}, whether offline pushes reach
+     * this device (1, the SDK's default) or not.
+     */
+    private void servePushStatus(HttpExchange ex) throws IOException {
+        ex.getRequestBody().readAllBytes();
+        int status;
+        synchronized (state) {
+            status = state.offlinePushStatus;
+        }
+        byte[] out = ("{\"status\":" + status + "}").getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(200, out.length);
+        ex.getResponseBody().write(out);
+        ex.close();
+    }
+
     private void serveConfig(HttpExchange ex) throws IOException {
         String json;
         synchronized (state) {
@@ -191,6 +237,13 @@ public class ZhServer {
      */
     public void on(int method, Handler handler) {
         handlers.put(method + "/*", handler);
+    }
+
+    /**
+     * The handler registered so far for the method and event, or null (to build on it).
+     */
+    Handler handler(int method, long event) {
+        return handlers.get(method + "/" + event);
     }
 
     private void acceptLoop() {
@@ -226,6 +279,7 @@ public class ZhServer {
         CinResponse resp;
         try {
             synchronized (state) {
+                state.received.add(req);
                 if (method != 7 && conn.userId == 0) {
                     log("request before logon: " + describe(req));
                     resp = reply(req, 0x82);
@@ -266,6 +320,14 @@ public class ZhServer {
         }
         c.push(req, onAck);
         return true;
+    }
+
+    /**
+     * A public account sends a text to its followers (method 31; see PublicHandlers.sendMessage).
+     * Returns how many followers it went to.
+     */
+    public int sendPublicMessage(long publicId, String text) {
+        return PublicHandlers.sendMessage(this, publicId, text);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.meltara.zh.sdk;
 
+import com.meltara.zh.sdk.baselib.cinmessage.CinBody;
 import com.meltara.zh.sdk.baselib.cinmessage.CinHeader;
+import com.meltara.zh.sdk.baselib.cinmessage.CinHelper;
 import com.meltara.zh.sdk.baselib.cinmessage.CinMessage;
 import com.meltara.zh.sdk.baselib.cinmessage.CinMessageParser;
 import com.meltara.zh.sdk.baselib.cinmessage.CinRequest;
@@ -81,6 +83,79 @@ public final class Peer implements AutoCloseable {
             }
             return responses.remove(cseq);
         }
+    }
+
+    /** Sends a plain text to a user (method 2) or a group (17); returns its server sequence, 0 if refused. */
+    public long sendText(long to, String text) throws Exception {
+        boolean group = to >= 900000000000L && to <= 900999999999L;
+        CinRequest req = new CinRequest((byte) (group ? 17 : 2));
+        if (!group) {
+            req.addHeader(new CinHeader((byte) 13, 1L));
+        }
+        req.addHeader(new CinHeader((byte) 2, to));
+        req.addHeader(new CinHeader((byte) 5, CinHelper.toByteArray(CinHelper.getHexUUID())));
+        req.addBody(new CinBody(text));
+        return request(req).getInt64Header((byte) 21, 0L);
+    }
+
+    /** Reports to the stand-in that this user has read the sessions up to the versions (method 1 event 0xA2). */
+    public CinResponse read(long[] sessionIds, long[] versions) throws Exception {
+        CinRequest req = new CinRequest((byte) 1);
+        req.addHeader(new CinHeader((byte) 13, 0xA2L));
+        for (int i = 0; i < sessionIds.length; i++) {
+            CinMessage record = new CinMessage((byte) 1);
+            record.addHeader(new CinHeader((byte) 18, sessionIds[i]));
+            record.addHeader(new CinHeader((byte) 21, versions[i]));
+            req.addBody(new CinBody(record.toBytes()));
+        }
+        return request(req);
+    }
+
+    /** Uploads a file in 8 KB chunks (21/31, then 21/32 from where the server resumes); returns the last answer (H21 = its url). */
+    public CinResponse upload(String fileId, byte[] data) throws Exception {
+        CinRequest start = new CinRequest((byte) 21);
+        start.addHeader(new CinHeader((byte) 13, 31L));
+        start.addHeader(new CinHeader((byte) 18, fileId));
+        start.addHeader(new CinHeader((byte) 19, (long) data.length));
+        CinResponse resp = request(start);
+        int off = (int) resp.getInt64Header((byte) 22, 0L);
+        while (resp.getStatusCode() == (byte) 0x80 && resp.getInt64Header((byte) 10, 0L) != 1L && off < data.length) {
+            CinRequest chunk = new CinRequest((byte) 21);
+            chunk.addHeader(new CinHeader((byte) 13, 32L));
+            chunk.addHeader(new CinHeader((byte) 18, fileId));
+            chunk.addHeader(new CinHeader((byte) 22, (long) off));
+            chunk.addBody(new CinBody(java.util.Arrays.copyOfRange(data, off, Math.min(data.length, off + 8192))));
+            resp = request(chunk);
+            off += 8192;
+        }
+        return resp;
+    }
+
+    /** Downloads a file in chunks (21/33, the server's 21/34 pushes, 21/35 after every fifth); null if the start is refused. */
+    public byte[] download(String fileId, int size) throws Exception {
+        CinRequest start = new CinRequest((byte) 21);
+        start.addHeader(new CinHeader((byte) 13, 33L));
+        start.addHeader(new CinHeader((byte) 18, fileId));
+        start.addHeader(new CinHeader((byte) 22, 0L));
+        start.addHeader(new CinHeader((byte) 19, (long) size));
+        start.addHeader(new CinHeader((byte) 20, 8192L));
+        if (request(start).getStatusCode() != (byte) 0x80) {
+            return null;
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int chunks = 1; out.size() < size; chunks++) {
+            for (CinBody body : awaitPush(21, 10000).getBodys()) {
+                out.write(body.getValue());
+            }
+            if (chunks % 5 == 0) {
+                CinRequest confirm = new CinRequest((byte) 21);
+                confirm.addHeader(new CinHeader((byte) 13, 35L));
+                confirm.addHeader(new CinHeader((byte) 18, fileId));
+                confirm.addHeader(new CinHeader((byte) 22, (long) out.size()));
+                request(confirm);
+            }
+        }
+        return out.toByteArray();
     }
 
     /** Waits up to the timeout for a push of this method; returns the first one not yet taken. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -16,6 +17,7 @@ import android.os.Process;
 
 import com.meltara.zh.sdk.baselib.api.ResultCallback;
 import com.meltara.zh.sdk.baselib.api.ZHInitListener;
+import com.meltara.zh.sdk.baselib.db.compact.UserConfigTable;
 import com.meltara.zh.sdk.baselib.db.config.ZhInnerConfig;
 import com.meltara.zh.sdk.baselib.utils.ZHConst;
 import com.meltara.zh.sdk.frame.ZHConfig;
@@ -46,6 +48,7 @@ import com.meltara.zh.sdk.im.api.system.model.LoginInfo;
 import com.meltara.zh.sdk.im.api.user.UserManager;
 import com.meltara.zh.sdk.im.api.user.UserManagerExt;
 import com.meltara.zh.sdk.im.framework.ZHIMService;
+import com.meltara.zh.sdk.pub.ConfigManagerImpl;
 import com.meltara.zh.sdk.pub.api.ConfigManager;
 import com.meltara.zh.sdk.pub.api.SettingManager;
 
@@ -125,13 +128,20 @@ public final class SdkHost {
      */
     public static State.User login(String name) throws Exception {
         ensureStarted();
+        String openId = java.util.UUID.randomUUID().toString().replace("-", "");
+        return login(server().state().addUser(openId, name + "-key", name));
+    }
+
+    /** Logs the SDK in as a user the stand-in already has (logging out whoever was in). */
+    public static State.User login(State.User user) throws Exception {
+        ensureStarted();
         SystemManager system = ZHOpenSDK.getManager(SystemManager.class);
         if (system.getLoginStatus().result() == LoginStatus.CONNECT_SUCCESS) {
             call(cb -> system.logout((ResultCallback) cb), 20000);
         }
-        String openId = java.util.UUID.randomUUID().toString().replace("-", "");
-        State.User user = server().state().addUser(openId, name + "-key", name);
-        Object[] r = call(cb -> system.login(new LoginInfo(openId, (name + "-key").getBytes(), "example"), (ResultCallback) cb), 30000);
+        // Robolectric gives each test a fresh ZhDefProvider, so the server settings go in again.
+        useServer(ZHOpenSDK.getAppContext(), server());
+        Object[] r = call(cb -> system.login(new LoginInfo(user.openId, user.signKey.getBytes(), "example"), (ResultCallback) cb), 30000);
         if (!Integer.valueOf(0).equals(r[0])
                 || !idleUntil(() -> system.getLoginStatus().result() == LoginStatus.CONNECT_SUCCESS, 20000)) {
             throw new IllegalStateException("login failed: " + r[0] + " " + r[1]);
@@ -139,10 +149,21 @@ public final class SdkHost {
         return user;
     }
 
-    /** Points the SDK at the stand-in server through its own server-config keys. */
+    /**
+     * Points the SDK at the stand-in server through its own server-config keys, and stores the
+     * URL ConfigManager loads the server config from at each login.
+     */
     public static void useServer(Context app, ZhServer server) {
         ZhInnerConfig.getServerConfig(app).put("cmplist", server.getCmpAddress());
         ZhInnerConfig.getServerConfig(app).put("acplist", server.getAcpAddress());
+        ZhInnerConfig.getServerConfig(app).put("OfflineNoticeUrl", server.state().config.get("OfflineNoticeUrl"));
+        for (String type : ZhServer.LOG_TYPES) {
+            ZhInnerConfig.getServerConfig(app).put(type + "PBUploadUrl", server.getLogUrl(type));
+        }
+        ContentValues row = new ContentValues();
+        row.put(UserConfigTable.USER_KEY, ConfigManagerImpl.KEY_CONFIG_URL);
+        row.put(UserConfigTable.USER_VALUE, server.getConfigUrl());
+        app.getContentResolver().insert(UserConfigTable.getContentUri(), row);
     }
 
     /**

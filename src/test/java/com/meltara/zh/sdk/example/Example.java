@@ -34,6 +34,7 @@ public class Example {
                         + ZHOpenSDK.getManager(manager).getClass().getName());
             }
             // jobs: each area's steps, in order (one line each)
+            FriendSteps.run(server);
 
         } finally {
             server.stop();

@@ -143,6 +143,7 @@ public class GroupManagerImpl implements GroupManager {
                 ZHUser user = result.result().get(userId);
                 if (user == null) {
                     missingUserIds.add(String.valueOf(userId));
+                    createAccIds.add(String.valueOf(userId));
                 } else {
                     createAccIds.add(String.valueOf(userId));
                     createUsers.add(user);
@@ -151,6 +152,7 @@ public class GroupManagerImpl implements GroupManager {
         } else {
             for (long userId : memList) {
                 missingUserIds.add(String.valueOf(userId));
+                createAccIds.add(String.valueOf(userId));
             }
         }
         if (missingUserIds.isEmpty()) {
@@ -229,6 +231,7 @@ public class GroupManagerImpl implements GroupManager {
                 ZHUser user = result.result().get(openId);
                 if (user == null) {
                     missingUserIds.add(openId);
+                    createAccIds.add(openId);
                 } else {
                     createAccIds.add(openId);
                     createUsers.add(user);
@@ -237,6 +240,7 @@ public class GroupManagerImpl implements GroupManager {
         } else {
             for (String openId : memList) {
                 missingUserIds.add(openId);
+                createAccIds.add(openId);
             }
         }
         if (missingUserIds.isEmpty()) {

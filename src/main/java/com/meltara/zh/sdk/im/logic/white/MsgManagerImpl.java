@@ -201,6 +201,7 @@ public class MsgManagerImpl implements MsgManager {
             message.setTime(System.currentTimeMillis());
         }
         message.setDirection(MsgDirection.SEND);
+        message.setPayload((Payload) payload);
         // Each case casts by the payload's reported type. A payload whose getType() does not match
         // its class throws ClassCastException here.
         switch (payload.getType()) {
@@ -1312,7 +1313,7 @@ public class MsgManagerImpl implements MsgManager {
         if (peerId <= 0) {
             return new RevokeMsgObv(GodsEye.global().watch(GodsEye.focusOn(MessageRevokeEvent.class)).assignTo(null));
         }
-        MsgReceiveEvent event = new MsgReceiveEvent();
+        MessageRevokeEvent event = new MessageRevokeEvent();
         event.setTargetId(peerId);
         return new RevokeMsgObv(GodsEye.global().watch(GodsEye.focusOn(event)).assignTo(null));
     }

@@ -293,7 +293,7 @@ public class UserManagerImpl implements UserManager {
         while (iterSelfCache.hasNext()) {
             Long userID = iterSelfCache.next();
             IUser user = UserCache.inst().getUserById(userID);
-            if (user != null&&TextUtils.isEmpty(user.getOpenId())) {
+            if (user != null&&!TextUtils.isEmpty(user.getOpenId())) {
                 resultList.add(user);
                 iterSelfCache.remove();
             }
@@ -320,7 +320,7 @@ public class UserManagerImpl implements UserManager {
             while (iter.hasNext()) {
                 Long userID = iter.next();
                 ZHUser user = cacheMap.get(userID);
-                if (user != null&&TextUtils.isEmpty(user.getOpenId())) {
+                if (user != null&&!TextUtils.isEmpty(user.getOpenId())) {
                     resultList.add(user);
                     iter.remove();
                 }
@@ -421,7 +421,7 @@ public class UserManagerImpl implements UserManager {
             while (iter.hasNext()) {
                 String userID = iter.next();
                 ZHUser user = cacheMap.get(userID);
-                if (user != null&&TextUtils.isEmpty(user.getOpenId())) {
+                if (user != null&&!TextUtils.isEmpty(user.getOpenId())) {
                     resultList.add(user);
                     iter.remove();
                 }

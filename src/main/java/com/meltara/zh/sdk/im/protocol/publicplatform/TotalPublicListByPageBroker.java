@@ -23,7 +23,7 @@ public abstract class TotalPublicListByPageBroker {
     /**
      * 本次获取成功时的回调
      */
-    public abstract void onPublicListOk(List<ZHPublic> publicList, boolean finished);
+    public abstract void onPublicListOk(List<ZHPublic> publicList, boolean hasMore);
 
     /**
      * 本次获取失败时的回调
@@ -50,7 +50,7 @@ public abstract class TotalPublicListByPageBroker {
 
         @Override
         public void onResponseOk(CinResponse response) {
-            boolean finished = response.getHeader((byte) 22).getInt64() == 1;
+            boolean hasMore = response.getHeader((byte) 22).getInt64() == 1;
 
             List<ZHPublic> publicList = new ArrayList<ZHPublic>();
             for (CinBody body : response.getBodys()) {
@@ -79,7 +79,7 @@ public abstract class TotalPublicListByPageBroker {
                 }
                 publicList.add(zhPublic);
             }
-            TotalPublicListByPageBroker.this.onPublicListOk(publicList, finished);
+            TotalPublicListByPageBroker.this.onPublicListOk(publicList, hasMore);
         }
 
         @Override

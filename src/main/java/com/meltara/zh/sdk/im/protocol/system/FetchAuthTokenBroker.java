@@ -12,6 +12,7 @@ public abstract class FetchAuthTokenBroker extends ZHBroker {
     private int systemId = 1;
 
     public FetchAuthTokenBroker(int systemId, long userId) {
+        this.systemId = systemId;
         this.userId = userId;
     }
 

@@ -360,7 +360,7 @@ public class FriendServiceImpl implements FriendService, IFriendHandler {
         contentValues.put("targetId", apply.targetId());
         contentValues.put("direction", apply.direction().value());
         contentValues.put("applyStatus", apply.applyStatus().value());
-        contentValues.put("readStatus", apply.applyStatus().value());
+        contentValues.put("readStatus", apply.readStatus().value());
         contentValues.put("summary", apply.summary());
         // Without a createTime, both timestamps come from server time, and the passed apply object
         // is changed as well. When createTime is set, updateTime is stored as given.

@@ -60,7 +60,9 @@ class CreateGroupReq extends CreateGroupBroker {
             }
             for (Long id : validUsers) {
                 ZHUser user = zhUserMap.get(id);
-                failList.add(user);
+                if (id != self.getId()) {
+                    failList.add(user);
+                }
             }
         }
         onCreateGroupOk(groupId, maxMemberCount, version, failList);

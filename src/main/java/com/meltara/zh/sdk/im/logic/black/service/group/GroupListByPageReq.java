@@ -57,14 +57,14 @@ public class GroupListByPageReq extends GroupListByPageBroker {
     }
 
     @Override
-    public void onGetGroupListOk(List<ZHGroup> groups, int offset, boolean hasNext) {
+    public void onGetGroupListOk(List<ZHGroup> groups, int offset, boolean finish) {
         // Must run before index advances, because the local snapshot is loaded only while index is
         // still 0.
         syncGroupList(groups);
         total += groups.size();
         // For example, two pages returning offset 20 each make the third request start at 40.
         index += offset;
-        if (hasNext) {
+        if (!finish) {
             start();
         } else {
             // Groups still left here matched no server page, so they are treated as gone.
