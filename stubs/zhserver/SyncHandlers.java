@@ -70,7 +70,6 @@ class SyncHandlers {
         int end = Math.min(mine.size(), offset + GROUP_PAGE);
         CinResponse resp = ok(req);
         resp.addHeader(new CinHeader((byte) 19, end < mine.size() ? 1L : 0L));
-        System.out.println("DBG grouplist offset=" + offset + " size=" + mine.size() + " end=" + end + " H4=" + req.getInt64Header((byte) 4, -1L));
         for (int i = offset; i < end; i++) {
             State.Group g = mine.get(i);
             CinMessage m = new CinMessage((byte) 16);

@@ -101,7 +101,7 @@ public class ZhServer {
         acpServer = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         acpServer.createContext("/", new AcpHandler(this));
         acpServer.createContext("/config", this::serveConfig);
-        acpServer.createContext("/log", this::serveLogUpload);
+        acpServer.createContext("/log/", this::serveLogUpload);
         acpServer.createContext("/push/getPushStatus", this::servePushStatus);
         for (Map.Entry<String, HttpHandler> e : httpHandlers.entrySet()) {
             acpServer.createContext(e.getKey(), e.getValue());
