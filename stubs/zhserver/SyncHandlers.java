@@ -106,6 +106,8 @@ class SyncHandlers {
             m.addHeader(new CinHeader((byte) 3, p.avatarId));
             m.addHeader(new CinHeader((byte) 27, p.avatarUrl));
             m.addHeader(new CinHeader((byte) 6, 1L));   // followed
+            m.addHeader(new CinHeader((byte) 5, state.publicNoReceive.getOrDefault(conn.userId, Collections.emptySet()).contains(id) ? 1L : 0L));
+            m.addHeader(new CinHeader((byte) 11, state.publicDnd.getOrDefault(conn.userId, Collections.emptySet()).contains(id) ? 1L : 0L));
             m.addHeader(new CinHeader((byte) 9, 1L));   // receive switch shown
             m.addHeader(new CinHeader((byte) 10, 1L));  // DND switch shown
             m.addHeader(new CinHeader((byte) 12, 1L));  // follow switch shown

@@ -35,6 +35,7 @@ public class Example {
             }
             // jobs: each area's steps, in order (one line each)
             FriendSteps.run(server);
+            PublicSteps.run(server);
 
         } finally {
             server.stop();
