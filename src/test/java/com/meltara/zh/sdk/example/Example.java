@@ -34,6 +34,7 @@ public class Example {
                         + ZHOpenSDK.getManager(manager).getClass().getName());
             }
             // jobs: each area's steps, in order (one line each)
+            MessageSteps.run(server);
             GroupSteps.run(server);
             SystemSteps.run(server);
             FriendSteps.run(server);
