@@ -25,7 +25,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -290,7 +289,6 @@ final class FileHandlers {
      * stored (or removed) under one new version, sent back in H21.
      */
     private CinResponse pushFavorites(Conn conn, CinRequest req) {
-        Map<String, State.Favorite> mine = state.favorites.computeIfAbsent(conn.userId, k -> new LinkedHashMap<>());
         long version = state.nextSeq();
         for (CinBody body : req.getBodys()) {
             CinMessage item = CinHelper.parseMsgFromBody(body);
@@ -298,7 +296,7 @@ final class FileHandlers {
             if (id == null || id.isEmpty()) {
                 continue;
             }
-            State.Favorite f = mine.computeIfAbsent(id, State.Favorite::new);
+            State.Favorite f = state.favorite(conn.userId, id);
             f.version = version;
             f.removed = item.getInt64Header((byte) 10, 1L) == 3L;
             CinMessage content = item.getBody() == null ? null : CinHelper.parseMsgFromBody(new CinBody(item.getBody().getValue()));

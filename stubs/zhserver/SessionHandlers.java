@@ -22,11 +22,12 @@ public final class SessionHandlers {
 
     /**
      * Builds on the read-version upload SyncHandlers keeps: every record taken is also told to the
-     * other side and to the reader's other connection.
+     * other side and to the reader's other connection. Public accounts' read positions (31/7 up,
+     * 31/6 down) have the same layout and share the store.
      */
     static void register(ZhServer server) {
         ZhServer.Handler upload = server.handler(1, 0xA2);
-        server.on(1, 0xA2, (conn, req) -> {
+        ZhServer.Handler uploadAndTell = (conn, req) -> {
             CinResponse resp = upload.handle(conn, req);
             for (CinBody body : req.getBodys()) {
                 CinMessage m = CinHelper.parseMsgFromBody(body);
@@ -36,7 +37,10 @@ public final class SessionHandlers {
                 }
             }
             return resp;
-        });
+        };
+        server.on(1, 0xA2, uploadAndTell);
+        server.on(31, 7, uploadAndTell);
+        server.on(31, 6, server.handler(1, 0xA3));
     }
 
     /**
@@ -54,8 +58,9 @@ public final class SessionHandlers {
     }
 
     /**
-     * 10/113 {body {H18 session, H21 version}} to the reader's connection unless it is the one that
-     * reported, then the receipts of MessageHandlers. True when the sync was pushed.
+     * 10/113 (10/129 for a public account) {body {H18 session, H21 version}} to the reader's
+     * connection unless it is the one that reported, then the receipts of MessageHandlers. True
+     * when the sync was pushed.
      */
     private static boolean read(State state, Conn from, long reader, long sessionId, long version) {
         if (sessionId <= 0 || version <= 0) {
@@ -68,7 +73,7 @@ public final class SessionHandlers {
             record.addHeader(new CinHeader((byte) 18, sessionId));
             record.addHeader(new CinHeader((byte) 21, version));
             CinRequest push = new CinRequest((byte) 10);
-            push.addHeader(new CinHeader((byte) 13, 113L));
+            push.addHeader(new CinHeader((byte) 13, state.publics.containsKey(sessionId) ? 129L : 113L));
             push.addHeader(new CinHeader((byte) 1, reader));
             push.addBody(new CinBody(record.toBytes()));
             c.push(push, null);

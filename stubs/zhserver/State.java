@@ -484,6 +484,13 @@ public class State {
         return p;
     }
 
+    /**
+     * The user's favorite with this id, made empty when the user has none.
+     */
+    public synchronized Favorite favorite(long userId, String id) {
+        return favorites.computeIfAbsent(userId, k -> new LinkedHashMap<>()).computeIfAbsent(id, Favorite::new);
+    }
+
     public synchronized Conn connection(long userId) {
         return connections.get(userId);
     }

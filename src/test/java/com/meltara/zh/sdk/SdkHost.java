@@ -139,8 +139,9 @@ public final class SdkHost {
         if (system.getLoginStatus().result() == LoginStatus.CONNECT_SUCCESS) {
             call(cb -> system.logout((ResultCallback) cb), 20000);
         }
-        // Robolectric gives each test a fresh ZhDefProvider, so the server settings go in again.
-        useServer(ZHOpenSDK.getAppContext(), server());
+        // Robolectric gives each test a fresh ZhDefProvider (made with that test's Application),
+        // so the server settings go in again.
+        useServer(RuntimeEnvironment.getApplication(), server());
         Object[] r = call(cb -> system.login(new LoginInfo(user.openId, user.signKey.getBytes(), "example"), (ResultCallback) cb), 30000);
         if (!Integer.valueOf(0).equals(r[0])
                 || !idleUntil(() -> system.getLoginStatus().result() == LoginStatus.CONNECT_SUCCESS, 20000)) {

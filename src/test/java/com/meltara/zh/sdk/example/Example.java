@@ -21,27 +21,26 @@ public class Example {
     @Test
     public void run() throws Exception {
         ZhServer server = SdkHost.server();
-        try {
-            SdkHost.useServer(RuntimeEnvironment.getApplication(), server);
-            System.out.println("stand-in servers: CMP " + server.getCmpAddress() + ", ACP " + server.getAcpAddress());
+        SdkHost.useServer(RuntimeEnvironment.getApplication(), server);
+        System.out.println("stand-in servers: CMP " + server.getCmpAddress() + ", ACP " + server.getAcpAddress());
 
-            SdkHost.start(SdkHost.config(), 60000);
-            System.out.println("init: " + (SdkHost.initCode == null ? "no answer"
-                    : SdkHost.initCode == 0 ? "success" : "error " + SdkHost.initCode + " " + SdkHost.initMsg));
-            System.out.println("isInitSuc: " + ZHOpenSDK.isInitSuc());
-            for (Class<?> manager : SdkHost.MANAGERS) {
-                System.out.println("getManager(" + manager.getSimpleName() + "): "
-                        + ZHOpenSDK.getManager(manager).getClass().getName());
-            }
-            // jobs: each area's steps, in order (one line each)
-            MessageSteps.run(server);
-            GroupSteps.run(server);
-            SystemSteps.run(server);
-            FriendSteps.run(server);
-            PublicSteps.run(server);
-
-        } finally {
-            server.stop();
+        SdkHost.start(SdkHost.config(), 60000);
+        System.out.println("init: " + (SdkHost.initCode == null ? "no answer"
+                : SdkHost.initCode == 0 ? "success" : "error " + SdkHost.initCode + " " + SdkHost.initMsg));
+        System.out.println("isInitSuc: " + ZHOpenSDK.isInitSuc());
+        for (Class<?> manager : SdkHost.MANAGERS) {
+            System.out.println("getManager(" + manager.getSimpleName() + "): "
+                    + ZHOpenSDK.getManager(manager).getClass().getName());
         }
+        // jobs: each area's steps, in order (one line each)
+        SystemSteps.run(server);
+        FriendSteps.run(server);
+        GroupSteps.run(server);
+        MessageSteps.run(server);
+        SessionSteps.run(server);
+        PublicSteps.run(server);
+        AttachmentSteps.run(server);
+        // The stand-in stays up until the JVM ends: stopped earlier, the logged-in SDK would go
+        // looking for another server.
     }
 }

@@ -238,8 +238,9 @@ public class AttachmentServiceImpl implements AttachmentService {
         if (!result.isSuc()) {
             return new ZHResult<>(result.code(), result.description());
         }
+        // 208006 is the code AttachmentManagerImpl.getAttachment reads as "no such attachment".
         if (result.result().isEmpty()) {
-            return new ZHResult<>(208003, "查询附件无结果");
+            return new ZHResult<>(208006, "查询附件无结果");
         }
         return new ZHResult<>(result.result().get(0));
     }

@@ -129,7 +129,7 @@ class DataDownloadReq extends DataDownloadBroker {
         }
     }
 
-    void receiveData(byte[] data) {
+    synchronized void receiveData(byte[] data) {
         try {
             // Chunks are appended in the order they arrive; their offset is not checked here.
             fileOutputStream.write(data);
@@ -191,7 +191,7 @@ class DataDownloadReq extends DataDownloadBroker {
     }
 
     @Override
-    public void onStartResult(boolean hasNext, String fileID) {
+    public synchronized void onStartResult(boolean hasNext, String fileID) {
         if (!hasNext) {
             closeStream();
             mInfo.setStatus(AttachmentStatus.FAILED);

@@ -49,6 +49,13 @@ public class DataUploadReq extends DataUploadBroker {
 
     private int responseCount = 0;
 
+    /**
+     * The masked id and token of the ack that completed the file, for send() to finish with.
+     */
+    private String doneFileId;
+
+    private String doneToken;
+
     public DataUploadReq(String fileId, long fileSize, String filePath, IUploadListener listener) {
         this.fileId = fileId;
         this.fileSize = fileSize;
@@ -162,12 +169,21 @@ public class DataUploadReq extends DataUploadBroker {
                 }
             }
         } while (count != 0 && mCount.addAndGet(count) == 0);
+        // When every ack came in before its batch was counted, no ack is left to finish the
+        // upload once nothing is left to send, so it finishes here.
+        if (count == 0 && sendSize == fileSize && mCount.get() == 0 && responseCount == sendCount) {
+            onFileUploadOk(doneFileId, doneToken);
+        }
     }
 
     @Override
     public void onUploadProcess(String startFileId, String fileId, String token) {
         synchronized (this) {
             responseCount++;
+            if (fileId != null) {
+                doneFileId = fileId;
+                doneToken = token;
+            }
         }
         ZLog.D("upload fileId:" + startFileId + ",responseCount:" + responseCount + ",sendCount:" + sendCount);
         // Only the ack that brings the in-flight count to 0 continues: it finishes if everything
