@@ -242,7 +242,7 @@ public class ZhServer {
     /**
      * The handler registered so far for the method and event, or null (to build on it).
      */
-    Handler handler(int method, long event) {
+    public Handler handler(int method, long event) {
         return handlers.get(method + "/" + event);
     }
 

@@ -101,12 +101,13 @@ public class LoginAuthAspect{
             } else {
                 throw new IllegalArgumentException("Method last param must be ResultCallback");
             }
+            Object result = null;
             try {
                 //needInit=true时，若尚未初始化则等待IM初始化完成后再处理
                 if(param.needInit()){
                    // If init has already finished, this runs synchronously on the calling thread.
                    if(isInitOk()){
-                       processCallback(param,joinPoint,callback);
+                       result = processCallback(param,joinPoint,callback);
                    }else{
                        Log.i(TAG, "check method:"+methodSignature.getName());
                        //IM未初始化成功 注册观察者
@@ -139,7 +140,7 @@ public class LoginAuthAspect{
                 }else{
                    // The checks still run without needInit; if init is not done, processCallback
                    // fails at once instead of waiting.
-                   processCallback(param,joinPoint,(ResultCallback<?>) joinPoint.getArgs()[joinPoint.getArgs().length - 1]);
+                   result = processCallback(param,joinPoint,(ResultCallback<?>) joinPoint.getArgs()[joinPoint.getArgs().length - 1]);
                 }
             } catch (Throwable e) {
                 ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.SYS_ENV_SUBTYPE_INTERNAL_INTERFACE)
@@ -148,8 +149,9 @@ public class LoginAuthAspect{
                     callback.onFailed(-1,"接口调用发生异常:"+joinPoint.getSignature().getName()+","+e.getMessage());
                 }
             }
-            // The async path always returns null. Results arrive only through the callback.
-            return null;
+            // Results arrive through the callback; what the method returned (e.g. a future) is
+            // handed back only when it ran at once, null otherwise.
+            return result;
         }
         final String methodName = joinPoint.getSignature().getName();
         try {
@@ -205,7 +207,7 @@ public class LoginAuthAspect{
      * @param callback
      * @throws Throwable
      */
-    private void processCallback(LoginAuth param, final ProceedingJoinPoint joinPoint, ResultCallback<?> callback) throws Throwable {
+    private Object processCallback(LoginAuth param, final ProceedingJoinPoint joinPoint, ResultCallback<?> callback) throws Throwable {
         // Checks run in order: init, then user, then status. Only the first failure is reported.
         // On success the target is responsible for calling the callback itself.
         String methodName = joinPoint.getSignature().getName();
@@ -243,9 +245,11 @@ public class LoginAuthAspect{
             }
         }else{
             long start = System.currentTimeMillis();
-            joinPoint.proceed();
+            Object result = joinPoint.proceed();
             Log.i(TAG, "aroundInvoke(Callback):"+methodName+",cost: "+ (System.currentTimeMillis()-start));
+            return result;
         }
+        return null;
     }
 
     /**

@@ -6,6 +6,7 @@ import com.meltara.zh.sdk.baselib.api.AdvancedFuture;
 import com.meltara.zh.sdk.baselib.api.Observation;
 import com.meltara.zh.sdk.baselib.api.Result;
 import com.meltara.zh.sdk.baselib.api.ResultCallback;
+import com.meltara.zh.sdk.baselib.api.ResultCodeDef;
 import com.meltara.zh.sdk.baselib.api.ZHResult;
 import com.meltara.zh.sdk.baselib.log.BusinessEvent;
 import com.meltara.zh.sdk.frame.aop.ZHManager;
@@ -122,7 +123,7 @@ public class AttachmentManagerImpl implements AttachmentManager {
             return null;
         }
 
-        ZHClientWhite.service(AttachmentService.class).downloadAttachment(attachmentInfo, new ResultCallback<Void>() {
+        final DownloadFuture future = new DownloadFuture(attachmentInfo, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 if (callback != null) {
@@ -140,6 +141,11 @@ public class AttachmentManagerImpl implements AttachmentManager {
                     if (callback != null) {
                         callback.onFailed(208010, "文件已过期，无法下载");
                     }
+                } else if (code == ResultCodeDef.CODE_ABORTED) {
+                    businessLog.eventId(BusinessEvent.ATTACHMENT).subType("02").target(attachment.getId()).result("0").err(msg).write();
+                    if (callback != null) {
+                        callback.onFailed(code, msg);
+                    }
                 } else {
                     businessLog.eventId(BusinessEvent.ATTACHMENT).subType("02").target(attachment.getId()).result("0").err("下载附件失败").write();
                     if (callback != null) {
@@ -148,8 +154,9 @@ public class AttachmentManagerImpl implements AttachmentManager {
                 }
             }
         });
-        // Always returns null. The outcome arrives only through the callback.
-        return null;
+        ZHClientWhite.service(AttachmentService.class).downloadAttachment(attachmentInfo, future);
+        // The outcome arrives through the callback; the future pauses, resumes or aborts it.
+        return future;
     }
 
 
@@ -203,6 +210,79 @@ public class AttachmentManagerImpl implements AttachmentManager {
             return true;
         }
         return false;
+    }
+
+    /**
+     * 一个附件的下载：暂停时保留已收数据，恢复时续传其余部分；中断后附件为FAILED，回调收到CODE_ABORTED。
+     * 下载已结束（或无可操作）时各方法返回false
+     */
+    static class DownloadFuture implements AdvancedFuture, ResultCallback<Void> {
+        private final AttachmentInfo attachment;
+        private final ResultCallback<Void> callback;
+        private boolean paused;
+        private boolean done;
+
+        DownloadFuture(AttachmentInfo attachment, ResultCallback<Void> callback) {
+            this.attachment = attachment;
+            this.callback = callback;
+        }
+
+        @Override
+        public boolean pause() {
+            synchronized (this) {
+                if (done || paused || !ZHClientWhite.service(AttachmentService.class).pauseDownload(attachment.getId()).isSuc()) {
+                    return false;
+                }
+                paused = true;
+            }
+            return true;
+        }
+
+        @Override
+        public boolean resume() {
+            synchronized (this) {
+                if (done || !paused) {
+                    return false;
+                }
+                paused = false;
+            }
+            ZHClientWhite.service(AttachmentService.class).downloadAttachment(attachment, this);
+            return true;
+        }
+
+        @Override
+        public boolean abort() {
+            synchronized (this) {
+                if (done || !ZHClientWhite.service(AttachmentService.class).abortDownload(attachment.getId()).isSuc()) {
+                    return false;
+                }
+                done = true;
+            }
+            callback.onFailed(ResultCodeDef.CODE_ABORTED, "下载已中断");
+            return true;
+        }
+
+        @Override
+        public void onSuccess(Void data) {
+            synchronized (this) {
+                if (done) {
+                    return;
+                }
+                done = true;
+            }
+            callback.onSuccess(data);
+        }
+
+        @Override
+        public void onFailed(int code, String msg) {
+            synchronized (this) {
+                if (done) {
+                    return;
+                }
+                done = true;
+            }
+            callback.onFailed(code, msg);
+        }
     }
 
     @Observer(value = "AttachUpdateObv")

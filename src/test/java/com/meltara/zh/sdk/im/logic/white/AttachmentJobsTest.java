@@ -2,12 +2,16 @@ package com.meltara.zh.sdk.im.logic.white;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
 
 import com.meltara.zh.sdk.Peer;
+import com.meltara.zh.sdk.baselib.api.AdvancedFuture;
+import com.meltara.zh.sdk.baselib.api.ResultCodeDef;
+import com.meltara.zh.sdk.baselib.cinmessage.CinResponse;
 import com.meltara.zh.sdk.SdkHost;
 import com.meltara.zh.sdk.baselib.api.ResultCallback;
 import com.meltara.zh.sdk.baselib.cinmessage.CinBody;
@@ -59,6 +63,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
@@ -216,9 +221,8 @@ public class AttachmentJobsTest {
             List<String> progress = new CopyOnWriteArrayList<>();
             attachments.observeAttachmentUpdate(picture).setObserver(a -> progress.add(a.getStatus() + " " + a.getTransferredSize()));
             Object[] done = new Object[1];
-            // The outcome comes only through the callback: the method returns no future (always
-            // null), so there is nothing to pause or abort.
-            assertNull(attachments.downloadAttachment(picture, new ResultCallback<Void>() {
+            // The outcome comes through the callback; the returned future is tested below.
+            assertNotNull(attachments.downloadAttachment(picture, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void v) {
                     done[0] = 0;
@@ -261,6 +265,83 @@ public class AttachmentJobsTest {
             IAttachment missing = attachments.getAttachment(((IImagePayload) got.get(2).getMsgList().get(0).getPayload()).getFileId()).result();
             assertEquals(208009, SdkHost.call(cb -> attachments.downloadAttachment(missing, (ResultCallback) cb), 10000)[0]);
             assertEquals(AttachmentStatus.FAILED, attachments.getAttachment(missing.getId()).result().getStatus());
+        }
+    }
+
+    @Test
+    public void pauseResumeAndAbortDownload() throws Exception {
+        State.User alice = SdkHost.login("PaAlice");
+        ZhServer server = SdkHost.server();
+        AttachmentManager attachments = ZHOpenSDK.getManager(AttachmentManager.class);
+        State.User bobUser = server.state().addUser("pa-bob", "k", "Bob");
+        // While held, the server answers the client's confirm but sends no further chunks.
+        ZhServer.Handler confirm = server.handler(21, 35);
+        AtomicBoolean hold = new AtomicBoolean(true);
+        server.on(21, 35, (conn, req) -> hold.get() ? new CinResponse(req) : confirm.handle(conn, req));
+        try (Peer bob = new Peer(server, bobUser)) {
+            List<IMsgReceiveEvent> got = new CopyOnWriteArrayList<>();
+            ZHOpenSDK.getManager(MsgManager.class).observeReceiveMsg(bobUser.id).setObserver(got::add);
+            byte[] photo = bytes(300_000, 7);
+            bob.upload("pa-photo", photo);
+            ImageDetail sent = new ImageDetail();
+            sent.fileId = "pa-photo";
+            sent.fileSize = photo.length;
+            assertEquals((byte) 0x80, bob.request(fromPeer(alice.id, sent)).getStatusCode());
+            assertTrue(SdkHost.idleUntil(() -> got.size() == 1, 10000));
+            String id = ((IImagePayload) got.get(0).getMsgList().get(0).getPayload()).getFileId();
+            IAttachment picture = attachments.getAttachment(id).result();
+            List<AttachmentStatus> seen = new CopyOnWriteArrayList<>();
+            attachments.observeAttachmentUpdate(picture).setObserver(a -> seen.add(a.getStatus()));
+            Object[] done = new Object[2];
+            AdvancedFuture first = attachments.downloadAttachment(picture, new ResultCallback<Void>() {
+                @Override
+                public void onSuccess(Void v) {
+                    done[0] = 0;
+                }
+
+                @Override
+                public void onFailed(int code, String error) {
+                    done[0] = code;
+                }
+            });
+            assertTrue(SdkHost.idleUntil(() -> attachments.getAttachment(id).result().getTransferredSize() > 0, 10000));
+            assertTrue(first.pause());
+            assertFalse(first.pause());
+            assertTrue(SdkHost.idleUntil(() -> seen.contains(AttachmentStatus.PAUSED), 10000));
+            IAttachment paused = attachments.getAttachment(id).result();
+            assertEquals(AttachmentStatus.PAUSED, paused.getStatus());
+            assertTrue(paused.getTransferredSize() < photo.length);
+            hold.set(false);
+            assertTrue(first.resume());
+            assertTrue(SdkHost.idleUntil(() -> done[0] != null, 10000));
+            assertEquals(0, done[0]);
+            assertArrayEquals(photo, read(picture.getPath()));
+            assertEquals(AttachmentStatus.TRANSFERRED, attachments.getAttachment(id).result().getStatus());
+            // A finished download has nothing left to pause, resume or abort.
+            assertFalse(first.pause() || first.resume() || first.abort());
+
+            // Downloaded again (the file is gone) and aborted midway.
+            assertTrue(new File(picture.getPath()).delete());
+            hold.set(true);
+            AdvancedFuture second = attachments.downloadAttachment(attachments.getAttachment(id).result(), new ResultCallback<Void>() {
+                @Override
+                public void onSuccess(Void v) {
+                    done[1] = 0;
+                }
+
+                @Override
+                public void onFailed(int code, String error) {
+                    done[1] = code;
+                }
+            });
+            assertTrue(SdkHost.idleUntil(() -> attachments.getAttachment(id).result().getTransferredSize() < photo.length, 10000));
+            assertTrue(second.abort());
+            assertTrue(SdkHost.idleUntil(() -> done[1] != null, 10000));
+            assertEquals(ResultCodeDef.CODE_ABORTED, done[1]);
+            assertEquals(AttachmentStatus.FAILED, attachments.getAttachment(id).result().getStatus());
+            assertFalse(second.abort() || second.resume());
+        } finally {
+            server.on(21, 35, confirm);
         }
     }
 

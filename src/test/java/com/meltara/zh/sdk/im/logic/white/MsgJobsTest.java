@@ -35,6 +35,7 @@ import com.meltara.zh.sdk.im.api.message.payloads.IImagePayload;
 import com.meltara.zh.sdk.im.api.message.payloads.IMergePayload;
 import com.meltara.zh.sdk.im.api.message.payloads.IPublicCardPayload;
 import com.meltara.zh.sdk.im.api.message.payloads.IPublicForwardPayload;
+import com.meltara.zh.sdk.im.api.message.payloads.IShortVideoPayload;
 import com.meltara.zh.sdk.im.api.message.payloads.ISignalPayload;
 import com.meltara.zh.sdk.im.api.message.payloads.ITextPayload;
 import com.meltara.zh.sdk.im.api.message.payloads.IUserCardPayload;
@@ -211,6 +212,10 @@ public class MsgJobsTest {
             assertEquals(0, photo.getInt64Header((byte) 10, -1L));
             sent(build(bob.id, 258, (IVoicePayload p) -> { p.setSrc(voice.getPath()); p.setTotalTime(1000); }));
             assertEquals(1, phone.awaitPush(2, 5000).getInt64Header((byte) 10, -1L));
+            java.io.File clip = new java.io.File(ZHOpenSDK.getAppContext().getCacheDir(), "clip.mp4");
+            java.nio.file.Files.write(clip.toPath(), new byte[30_000]);
+            sent(build(bob.id, 277, (IShortVideoPayload p) -> { p.setVideoSrc(clip.getPath()); p.setCoverSrc(image.getPath()); p.setDuration(3000); }));
+            assertEquals(9, phone.awaitPush(2, 5000).getInt64Header((byte) 10, -1L));
             // 268: Bob shares an article whose cover is that photo; Alice forwards it back.
             CinMessage article = new CinMessage((byte) 31);
             article.addHeader(new CinHeader((byte) 1, "Weekly news"));

@@ -48,5 +48,17 @@ public interface AttachmentService {
 
     void downloadAttachment(AttachmentInfo attachment, ResultCallback<Void> callback);
 
+    /**
+     * Stops the running download of the attachment, keeping what it received, and leaves it
+     * PAUSED; downloadAttachment continues it. Its callback is not called.
+     */
+    ZHResult<Void> pauseDownload(String attachmentId);
+
+    /**
+     * Stops the download of the attachment, running or paused, for good and leaves it FAILED. Its
+     * callback is not called: the caller tells it.
+     */
+    ZHResult<Void> abortDownload(String attachmentId);
+
     void downloadAvatar(String avatarHeadUrl, String filePath, ResultCallback<byte[]> callback);
 }

@@ -309,7 +309,12 @@ public class AttachmentServiceImpl implements AttachmentService {
         if (TextUtils.isEmpty(fileId)) {
             return new ZHResult<>(208001, "查询附件路径参数错误");
         }
-        return toPaths(queryAttachments("file_id=?", new String[]{fileId}));
+        ZHResult<List<AttachmentInfo>> rows = queryAttachments("file_id=?", new String[]{fileId});
+        // No row with the file id fails: callers take success as "this file is stored here".
+        if (rows.isSuc() && rows.result().isEmpty()) {
+            return new ZHResult<>(208006, "查询附件路径无结果");
+        }
+        return toPaths(rows);
     }
 
     @Override
@@ -378,6 +383,37 @@ public class AttachmentServiceImpl implements AttachmentService {
         } else {
             tcpAssist.appendDownload(attachment, resultCallback);
         }
+    }
+
+    @Override
+    public ZHResult<Void> pauseDownload(String attachmentId) {
+        ZHResult<AttachmentInfo> result = queryAttachmentById(attachmentId);
+        if (!result.isSuc()) {
+            return new ZHResult<>(result.code(), result.description());
+        }
+        String fileId = result.result().getFileId();
+        if (tcpAssist.stopDownload(fileId, AttachmentStatus.PAUSED) || httpAssist.stopDownload(fileId, AttachmentStatus.PAUSED)) {
+            return new ZHResult<>(null);
+        }
+        return new ZHResult<>(208004, "没有进行中的下载");
+    }
+
+    @Override
+    public ZHResult<Void> abortDownload(String attachmentId) {
+        ZHResult<AttachmentInfo> result = queryAttachmentById(attachmentId);
+        if (!result.isSuc()) {
+            return new ZHResult<>(result.code(), result.description());
+        }
+        AttachmentInfo info = result.result();
+        if (tcpAssist.stopDownload(info.getFileId(), AttachmentStatus.FAILED) || httpAssist.stopDownload(info.getFileId(), AttachmentStatus.FAILED)) {
+            return new ZHResult<>(null);
+        }
+        // A paused download has no transfer left to stop.
+        if (info.getStatus() == AttachmentStatus.PAUSED) {
+            info.setStatus(AttachmentStatus.FAILED);
+            return updateAttachmentStatus(info);
+        }
+        return new ZHResult<>(208004, "没有进行中的下载");
     }
 
     /**

@@ -46,6 +46,11 @@ class DataDownloadReq extends DataDownloadBroker {
 
     private long receiveSize = 0;
 
+    /**
+     * Set once the download is paused or aborted; chunks and answers still arriving are dropped.
+     */
+    private boolean stopped = false;
+
     DataDownloadReq(AttachmentInfo info,IDownloadListener listener) {
         mInfo = info;
         fileId = info.getFileId();
@@ -130,6 +135,9 @@ class DataDownloadReq extends DataDownloadBroker {
     }
 
     synchronized void receiveData(byte[] data) {
+        if (stopped) {
+            return;
+        }
         try {
             // Chunks are appended in the order they arrive; their offset is not checked here.
             fileOutputStream.write(data);
@@ -170,6 +178,21 @@ class DataDownloadReq extends DataDownloadBroker {
         }
     }
 
+    /**
+     * 停止下载：PAUSED保留已收数据（再次下载时从文件长度续传），FAILED为中断。已完成或已停止时返回false
+     */
+    synchronized boolean stopDownload(AttachmentStatus status) {
+        if (stopped || receiveSize >= fileSize) {
+            return false;
+        }
+        stopped = true;
+        closeStream();
+        mInfo.setStatus(status);
+        mInfo.setTransferredSize(receiveSize);
+        ZHClientBlack.service(AttachmentService.class).updateAttachment(mInfo);
+        return true;
+    }
+
     private void onFileDownloadOk() {
         closeStream();
         mInfo.setStatus(AttachmentStatus.TRANSFERRED);
@@ -182,7 +205,7 @@ class DataDownloadReq extends DataDownloadBroker {
     @Override
     public void onConfirmResult(boolean isSucc, String saveFileId) {
         // A successful confirm needs no action; only a failure ends the download.
-        if (!isSucc) {
+        if (!isSucc && !stopped) {
             closeStream();
             mInfo.setStatus(AttachmentStatus.FAILED);
             ZHClientBlack.service(AttachmentService.class).updateAttachmentStatus(mInfo);
@@ -192,6 +215,9 @@ class DataDownloadReq extends DataDownloadBroker {
 
     @Override
     public synchronized void onStartResult(boolean hasNext, String fileID) {
+        if (stopped) {
+            return;
+        }
         if (!hasNext) {
             closeStream();
             mInfo.setStatus(AttachmentStatus.FAILED);
@@ -209,7 +235,10 @@ class DataDownloadReq extends DataDownloadBroker {
     }
 
     @Override
-    public void onStartNotExist(String startFileId) {
+    public synchronized void onStartNotExist(String startFileId) {
+        if (stopped) {
+            return;
+        }
         closeStream();
         mInfo.setStatus(AttachmentStatus.FAILED);
         ZHClientBlack.service(AttachmentService.class).updateAttachmentStatus(mInfo);

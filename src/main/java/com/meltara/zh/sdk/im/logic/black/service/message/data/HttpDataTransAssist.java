@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.ResponseBody;
 
@@ -52,6 +53,12 @@ public class HttpDataTransAssist {
      * occurrence.
      */
     private Vector<String> mDownloadSet = new Vector<>();
+
+    /**
+     * Downloads asked to stop, file id -> the status to leave (PAUSED or FAILED); the read loop
+     * stops at its next chunk, keeping what it wrote, and calls no callback.
+     */
+    private ConcurrentHashMap<String, AttachmentStatus> mStopHash = new ConcurrentHashMap<>();
 
     /**
      * ecs下载时，每写入这么多字节(乘以系数)更新一次进度
@@ -182,6 +189,33 @@ public class HttpDataTransAssist {
         return mDownloadSet.contains(fileId);
     }
 
+    /**
+     * 停止下载任务，status为PAUSED（暂停）或FAILED（中断）。没有进行中的任务时返回false
+     */
+    public boolean stopDownload(String fileId, AttachmentStatus status) {
+        if (TextUtils.isEmpty(fileId) || !mDownloadSet.contains(fileId)) {
+            return false;
+        }
+        mStopHash.put(fileId, status);
+        return true;
+    }
+
+    /**
+     * True when the download was asked to stop: the attachment is left with the asked status and
+     * the bytes written so far, and the task is removed.
+     */
+    private boolean stopIfAsked(AttachmentInfo info, long totalRead) {
+        AttachmentStatus status = mStopHash.remove(info.getFileId());
+        if (status == null) {
+            return false;
+        }
+        info.setStatus(status);
+        info.setTransferredSize(totalRead);
+        ZHClientBlack.service(AttachmentService.class).updateAttachment(info);
+        mDownloadSet.remove(info.getFileId());
+        return true;
+    }
+
 
     /**
      * The image is decoded and then re-encoded as JPEG at quality 100, so the saved file is not
@@ -241,6 +275,7 @@ public class HttpDataTransAssist {
         // about it.
         ZHClientBlack.service(AttachmentService.class).updateAttachment(attachment);
         mDownloadSet.remove(attachment.getFileId());
+        mStopHash.remove(attachment.getFileId());
         callback.onFailed(208004, "下载文件失败！");
         Log.i(TAG_DOWNLOAD, "failed fileId: " + attachment.getFileId() + ",total: " + attachment.getSize() + ",count: " + mDownloadSet.size());
     }
@@ -255,6 +290,7 @@ public class HttpDataTransAssist {
     private void onDownloadOverdue(AttachmentInfo attachment, ResultCallback<Void> callback) {
         ZHClientBlack.service(AttachmentService.class).updateAttachment(attachment);
         mDownloadSet.remove(attachment.getFileId());
+        mStopHash.remove(attachment.getFileId());
         callback.onFailed(208005, "文件已过期，无法下载！");
         Log.i(TAG_DOWNLOAD, "overdue fileId: " + attachment.getFileId() + ",total: " + attachment.getSize() + ",count: " + mDownloadSet.size());
     }
@@ -269,6 +305,7 @@ public class HttpDataTransAssist {
     private void onDownloadSuccess(AttachmentInfo attachment, ResultCallback<Void> callback) {
         ZHClientBlack.service(AttachmentService.class).updateAttachment(attachment);
         mDownloadSet.remove(attachment.getFileId());
+        mStopHash.remove(attachment.getFileId());
         callback.onSuccess(null);
         Log.i(TAG_DOWNLOAD, "success fileId: " + attachment.getFileId() + ",total: " + attachment.getSize() + ",count: " + mDownloadSet.size());
     }
@@ -352,6 +389,9 @@ public class HttpDataTransAssist {
                         // is therefore tried as JSON, and any chunk with a "Code" field ends the
                         // download as failed or expired.
                         while ((len = is.read(sBytes)) != -1) {
+                            if (stopIfAsked(info, totalRead)) {
+                                return;
+                            }
                             //ecs的下载，文件无效时是不报错误的，所以尝试把字节流解析成Json错误信息。
                             try {
                                 String jsonResult = new String(sBytes);
@@ -516,6 +556,9 @@ public class HttpDataTransAssist {
                         byte[] sBytes = new byte[10240];
                         int len;
                         while ((len = is.read(sBytes)) != -1) {
+                            if (stopIfAsked(info, totalRead)) {
+                                return;
+                            }
                             raf.write(sBytes, 0, len);
                             totalRead += len;
                             // Progress is saved on every chunk of up to 10240 bytes, with no

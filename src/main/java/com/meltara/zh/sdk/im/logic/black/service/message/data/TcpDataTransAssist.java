@@ -81,6 +81,21 @@ public class TcpDataTransAssist implements IUploadListener, IDownloadListener, I
         Log.i(TAG_DOWNLOAD, "append fileId: " + fileId + ",total: " + attachmentInfo.getSize() + ",count: " + mDownloadHash.size());
     }
 
+    /**
+     * 停止下载任务，status为PAUSED（暂停）或FAILED（中断）；其回调不再被调用。没有进行中的任务时返回false
+     */
+    public boolean stopDownload(String fileId, AttachmentStatus status) {
+        DataDownloadReq downloadReq = TextUtils.isEmpty(fileId) ? null : mDownloadHash.get(fileId);
+        if (null == downloadReq || !downloadReq.stopDownload(status)) {
+            return false;
+        }
+        mDownloadHash.remove(fileId, downloadReq);
+        mDownloadCallback.remove(fileId);
+
+        Log.i(TAG_DOWNLOAD, "stop fileId: " + fileId + ",status: " + status + ",count: " + mDownloadHash.size());
+        return true;
+    }
+
     @Override
     public void onReceive(String fileId, int offset, byte[] data) {
         Log.i(TAG_DOWNLOAD, "receive fileId: " + fileId + ",offset: " + offset);
