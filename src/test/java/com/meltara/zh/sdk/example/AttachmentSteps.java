@@ -2,6 +2,7 @@ package com.meltara.zh.sdk.example;
 
 import com.meltara.zh.sdk.Peer;
 import com.meltara.zh.sdk.SdkHost;
+import com.meltara.zh.sdk.baselib.api.AdvancedFuture;
 import com.meltara.zh.sdk.baselib.api.ResultCallback;
 import com.meltara.zh.sdk.baselib.cinmessage.CinBody;
 import com.meltara.zh.sdk.baselib.cinmessage.CinHeader;
@@ -119,7 +120,7 @@ final class AttachmentSteps {
             AtomicInteger updates = new AtomicInteger();
             attachments.observeAttachmentUpdate(photoAtt).setObserver(a -> updates.incrementAndGet());
             Object[] done = new Object[2];
-            Object future = attachments.downloadAttachment(photoAtt, new ResultCallback<Void>() {
+            AdvancedFuture future = attachments.downloadAttachment(photoAtt, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void v) {
                     done[0] = 0;
@@ -131,10 +132,11 @@ final class AttachmentSteps {
                     done[0] = code;
                 }
             });
-            System.out.println("attachment: downloadAttachment returned " + future + " (no future to pause or abort)");
+            System.out.println("attachment: downloadAttachment returned a future: " + (future != null));
             SdkHost.idleUntil(() -> done[0] != null && updates.get() > 0, 10000);
             System.out.println("attachment: download -> " + done[0] + ", " + updates.get() + " updates, same bytes: "
-                    + Arrays.equals(photo, read(photoAtt.getPath())) + ", now " + attachments.getAttachment(photoAtt.getId()).result().getStatus());
+                    + Arrays.equals(photo, read(photoAtt.getPath())) + ", now " + attachments.getAttachment(photoAtt.getId()).result().getStatus()
+                    + "; pause() once done -> " + future.pause());
 
             avatar(bobPhone, bob);
         }
