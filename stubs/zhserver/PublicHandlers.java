@@ -37,10 +37,10 @@ final class PublicHandlers {
         server.on(30, 3, h::menu);
         server.on(30, 4, h::search);
         server.on(30, 5, h::follow);
-        server.on(30, 6, h::setReceive);
+        server.on(30, 6, (conn, req) -> h.setFlag(h.state.publicNoReceive, conn, req));
         server.on(30, 7, h::menuMessage);
         server.on(30, 8, h::profile);
-        server.on(30, 10, h::setDnd);
+        server.on(30, 10, (conn, req) -> h.setFlag(h.state.publicDnd, conn, req));
         server.on(30, 14, h::recommended);
         server.on(30, 18, h::totalPage);
         server.on(16, 118, h::plugins);
@@ -173,33 +173,19 @@ final class PublicHandlers {
     }
 
     /**
-     * 30/6, H2 account, H19 0 receive / 1 not.
+     * 30/6 (receive: H19 0 receive / 1 not, kept in publicNoReceive) and 30/10 (do-not-disturb:
+     * H19 1 on / 0 off, kept in publicDnd), H2 account: the account is in the user's set while
+     * H19 is 1.
      */
-    private CinResponse setReceive(Conn conn, CinRequest req) {
+    private CinResponse setFlag(java.util.Map<Long, Set<Long>> flags, Conn conn, CinRequest req) {
         State.PublicAccount p = target(req);
         if (p == null) {
             return notExist(req);
         }
         if (req.getInt64Header((byte) 19, 0L) == 1) {
-            of(state.publicNoReceive, conn.userId).add(p.id);
+            of(flags, conn.userId).add(p.id);
         } else {
-            of(state.publicNoReceive, conn.userId).remove(p.id);
-        }
-        return ok(req);
-    }
-
-    /**
-     * 30/10, H2 account, H19 1 do-not-disturb / 0 off.
-     */
-    private CinResponse setDnd(Conn conn, CinRequest req) {
-        State.PublicAccount p = target(req);
-        if (p == null) {
-            return notExist(req);
-        }
-        if (req.getInt64Header((byte) 19, 0L) == 1) {
-            of(state.publicDnd, conn.userId).add(p.id);
-        } else {
-            of(state.publicDnd, conn.userId).remove(p.id);
+            of(flags, conn.userId).remove(p.id);
         }
         return ok(req);
     }

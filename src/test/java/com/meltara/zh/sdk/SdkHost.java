@@ -265,6 +265,27 @@ public final class SdkHost {
         return out;
     }
 
+    /**
+     * The microphone: a 440 Hz tone for one second (ten reads of 800 samples at 8 kHz), then it
+     * ends. Returns the count of reads so far.
+     */
+    public static java.util.concurrent.atomic.AtomicInteger toneMicrophone() {
+        java.util.concurrent.atomic.AtomicInteger reads = new java.util.concurrent.atomic.AtomicInteger();
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                if (reads.getAndIncrement() >= 10) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000.0));
+                }
+                return size;
+            }
+        });
+        return reads;
+    }
+
     /** Idles the main looper until the condition holds or the time is up; returns the condition. */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -35,7 +35,6 @@ import com.meltara.zh.sdk.im.protocol.message.model.FileLinkDetail;
 import com.meltara.zh.sdk.im.protocol.message.model.ImageDetail;
 import com.meltara.zh.sdk.im.protocol.message.model.VoiceDetail;
 
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -192,19 +191,7 @@ final class AttachmentSteps {
 
     /** Records one second from the microphone (a 440 Hz tone stands in for it). */
     private static File record(AttachmentManager attachments, File dir) {
-        AtomicInteger reads = new AtomicInteger();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                if (reads.getAndIncrement() >= 10) {
-                    return 0;
-                }
-                for (int i = 0; i < size; i++) {
-                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000.0));
-                }
-                return size;
-            }
-        });
+        AtomicInteger reads = SdkHost.toneMicrophone();
         List<String> events = new CopyOnWriteArrayList<>();
         IVoiceRecorder recorder = attachments.getVoiceRecord(dir.getPath(), new IVoiceRecorderListener() {
             @Override

@@ -52,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.awt.image.BufferedImage;
@@ -390,20 +389,7 @@ public class AttachmentJobsTest {
     public void recordAndPlayVoice() throws Exception {
         SdkHost.login("VoAlice");
         AttachmentManager attachments = ZHOpenSDK.getManager(AttachmentManager.class);
-        // The microphone: a 440 Hz tone for one second (ten reads of 800 samples at 8 kHz), then it ends.
-        AtomicInteger reads = new AtomicInteger();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                if (reads.getAndIncrement() >= 10) {
-                    return 0;
-                }
-                for (int i = 0; i < size; i++) {
-                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000.0));
-                }
-                return size;
-            }
-        });
+        AtomicInteger reads = SdkHost.toneMicrophone();
         List<String> events = new CopyOnWriteArrayList<>();
         IVoiceRecorderListener recorderListener = new IVoiceRecorderListener() {
             @Override
