@@ -350,6 +350,10 @@ public class State {
      */
     public final Map<Long, Map<Long, Long>> readVersions = new HashMap<>();
     /**
+     * user id -> session id -> the unread count last uploaded (1/0xA4).
+     */
+    public final Map<Long, Map<Long, Integer>> unreadCounts = new HashMap<>();
+    /**
      * QR key -> user id that approved it (0 while pending).
      */
     public final Map<String, Long> qrCodes = new HashMap<>();

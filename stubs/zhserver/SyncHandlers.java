@@ -288,9 +288,15 @@ class SyncHandlers {
     }
 
     /**
-     * 1/0xA4, H18 session, H21 unread count: nothing to keep.
+     * 1/0xA4, H18 session, H21 unread count: kept; the answer carries H18 and the count now kept.
      */
     private CinResponse uploadUnread(Conn conn, CinRequest req) {
-        return ok(req);
+        long sessionId = req.getInt64Header((byte) 18, 0L);
+        Map<Long, Integer> mine = state.unreadCounts.computeIfAbsent(conn.userId, k -> new HashMap<>());
+        mine.put(sessionId, (int) req.getInt64Header((byte) 21, 0L));
+        CinResponse resp = ok(req);
+        resp.addHeader(new CinHeader((byte) 18, sessionId));
+        resp.addHeader(new CinHeader((byte) 21, (long) mine.get(sessionId)));
+        return resp;
     }
 }

@@ -2,14 +2,13 @@ package com.meltara.zh.sdk.im.protocol.message;
 
 import com.meltara.zh.sdk.baselib.cinmessage.CinHeader;
 import com.meltara.zh.sdk.baselib.cinmessage.CinRequest;
-import com.meltara.zh.sdk.baselib.cinmessage.CinResponse;
 import com.meltara.zh.sdk.im.protocol.ZHBroker;
 
 /**
  * 上传会话未读/已读位置
  * <p>
  * Domain 1, event 0xa4, with the session in header 18 and the value in header 21, as in one
- * read-sync record. Nobody waits for the answer, so both outcomes are ignored.
+ * read-sync record. The request that extends it reports the answer.
  */
 public abstract class UploadUnreadBroker extends ZHBroker {
     private static final byte EVENT_UPLOAD_UNREAD = (byte) 0xa4;
@@ -32,13 +31,5 @@ public abstract class UploadUnreadBroker extends ZHBroker {
         request.addHeader(new CinHeader((byte) 18, sequence));
         request.addHeader(new CinHeader((byte) 21, unreadCount));
         return request;
-    }
-
-    @Override
-    public void onResponseOk(CinResponse response) {
-    }
-
-    @Override
-    public void onRespNotOk(byte status, CinResponse response) {
     }
 }

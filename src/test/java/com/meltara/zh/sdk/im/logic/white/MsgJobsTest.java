@@ -1,6 +1,7 @@
 package com.meltara.zh.sdk.im.logic.white;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -341,13 +342,10 @@ public class MsgJobsTest {
             CinRequest receipt = phone.awaitPush(10, 5000);
             assertEquals(114, receipt.getEvent());
             assertEquals(read.getTime(), receipt.getInt64Header((byte) 21, 0L));
-            msgs().uploadUnread(bob.id, 3, null);
-            assertTrue(SdkHost.idleUntil(() -> {
-                synchronized (state) {
-                    return state.received.stream().anyMatch(r -> r.getEvent() == 0xA4
-                            && r.getInt64Header((byte) 18, 0L) == bob.id && r.getInt64Header((byte) 21, 0L) == 3);
-                }
-            }, 5000));
+            assertEquals(0, SdkHost.call(cb -> msgs().uploadUnread(bob.id, 3, (ResultCallback) cb), 20000)[0]);
+            synchronized (state) {
+                assertEquals(3, (int) state.unreadCounts.get(alice.id).get(bob.id));
+            }
 
             CinMessage file = new CinMessage((byte) 1);
             file.addHeader(new CinHeader((byte) 1, "voice-file-1"));
@@ -363,6 +361,22 @@ public class MsgJobsTest {
             assertEquals(320, ((ICustomPayload) msgs().getMsg(custom.getId(), bob.id).result().getPayload()).getWebHeight());
             assertEquals(201027, msgs().setCustomHeight(read, 320).code());
         }
+    }
+
+    @Test
+    public void offlinePagesComeAtOnce() throws Exception {
+        State.User alice = user("Alice");
+        State.User bob = user("Bob");
+        try (Peer phone = new Peer(SdkHost.server(), bob)) {
+            for (int i = 0; i < 45; i++) {
+                phone.request(chat(2, alice.id, "away " + i));
+            }
+        }
+        SdkHost.login(alice);
+        MsgQueryParam all = new MsgQueryParam();
+        all.targetId = bob.id;
+        // Three pages of 20, each fetched after the last is cleared, well before the 10 s re-fetch.
+        assertTrue(SdkHost.idleUntil(() -> msgs().queryMessages(all).isSuc() && msgs().queryMessages(all).result().size() == 45, 5000));
     }
 
     /** A customer-service message (type 65): H-123 kind, H-125 handle, body {H1 title, body text}. */
@@ -437,6 +451,10 @@ public class MsgJobsTest {
             assertEquals(0, SdkHost.call(cb -> ext.sendMessageSyn(batch, (ResultCallback) cb), 20000)[0]);
             assertEquals("first", phone.awaitPush(2, 5000).getBody().getString());
             assertEquals("second", phone.awaitPush(2, 5000).getBody().getString());
+            // "first" is stored as sent: only "third" goes out.
+            List<IMessage> again = Arrays.asList(batch.get(0), text(pat.id, "third"));
+            assertEquals(0, SdkHost.call(cb -> ext.sendMessageSyn(again, (ResultCallback) cb), 20000)[0]);
+            assertEquals("third", phone.awaitPush(2, 5000).getBody().getString());
             assertEquals(201036, SdkHost.call(cb -> ext.sendMessageSyn(new ArrayList<>(), (ResultCallback) cb), 20000)[0]);
         }
     }
@@ -461,6 +479,7 @@ public class MsgJobsTest {
             SdkHost.login(alice);
             assertTrue(SdkHost.idleUntil(() -> !offline.isEmpty(), 10000));
             assertEquals("{\"cmd\":\"missed\"}", offline.get(0).getMsgList().get(0).getStrContent());
+            assertFalse(offline.get(0).isHasNext());
 
             List<ICmdMsg> online = new ArrayList<>();
             cmds.observeReceiveCommandMsg().setObserver(online::add);

@@ -2425,8 +2425,20 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
     }
 
     @Override
-    public void syncSendMsgEntities(final List<ZHMessage> messages,
+    public void syncSendMsgEntities(final List<ZHMessage> batch,
                                     final ResultCallback<Void> callback) {
+        // 本地已成功的消息不再发送: a message stored as SUCCESS is left out of the sequence.
+        final List<ZHMessage> messages = new ArrayList<>();
+        for (ZHMessage message : batch) {
+            ZHResult<ZHMessage> stored = queryMessageById(message.getTargetId(), message.getId());
+            if (!stored.isSuc() || stored.result().getStatus() != MsgStatus.SUCCESS) {
+                messages.add(message);
+            }
+        }
+        if (messages.isEmpty()) {
+            callback.onSuccess(null);
+            return;
+        }
         Map<String, Map<Attachment, String>> attachMaps = new HashMap<>();
         for (ZHMessage message : messages) {
             // Attachments for every message are prepared before anything is sent. A null map for
@@ -2492,7 +2504,6 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
                 }
             }
         };
-        // messages must not be empty, because index 0 is read here.
         uploadAndSendMsg(attachMaps.get(messages.get(0).getId()), messages.get(0), callbackTemp);
     }
 

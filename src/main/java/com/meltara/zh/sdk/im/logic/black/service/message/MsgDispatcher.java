@@ -264,7 +264,7 @@ public class MsgDispatcher {
      * Returns null for history lists and a list of ids otherwise, so callers must handle null. An
      * empty list skips the history branch and yields an empty id list.
      */
-    public static List<String> onMsg(boolean isOffline, List<Msg> list) {
+    public static List<String> onMsg(boolean hasMore, List<Msg> list) {
         // Only the first element's isHistory flag is checked; the whole list follows it.
         if (list.size() > 0 && list.get(0).isHistory) {
             /*
@@ -299,23 +299,23 @@ public class MsgDispatcher {
             List<String> tempList;
 
             if (chatMsgList.size() > 0) {
-                tempList = ServiceRouter.getHandler(IChatMsgHandler.class).onMsgOffline(isOffline, chatMsgList);
+                tempList = ServiceRouter.getHandler(IChatMsgHandler.class).onMsgOffline(hasMore, chatMsgList);
                 if (tempList != null) {
                     msgIdList.addAll(tempList);
                 }
             }
 
-            // When online the signal handler is called even with an empty list. Offline it is
-            // called only when signals are present.
-            if (signalList.size() > 0 || !isOffline) {
-                tempList = ServiceRouter.getHandler(ISignalHandler.class).onMsgOffline(isOffline, signalList);
+            // On the last page the signal handler is called even with an empty list, so its event
+            // tells that no page follows. Earlier pages call it only when signals are present.
+            if (signalList.size() > 0 || !hasMore) {
+                tempList = ServiceRouter.getHandler(ISignalHandler.class).onMsgOffline(hasMore, signalList);
                 if (tempList != null) {
                     msgIdList.addAll(tempList);
                 }
             }
 
             if (externalList.size() > 0) {
-                tempList = ServiceRouter.getHandler(IExternalHandler.class).onMsgOffline(isOffline, externalList);
+                tempList = ServiceRouter.getHandler(IExternalHandler.class).onMsgOffline(hasMore, externalList);
                 if (tempList != null) {
                     msgIdList.addAll(tempList);
                 }

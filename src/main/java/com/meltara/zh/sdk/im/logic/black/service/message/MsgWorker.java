@@ -58,7 +58,7 @@ public class MsgWorker {
     }
 
     public static void uploadUnread(long userId, int count, ResultCallback<Void> callback) {
-        UploadUnreadReq req = new UploadUnreadReq(userId, count);
+        UploadUnreadReq req = new UploadUnreadReq(userId, count, callback);
         sendRequest(req);
     }
 

@@ -215,15 +215,15 @@ public class GetChatMsgReq extends GetChatMsgBroker {
     }
 
     @Override
-    public void onGetMsgOk(boolean next, Map<String, Long> batchMap, List<Msg> msgList, Map<Long, List<Long>> mapClrMsg, List<Long> seqList, List<Long> err) {
-        this.hasNext = next;
+    public void onGetMsgOk(boolean isAll, Map<String, Long> batchMap, List<Msg> msgList, Map<Long, List<Long>> mapClrMsg, List<Long> seqList, List<Long> err) {
+        this.hasNext = !isAll;
 
         if (flag.compareAndSet(false, true)) {
             GodsEye.global().publish(GodsEye.possessOn(new OfflineMsgNoticeEvent(OfflineMSGNotice.START_FETCH_MSG)));
         }
 
         //派发消息
-        List<String> msgIdList = MsgDispatcher.onMsg(next, msgList);
+        List<String> msgIdList = MsgDispatcher.onMsg(hasNext, msgList);
         // seq is a Long, so remove(Object) drops it by value, not by index. An id missing from
         // batchMap gives null and removes nothing. This must happen before seqList is compared and
         // sent to ClearMsg.
