@@ -53,6 +53,7 @@ import com.meltara.zh.sdk.im.logic.black.service.message.payloads.ImageTextPaylo
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -620,7 +621,7 @@ public class SearchManagerImpl implements SearchManager {
                     i++;
                 }
             } else if (type == 257 || type == 258) {
-                if (name.contains(content)) {
+                if (name.toLowerCase().contains(content)) {
                     result.add(new ZHFavSearchResult(favoriteMsg, "", name));
                     i++;
                 }
@@ -652,9 +653,21 @@ public class SearchManagerImpl implements SearchManager {
     /**
      * The payload types requested here must match the types searchMessage handles. A new
      * searchable type needs an entry both here and in that type check. A failed query yields an
-     * empty list rather than an error.
+     * empty list rather than an error. id 0 (全部查询) gathers every conversation's messages, in
+     * time order.
      */
     private List<IMessage> getAllMessages(long id) {
+        if (id == 0) {
+            List<IMessage> all = new ArrayList<>();
+            ZHResult<List<ZHSession>> sessions = ZHClientWhite.service(SessionService.class).queryAllSessions();
+            if (sessions.isSuc()) {
+                for (ZHSession session : sessions.result()) {
+                    all.addAll(getAllMessages(session.getTargetId()));
+                }
+            }
+            all.sort(Comparator.comparingLong(IMessage::getTime));
+            return all;
+        }
         MsgQueryParam msgParam = new MsgQueryParam();
         msgParam.targetId = id;
         List<MsgStatus> statuses = new ArrayList<>();

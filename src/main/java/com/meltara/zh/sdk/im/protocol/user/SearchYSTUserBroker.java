@@ -67,8 +67,8 @@ public abstract class SearchYSTUserBroker extends ZHBroker {
         request.addHeader(new CinHeader((byte) 1, userId));
         // Headers 1 and 2 both carry the caller's own userId.
         request.addHeader(new CinHeader((byte) 2, userId));
-        // The limit header always carries SEARCH_COUNT, 50, cast to long.
-        request.addHeader(new CinHeader((byte) 22, (long)(SEARCH_COUNT)));
+        // The limit header carries the count the caller asks for.
+        request.addHeader(new CinHeader((byte) 22, (long)(searchCount)));
 
         request.addHeader(new CinHeader((byte) 18, searchContent));
         return request;

@@ -128,6 +128,9 @@ public class ExtrasJobsTest {
 
         List<?> found = (List<?>) SdkHost.call(cb -> yst.searchYSTUser("Quinn", 5, (ResultCallback) cb), 20000)[1];
         assertEquals(quinn.id, ((IUser) found.get(0)).getId());
+        server.state().addUser("quinn-two-id", "quinn-key", "Quinn Two");
+        assertEquals(1, ((List<?>) SdkHost.call(cb -> yst.searchYSTUser("Quinn", 1, (ResultCallback) cb), 20000)[1]).size());
+        assertEquals(List.of(), SdkHost.call(cb -> yst.searchYSTUser("Nobody", 5, (ResultCallback) cb), 20000)[1]);
         quinn.name = "Quinn Lee";
         assertEquals("Quinn Lee", ((IUser) SdkHost.call(cb -> yst.refreshYSTUserInfo(quinn.id, (ResultCallback) cb), 20000)[1]).getName());
         assertEquals(205015, SdkHost.call(cb -> yst.searchYSTUser("", 5, (ResultCallback) cb), 20000)[0]);

@@ -7,6 +7,10 @@ import com.meltara.zh.sdk.Peer;
 import com.meltara.zh.sdk.SdkHost;
 import com.meltara.zh.sdk.baselib.api.Result;
 import com.meltara.zh.sdk.baselib.api.ResultCallback;
+import com.meltara.zh.sdk.baselib.cinmessage.CinHeader;
+import com.meltara.zh.sdk.baselib.cinmessage.CinHelper;
+import com.meltara.zh.sdk.baselib.cinmessage.CinMessage;
+import com.meltara.zh.sdk.baselib.cinmessage.CinRequest;
 import com.meltara.zh.sdk.frame.ZHOpenSDK;
 import com.meltara.zh.sdk.im.api.favorite.FavoriteManager;
 import com.meltara.zh.sdk.im.api.group.GroupManager;
@@ -130,6 +134,8 @@ public class SearchJobsTest {
         assertEquals(report.getId(), hits.get(0).getMsgResult().getId());
         text.peerId = bob.id;
         assertTrue(search().searchMessage(text).result().isEmpty());
+        text.peerId = 0;
+        assertEquals("the report is ready", search().searchMessage(text).result().get(0).getSummerResult());
         text.keyWord = "";
         assertEquals(201017, search().searchMessage(text).code());
 
@@ -150,5 +156,24 @@ public class SearchJobsTest {
         assertEquals("Carol", favorites.get(0).getTargetName());
         assertEquals("the report is ready", favorites.get(0).getSummerResult());
         assertTrue(search().searchFavorite(word("lunch")).result().isEmpty());
+
+        // A voice message (H10 = 1) is found by its sender's name, whatever the case.
+        CinMessage file = new CinMessage((byte) 1);
+        file.addHeader(new CinHeader((byte) 1, "voice-file-1"));
+        file.addHeader(new CinHeader((byte) 2, 1200L));
+        CinRequest voice = new CinRequest((byte) 2);
+        voice.addHeader(new CinHeader((byte) 13, 1L));
+        voice.addHeader(new CinHeader((byte) 2, me.id));
+        voice.addHeader(new CinHeader((byte) 5, CinHelper.toByteArray(CinHelper.getHexUUID())));
+        voice.addHeader(new CinHeader((byte) 10, 1L));
+        voice.addBody(file.toBytes());
+        try (Peer carolPhone = new Peer(SdkHost.server(), carol)) {
+            carolPhone.request(voice);
+        }
+        MsgManager msgs = ZHOpenSDK.getManager(MsgManager.class);
+        String voiceId = voice.getHexStrHeader((byte) 5, null);
+        assertTrue(SdkHost.idleUntil(() -> msgs.getMsg(voiceId, carol.id).isSuc(), 5000));
+        assertEquals(0, ZHOpenSDK.getManager(FavoriteManager.class).addFavorite(msgs.getMsg(voiceId, carol.id).result()).code());
+        assertEquals("Carol", search().searchFavorite(word("Carol")).result().get(0).getTargetName());
     }
 }

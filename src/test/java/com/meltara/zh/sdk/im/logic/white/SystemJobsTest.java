@@ -17,6 +17,7 @@ import com.meltara.zh.sdk.baselib.cinmessage.CinHeader;
 import com.meltara.zh.sdk.baselib.cinmessage.CinHelper;
 import com.meltara.zh.sdk.baselib.cinmessage.CinMessage;
 import com.meltara.zh.sdk.baselib.cinmessage.CinRequest;
+import com.meltara.zh.sdk.baselib.cinmessage.CinResponse;
 import com.meltara.zh.sdk.frame.ZHOpenSDK;
 import com.meltara.zh.sdk.im.api.ext_yst.TestManager;
 import com.meltara.zh.sdk.im.api.system.SystemManager;
@@ -327,9 +328,29 @@ public class SystemJobsTest {
         assertEquals(208012, SdkHost.call(cb -> ext.updateUserSelfNickName("", (ResultCallback) cb), 10000)[0]);
 
         File portrait = File.createTempFile("portrait", ".jpg");
-        Files.write(portrait.toPath(), new byte[20000]);
-        assertEquals(0, SdkHost.call(cb -> ext.updateUserSelfPortrait(portrait.getPath(), (ResultCallback) cb), 20000)[0]);
-        assertFalse(me.portraitId.isEmpty());
+        // Two to five chunks (8 KB times 1 to 4), one batch. The ack that completes the file (H20,
+        // H21) comes before the others, as when acks are handled on several threads: the upload
+        // still ends with the file's id.
+        Files.write(portrait.toPath(), new byte[36000]);
+        ZhServer server = SdkHost.server();
+        ZhServer.Handler chunk = server.handler(21, 32);
+        List<Runnable> held = new ArrayList<>();
+        server.on(21, 32, (conn, req) -> {
+            CinResponse resp = chunk.handle(conn, req);
+            held.add(() -> conn.send(resp));
+            if (resp.containsHeader((byte) 20)) {
+                Collections.reverse(held);
+                held.forEach(Runnable::run);
+                held.clear();
+            }
+            return null;
+        });
+        try {
+            assertEquals(0, SdkHost.call(cb -> ext.updateUserSelfPortrait(portrait.getPath(), (ResultCallback) cb), 20000)[0]);
+        } finally {
+            server.on(21, 32, chunk);
+        }
+        assertFalse(me.portraitUrl.isEmpty());
         assertEquals(208043, SdkHost.call(cb -> ext.updateUserSelfPortrait(portrait.getPath() + ".none", (ResultCallback) cb), 10000)[0]);
 
         assertEquals(0, SdkHost.call(cb -> ext.setAutoReplyStatus(true, (ResultCallback) cb), 10000)[0]);

@@ -59,7 +59,7 @@ public class ZHAvatarInfo implements AvatarInfo,Parcelable{
 
     @Override
     public String localId() {
-        return null;
+        return localId;
     }
 
     @Override

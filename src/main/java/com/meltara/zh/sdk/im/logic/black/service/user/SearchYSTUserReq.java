@@ -25,11 +25,8 @@ class SearchYSTUserReq extends SearchYSTUserBroker {
 
     @Override
     protected void onGetCardOk(List<ZHUser> zhUserList) {
-        // Only a non-empty list reaches onSuccess. An empty list calls neither onSuccess nor
-        // onFailed.
-        if(zhUserList.size() > 0){
-            mCallback.onSuccess(zhUserList);
-        }
+        // An empty list is an answer too: the search found nobody.
+        mCallback.onSuccess(zhUserList);
     }
 
     @Override

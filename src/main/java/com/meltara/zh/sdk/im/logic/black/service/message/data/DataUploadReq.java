@@ -191,7 +191,7 @@ public class DataUploadReq extends DataUploadBroker {
         if (mCount.decrementAndGet() == 0) {
             if (sendSize == fileSize && responseCount == sendCount) {
                 ZLog.D("upload fileId:" + startFileId + ",responseCount:" + responseCount + ",sendCount:" + sendCount);
-                onFileUploadOk(fileId, token);
+                onFileUploadOk(doneFileId, doneToken);
             } else {
                 listener.onUploadProgress(startFileId, sendSize);
                 send();
