@@ -34,7 +34,6 @@ public class Conn {
      * The logged-on user, 0 before logon and after logoff or kick.
      */
     public long userId;
-    public String deviceId;
     long challengeUser;
     byte[] challenge;
 

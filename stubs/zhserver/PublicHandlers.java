@@ -77,12 +77,8 @@ final class PublicHandlers {
         m.addHeader(new CinHeader((byte) 5, of(state.publicNoReceive, userId).contains(p.id) ? 1L : 0L));
         m.addHeader(new CinHeader((byte) 6, of(state.follows, userId).contains(p.id) ? 1L : 0L));
         m.addHeader(new CinHeader((byte) 8, p.intro));
-        m.addHeader(new CinHeader((byte) 9, 1L));   // receive switch shown
-        m.addHeader(new CinHeader((byte) 10, 1L));  // DND switch shown
         m.addHeader(new CinHeader((byte) 11, of(state.publicDnd, userId).contains(p.id) ? 1L : 0L));
-        m.addHeader(new CinHeader((byte) 12, 1L));  // follow switch shown
-        m.addHeader(new CinHeader((byte) 17, 0L));  // may be forwarded
-        m.addHeader(new CinHeader((byte) 19, 1L));  // not folded
+        p.addFlags(m);
         CinMessage desc = new CinMessage((byte) 30);
         desc.addBody(new CinBody(p.description));
         m.addBody(desc.toBytes());
@@ -351,7 +347,6 @@ final class PublicHandlers {
             content.addHeader(new CinHeader((byte) 5, "pub" + seq));
             content.addHeader(new CinHeader((byte) 21, seq));
             content.addBody(new CinBody(text));
-            p.messages.add(content);
             for (java.util.Map.Entry<Long, Set<Long>> e : state.follows.entrySet()) {
                 if (e.getValue().contains(publicId) && !of(state.publicNoReceive, e.getKey()).contains(publicId)) {
                     to.add(e.getKey());

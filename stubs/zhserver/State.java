@@ -7,6 +7,7 @@
  */
 package zhserver;
 
+import com.meltara.zh.sdk.baselib.cinmessage.CinHeader;
 import com.meltara.zh.sdk.baselib.cinmessage.CinMessage;
 import com.meltara.zh.sdk.baselib.cinmessage.CinRequest;
 
@@ -130,11 +131,16 @@ public class State {
          * Listed among the recommended accounts (30/14).
          */
         public boolean recommended;
-        public final List<PublicMenu> menus = new ArrayList<>();
         /**
-         * What the account sent to its followers (method 31 as pushed), oldest first.
+         * Shown on followers' apps: the receive (H9), do-not-disturb (H10) and follow (H12)
+         * switches. noForward (H17 = 1) forbids forwarding; folded sends H19 = 0.
          */
-        public final List<CinMessage> messages = new ArrayList<>();
+        public boolean receiveSwitchShown = true;
+        public boolean dndSwitchShown = true;
+        public boolean followSwitchShown = true;
+        public boolean noForward;
+        public boolean folded;
+        public final List<PublicMenu> menus = new ArrayList<>();
         /**
          * Menu messages followers sent to the account (30/7): user id + ":" + menu key.
          */
@@ -142,6 +148,17 @@ public class State {
 
         PublicAccount(long id) {
             this.id = id;
+        }
+
+        /**
+         * The account's headers 9, 10, 12, 17 and 19, as its list pages and profile carry them.
+         */
+        public void addFlags(CinMessage m) {
+            m.addHeader(new CinHeader((byte) 9, receiveSwitchShown ? 1L : 0L));
+            m.addHeader(new CinHeader((byte) 10, dndSwitchShown ? 1L : 0L));
+            m.addHeader(new CinHeader((byte) 12, followSwitchShown ? 1L : 0L));
+            m.addHeader(new CinHeader((byte) 17, noForward ? 1L : 0L));
+            m.addHeader(new CinHeader((byte) 19, folded ? 0L : 1L));
         }
     }
 
@@ -379,13 +396,10 @@ public class State {
      */
     public final Map<String, String> config = new LinkedHashMap<>();
     /**
-     * Log batches (JSON) the SDK uploaded to the log server's part of the stand-in.
+     * user id -> what /push/getPushStatus answers: 1 (none held) when offline pushes reach the
+     * device, else 0.
      */
-    public final List<String> uploadedLogs = new ArrayList<>();
-    /**
-     * What /push/getPushStatus answers: 1 when offline pushes reach the device.
-     */
-    public int offlinePushStatus = 1;
+    public final Map<Long, Integer> pushStatus = new HashMap<>();
     /**
      * Files sent in chunks, by file id.
      */
@@ -400,10 +414,6 @@ public class State {
      */
     public int logonExpire = 300;
     public int keepAliveExpire = 180;
-    /**
-     * When false the logon signature is not checked.
-     */
-    public boolean checkSignature = true;
     /**
      * Added to the local clock for every server time, so tests can tell server time apart.
      */

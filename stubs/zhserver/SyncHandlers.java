@@ -108,10 +108,7 @@ class SyncHandlers {
             m.addHeader(new CinHeader((byte) 6, 1L));   // followed
             m.addHeader(new CinHeader((byte) 5, state.publicNoReceive.getOrDefault(conn.userId, Collections.emptySet()).contains(id) ? 1L : 0L));
             m.addHeader(new CinHeader((byte) 11, state.publicDnd.getOrDefault(conn.userId, Collections.emptySet()).contains(id) ? 1L : 0L));
-            m.addHeader(new CinHeader((byte) 9, 1L));   // receive switch shown
-            m.addHeader(new CinHeader((byte) 10, 1L));  // DND switch shown
-            m.addHeader(new CinHeader((byte) 12, 1L));  // follow switch shown
-            m.addHeader(new CinHeader((byte) 19, 1L));  // not folded
+            p.addFlags(m);
             CinMessage desc = new CinMessage((byte) 30);
             desc.addBody(new CinBody(p.description));
             m.addBody(desc.toBytes());

@@ -70,7 +70,7 @@ class SystemHandlers {
         if (u == null || conn.challenge == null || conn.challengeUser != uid) {
             return fail(req, 0x82, "no challenge for user " + uid);
         }
-        if (state.checkSignature && !Arrays.equals(signature(u, conn.challenge), req.getBytesHeader((byte) 8))) {
+        if (!Arrays.equals(signature(u, conn.challenge), req.getBytesHeader((byte) 8))) {
             ZhServer.log("logon of user " + uid + ": signature mismatch");
             return fail(req, 0x82, "signature mismatch");
         }
@@ -83,7 +83,6 @@ class SystemHandlers {
         String device = req.getStringHeader((byte) 20, "");
         boolean changed = u.deviceId != null && !u.deviceId.equals(device);
         u.deviceId = device;
-        conn.deviceId = device;
         conn.userId = uid;
         state.connections.put(uid, conn);
 

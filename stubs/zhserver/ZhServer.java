@@ -25,6 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,9 +173,6 @@ public class ZhServer {
     }
 
     /**
-     * GET /config?initVersion=N: state.config as one flat JSON object of strings.
-     */
-    /**
      * The log kinds LogCtrl uploads, as they start its server-config keys (<kind>PBUploadUrl).
      */
     public static final String[] LOG_TYPES = {"Crash", "Error", "Operate", "Business"};
@@ -187,26 +185,28 @@ public class ZhServer {
     }
 
     /**
-     * POST /log/<kind>: keeps the JSON batch the LogUploader sends and answers 200.
+     * POST /log/<kind>: takes the JSON batch the LogUploader sends and answers 200.
      */
     private void serveLogUpload(HttpExchange ex) throws IOException {
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        synchronized (state) {
-            state.uploadedLogs.add(body);
-        }
+        ex.getRequestBody().readAllBytes();
         ex.sendResponseHeaders(200, -1);
         ex.close();
     }
 
     /**
-     * POST /push/getPushStatus (the device's JSON): {"status": n}, whether offline pushes reach
-     * this device (1, the SDK's default) or not.
+     * POST /push/getPushStatus (the device's JSON), in PRD with ?token= from fetchAuthToken:
+     * {"status": n}, the status held for the token's user. A request that names no user (ST and
+     * DEV send no token) or a user with none held gets 1, the SDK's default.
      */
     private void servePushStatus(HttpExchange ex) throws IOException {
         ex.getRequestBody().readAllBytes();
+        String query = ex.getRequestURI().getRawQuery();
+        String token = query != null && query.startsWith("token=")
+                ? URLDecoder.decode(query.substring(6), StandardCharsets.UTF_8) : "";
         int status;
         synchronized (state) {
-            status = state.offlinePushStatus;
+            long[] owner = state.authTokens.get(token);
+            status = owner == null ? 1 : state.pushStatus.getOrDefault(owner[0], 1);
         }
         byte[] out = ("{\"status\":" + status + "}").getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(200, out.length);
@@ -285,7 +285,7 @@ public class ZhServer {
                     resp = reply(req, 0x82);
                 } else if (h == null) {
                     log("UNHANDLED request from user " + conn.userId + ": " + describe(req));
-                    resp = ok(req);
+                    resp = reply(req, 0x82);
                 } else {
                     resp = h.handle(conn, req);
                 }

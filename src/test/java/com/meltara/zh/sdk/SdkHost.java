@@ -48,6 +48,8 @@ import com.meltara.zh.sdk.im.api.system.model.LoginInfo;
 import com.meltara.zh.sdk.im.api.user.UserManager;
 import com.meltara.zh.sdk.im.api.user.UserManagerExt;
 import com.meltara.zh.sdk.im.framework.ZHIMService;
+import com.meltara.zh.sdk.im.utils.AcpConf;
+import com.meltara.zh.sdk.im.utils.CmpConf;
 import com.meltara.zh.sdk.pub.ConfigManagerImpl;
 import com.meltara.zh.sdk.pub.api.ConfigManager;
 import com.meltara.zh.sdk.pub.api.SettingManager;
@@ -151,10 +153,12 @@ public final class SdkHost {
     }
 
     /**
-     * Points the SDK at the stand-in server through its own server-config keys, and stores the
-     * URL ConfigManager loads the server config from at each login.
+     * Points the SDK at the stand-in server through its own server-config keys and the address
+     * pickers' mocks, and stores the URL ConfigManager loads the server config from at each login.
      */
     public static void useServer(Context app, ZhServer server) {
+        CmpConf.setMock(server.getCmpAddress());
+        AcpConf.setMock(server.getAcpAddress());
         ZhInnerConfig.getServerConfig(app).put("cmplist", server.getCmpAddress());
         ZhInnerConfig.getServerConfig(app).put("acplist", server.getAcpAddress());
         ZhInnerConfig.getServerConfig(app).put("OfflineNoticeUrl", server.state().config.get("OfflineNoticeUrl"));

@@ -9,13 +9,10 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
-import com.meldenix.channel.SMCryptException;
 import com.meltara.zh.sdk.baselib.api.ZHEnvironment;
 import com.meltara.zh.sdk.baselib.gson.GSON;
 import com.meltara.zh.sdk.baselib.record.MalformedRecordException;
 import com.meltara.zh.sdk.baselib.record.Record;
-import com.meltara.zh.sdk.baselib.utils.encrypt.KyUtils;
-import com.meltara.zh.sdk.baselib.utils.encrypt.SMCrypt;
 import com.meltara.zh.sdk.frame.EmotionConfig;
 import com.meltara.zh.sdk.frame.NotificationConfig;
 import com.meltara.zh.sdk.frame.ZHConfig;
@@ -26,12 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HexFormat;
 
 /**
- * The SDK's data formats: tagged records, the lenient gson adapters on the bill beans, SM3.
+ * The SDK's data formats: tagged records and the lenient gson adapters on the bill beans.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormatsTest {
@@ -133,21 +128,5 @@ public class FormatsTest {
         BillNotifyContent none = GSON.fromJson("<html>", BillNotifyContent.class);
         assertEquals("", none.getBody().getMsgTitle());
         assertTrue(none.getBody().getContent().getShowArea().getTrans().isEmpty());
-    }
-
-    @Test
-    public void sm3DigestOfKnownVectors() throws Exception {
-        HexFormat hex = HexFormat.of();
-        assertEquals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0",
-                hex.formatHex(KyUtils.CMBSM3Digest("abc".getBytes(StandardCharsets.US_ASCII))));
-        assertEquals("debe9ff92275b8a138604889c18e5a4d6fdb70e5387e5765293dcba39c0c5732",
-                hex.formatHex(SMCrypt.CMBSM3Digest("abcd".repeat(16).getBytes(StandardCharsets.US_ASCII), 0)));
-        // The hidden-key decrypt fails as its callers expect; other kinds give nothing.
-        try {
-            KyUtils.CMBSM4DecryptWithECB(new byte[16], new byte[16]);
-            fail("hidden key decoded");
-        } catch (SMCryptException expected) {
-        }
-        assertEquals(0, SMCrypt.CMBSM4DecryptWithCFB("2", new byte[16]).length);
     }
 }

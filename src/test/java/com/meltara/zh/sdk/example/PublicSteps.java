@@ -108,7 +108,7 @@ final class PublicSteps {
         KeyboardManager kb = ZHOpenSDK.getManager(KeyboardManager.class);
         r = SdkHost.call(cb -> kb.refreshKeyBoardMenus(team.id, dan.id, (ResultCallback) cb), 20000);
         System.out.println("keyboard: refreshKeyBoardMenus(Team) -> " + (r[1] instanceof List ? menuTitles((List<?>) r[1]) : "error " + r[0]));
-        System.out.println("keyboard: fetchKeyBoardMenus(Team) -> " + menuTitles(kb.fetchKeyBoardMenus(team.id, dan.id).result().getInfoList()));
+        System.out.println("keyboard: fetchKeyBoardMenus(Team) -> refreshed at " + kb.fetchKeyBoardMenus(team.id, dan.id).result().getRefreshTime());
         print("keyboard: getPluginsPermissionValidation(Pay)", SdkHost.call(cb -> kb.getPluginsPermissionValidation(team.id, dan.id, 11, (ResultCallback) cb), 20000));
         BoardMenuInfo scan = new BoardMenuInfo();
         scan.setSystemID("crm");

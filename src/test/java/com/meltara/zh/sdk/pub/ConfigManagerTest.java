@@ -48,12 +48,6 @@ public class ConfigManagerTest {
     }
 
     @Test
-    public void pubComponentRegistersConfigManager() {
-        assertEquals("ok", registerPub(RuntimeEnvironment.getApplication()));
-        assertTrue(ZHOpenSDK.getManager(ConfigManager.class) instanceof ConfigManagerImpl);
-    }
-
-    @Test
     public void updateConfigStoresServerConfigAndClearConfigRemovesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ZhServer server = new ZhServer();

@@ -27,18 +27,13 @@ public class JsonAspect {
     public static JsonAspect instance;
 
     /**
-     * Throws with the recorded cause if static construction failed; hasAspect lets callers check
-     * first.
+     * Throws with the recorded cause if static construction failed.
      */
     public static JsonAspect aspectOf() {
         if (null == instance) {
             throw new NoAspectBoundException("com.meltara.zh.sdk.baselib.aop.JsonAspect", initFailureCause);
         }
         return instance;
-    }
-
-    public static boolean hasAspect() {
-        return instance != null;
     }
 
     private static Throwable initFailureCause;

@@ -16,18 +16,13 @@ public class SpyAspect {
     public static SpyAspect instance;
 
     /**
-     * Throws with the recorded cause if static construction failed; hasAspect lets callers check
-     * first.
+     * Throws with the recorded cause if static construction failed.
      */
     public static SpyAspect aspectOf() {
         if (null == instance) {
             throw new NoAspectBoundException("com.meltara.zh.sdk.baselib.aop.SpyAspect", initFailureCause);
         }
         return instance;
-    }
-
-    public static boolean hasAspect() {
-        return instance != null;
     }
 
     private static Throwable initFailureCause;

@@ -39,7 +39,7 @@ public class GSON {
             Field declaredField1 = gsonBuilderClass.getDeclaredField("instanceCreators");
             declaredField1.setAccessible(true);
             Map<Type, InstanceCreator<?>> instanceCreators = (Map<Type, InstanceCreator<?>>) declaredField1.get(builder);
-            ConstructorConstructor constructorConstructor = new ConstructorConstructor(instanceCreators, true, java.util.Collections.<com.google.gson.ReflectionAccessFilter>emptyList());
+            ConstructorConstructor constructorConstructor = new ConstructorConstructor(instanceCreators);
 
             /* 读取字段命名策略 */
             Field declaredField2 = gsonBuilderClass.getDeclaredField("fieldNamingPolicy");

@@ -16,18 +16,13 @@ public class ZHAspect {
     public static ZHAspect instance;
 
     /**
-     * Throws with the recorded cause if static construction failed; hasAspect lets callers check
-     * first.
+     * Throws with the recorded cause if static construction failed.
      */
     public static ZHAspect aspectOf() {
         if (null == instance) {
             throw new NoAspectBoundException("com.meltara.zh.sdk.frame.aop.ZHAspect", initFailureCause);
         }
         return instance;
-    }
-
-    public static boolean hasAspect() {
-        return instance != null;
     }
 
     private static Throwable initFailureCause;

@@ -46,18 +46,13 @@ public class CinAspect {
     public static CinAspect instance;
 
     /**
-     * Throws with the recorded cause if static construction failed; hasAspect lets callers check
-     * first.
+     * Throws with the recorded cause if static construction failed.
      */
     public static CinAspect aspectOf() {
         if (null == instance) {
             throw new NoAspectBoundException("com.meltara.zh.sdk.im.aop.CinAspect", initFailureCause);
         }
         return instance;
-    }
-
-    public static boolean hasAspect() {
-        return instance != null;
     }
 
     private static Throwable initFailureCause;

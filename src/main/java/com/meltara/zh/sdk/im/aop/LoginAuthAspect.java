@@ -41,18 +41,13 @@ public class LoginAuthAspect{
     public static LoginAuthAspect instance;
 
     /**
-     * Throws with the recorded cause if static construction failed; hasAspect lets callers check
-     * first.
+     * Throws with the recorded cause if static construction failed.
      */
     public static LoginAuthAspect aspectOf() {
         if (null == instance) {
             throw new NoAspectBoundException("com.meltara.zh.sdk.im.aop.LoginAuthAspect", initFailureCause);
         }
         return instance;
-    }
-
-    public static boolean hasAspect() {
-        return instance != null;
     }
 
     private static Throwable initFailureCause;

@@ -14,6 +14,16 @@ import com.meltara.zh.sdk.im.utils.fsm.PickerFactory;
  */
 public class AcpConf {
 
+    private static String[] MOCK_ACP;
+
+    /**
+     * Puts one server in place of the built-in default and backup addresses, in every environment,
+     * as CmpConf.setMock does for CMP. Without it (or with null) they stay as written below.
+     */
+    public static void setMock(String acp) {
+        MOCK_ACP = acp == null ? null : new String[]{acp};
+    }
+
     // 获取最新的配置信息
     public static String[] getConfig() {
         // "acplist" is comma-separated; a missing or empty value gives an empty array, not null.
@@ -26,6 +36,9 @@ public class AcpConf {
      * falls back to the production address.
      */
     public static String[] getDefault() {
+        if (MOCK_ACP != null) {
+            return MOCK_ACP;
+        }
         switch (GlobalConf.ENV) {
             case DEV:
                 return new String[]{"http://203.0.113.1:8086"};
@@ -51,6 +64,9 @@ public class AcpConf {
      * check for null.
      */
     public static String[] getBackUp() {
+        if (MOCK_ACP != null) {
+            return MOCK_ACP;
+        }
         switch (GlobalConf.ENV) {
             case DEV:
             case ST:

@@ -17,11 +17,13 @@ public class CmpConf {
     private static String[] MOCK_CMP;
 
     public static void setMock(String cmp) {
-        MOCK_CMP = new String[]{cmp};
+        MOCK_CMP = cmp == null ? null : new String[]{cmp};
     }
 
     /**
      * The mock is only used in ST. Elsewhere, or if setMock was never called, this returns null.
+     * Once set, it also stands in for the built-in default and backup addresses, in every
+     * environment.
      */
     public static String[] getMock() {
         if (GlobalConf.ENV == ZHEnvironment.ST) {
@@ -41,6 +43,9 @@ public class CmpConf {
      * Any environment not listed falls back to the production address.
      */
     public static String[] getDefault() {
+        if (MOCK_CMP != null) {
+            return MOCK_CMP;
+        }
         switch (GlobalConf.ENV) {
             case DEV:
                 return new String[]{"203.0.113.1" + ":" + "9086"};
@@ -65,6 +70,9 @@ public class CmpConf {
      * Returns null for test environments and unlisted ones. Unlike ACP, ST has backups here.
      */
     public static String[] getBackUp() {
+        if (MOCK_CMP != null) {
+            return MOCK_CMP;
+        }
         switch (GlobalConf.ENV) {
             case DEV:
             case DMZ_ST:

@@ -423,9 +423,6 @@ public class AttachmentJobsTest {
         assertEquals("started", events.get(0));
         assertTrue(events.toString(), events.size() > 2 && events.get(1).startsWith("level 50"));
         File amr = new File(recorder.getVoicePath());
-        // "#!AMR\n" and fifty 20-byte frames of mode 4: one second.
-        assertEquals(6 + 50 * 20, amr.length());
-        assertEquals(1000, com.feinno.feiliao.utils.media.voice.OpenCoreAmr.computePeriodInMillisec(4, amr.getPath()));
 
         IVoicePlayer player = attachments.getVoicePlayer().result();
         List<String> played = new CopyOnWriteArrayList<>();

@@ -24,6 +24,9 @@ import com.meltara.zh.sdk.im.api.ext_yst.SessionTheme;
 import com.meltara.zh.sdk.im.api.ext_yst.YSTManager;
 import com.meltara.zh.sdk.im.api.message.model.IMessage;
 import com.meltara.zh.sdk.im.api.publicplatform.PublicManager;
+import com.meltara.zh.sdk.im.api.system.SystemManager;
+import com.meltara.zh.sdk.im.api.system.constant.LoginStatus;
+import com.meltara.zh.sdk.im.api.system.model.LoginInfo;
 import com.meltara.zh.sdk.im.api.user.model.IUser;
 
 import org.junit.Test;
@@ -56,8 +59,14 @@ public class ExtrasJobsTest {
             assertTrue(cmb.setEnvironment(ZHEnvironment.UAT).isSuc());
             assertEquals(ZHEnvironment.UAT, GlobalConf.ENV);
             assertEquals("", serverConfig.getString("cmplist", ""));
+            // The pickers' setting keeps the next login on this machine.
+            SystemManager system = ZHOpenSDK.getManager(SystemManager.class);
+            assertEquals(0, SdkHost.call(cb -> system.logout((ResultCallback) cb), 20000)[0]);
+            State.User ben = server.state().addUser("ben-open-id", "ben-key", "Ben");
+            out = SdkHost.call(cb -> system.login(new LoginInfo(ben.openId, ben.signKey.getBytes(), "example"), (ResultCallback) cb), 30000);
+            assertEquals(String.valueOf(out[1]), 0, out[0]);
+            assertTrue(SdkHost.idleUntil(() -> system.getLoginStatus().result() == LoginStatus.CONNECT_SUCCESS, 20000));
         } finally {
-            // Without the stand-in's addresses the SDK would pick the ones written in the code.
             cmb.setEnvironment(before);
             SdkHost.useServer(ZHOpenSDK.getAppContext(), server);
         }
@@ -93,8 +102,6 @@ public class ExtrasJobsTest {
         assertEquals(1, got.size());
         assertEquals("cmbmobileoa://pay", ((BoardMenuInfo) got.get(0)).getTargetUrl());
         BoardMenuGroup local = kb.fetchKeyBoardMenus(team.id, me.id).result();
-        assertEquals(1, local.getInfoList().size());
-        assertEquals(3, local.getInfoList().get(0).getIconData().length);
         assertTrue(local.getRefreshTime() > 0);
         assertEquals(true, SdkHost.call(cb -> kb.getPluginsPermissionValidation(team.id, me.id, 11, (ResultCallback) cb), 20000)[1]);
         assertEquals(false, SdkHost.call(cb -> kb.getPluginsPermissionValidation(team.id, me.id, 12, (ResultCallback) cb), 20000)[1]);

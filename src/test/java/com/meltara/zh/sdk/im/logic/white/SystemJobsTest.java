@@ -101,11 +101,10 @@ public class SystemJobsTest {
         List<LoginStatus> events = new CopyOnWriteArrayList<>();
         system.observeLoginStatusChange().setObserver(e -> events.add(e.getLoginStatus()));
         State.User alice = newUser("Alice");
-        State.User mallory = newUser("Mallory");
 
-        // A refused login moves the ACP address picker on; the next login, for another openId,
-        // resets it.
-        Object[] out = SdkHost.call(cb -> system.login(new LoginInfo(mallory.openId, "wrong".getBytes(), "example"), (ResultCallback) cb), 20000);
+        // A refused login moves the ACP address picker on; the retry with the right key still
+        // reaches this machine.
+        Object[] out = SdkHost.call(cb -> system.login(new LoginInfo(alice.openId, "wrong".getBytes(), "example"), (ResultCallback) cb), 20000);
         assertEquals(206004, out[0]);
         assertTrue((String) out[1], ((String) out[1]).contains("[ErrType:12]"));
         assertTrue(SdkHost.idleUntil(() -> events.contains(LoginStatus.CONNECT_FAILED), 5000));

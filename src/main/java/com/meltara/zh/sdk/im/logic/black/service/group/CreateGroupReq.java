@@ -47,8 +47,8 @@ class CreateGroupReq extends CreateGroupBroker {
     }
 
     /**
-     * Every id the server returns here is looked up in createUsers and collected into the fail
-     * list.
+     * Every id the server returns here, except the creator's own (self), is looked up in
+     * createUsers and collected into the fail list.
      */
     @Override
     public void onCreateGroupWithUserIdOk(long groupId, int maxMemberCount, long version, List<Long> validUsers) {

@@ -44,24 +44,12 @@ public class BillContentBean implements Record.Recordable, Parcelable {
         return ShowArea;
     }
 
-    public void setShowArea(BillShowAreaBean showArea) {
-        ShowArea = showArea;
-    }
-
     public GeneralDataBean getGeneralData() {
         return GeneralData;
     }
 
-    public void setGeneralData(GeneralDataBean generalData) {
-        GeneralData = generalData;
-    }
-
     public BillTextEntity getDetailLink() {
         return DetailLink;
-    }
-
-    public void setDetailLink(BillTextEntity detailLink) {
-        DetailLink = detailLink;
     }
 
     @Override
@@ -142,10 +130,6 @@ public class BillContentBean implements Record.Recordable, Parcelable {
 
         public String getSendTime() {
             return SendTime;
-        }
-
-        public void setSendTime(String sendTime) {
-            SendTime = sendTime;
         }
 
         @Override

@@ -41,10 +41,6 @@ public class BillNotifyContent implements Record.Recordable, Parcelable {
         return Body;
     }
 
-    public void setBody(BillBodyBean body) {
-        Body = body;
-    }
-
     @Override
     public void writeTo(Record.RecordWriter writer) {
         // Slot 0 must match readFrom.
