@@ -65,10 +65,10 @@ final class PublicHandlers {
     }
 
     /**
-     * One account as ZHPublic.parseFromMsg reads it, with the asking user's settings; its body
-     * holds a message whose body is the description.
+     * One account as ZHPublic.parseFromMsg and the followed-list page (30/17) read it, with the
+     * asking user's settings; its body holds a message whose body is the description.
      */
-    private CinMessage account(State.PublicAccount p, long userId) {
+    static CinMessage account(State state, State.PublicAccount p, long userId) {
         CinMessage m = new CinMessage((byte) 30);
         m.addHeader(new CinHeader((byte) 1, p.id));
         m.addHeader(new CinHeader((byte) 2, p.name));
@@ -78,7 +78,11 @@ final class PublicHandlers {
         m.addHeader(new CinHeader((byte) 6, of(state.follows, userId).contains(p.id) ? 1L : 0L));
         m.addHeader(new CinHeader((byte) 8, p.intro));
         m.addHeader(new CinHeader((byte) 11, of(state.publicDnd, userId).contains(p.id) ? 1L : 0L));
-        p.addFlags(m);
+        m.addHeader(new CinHeader((byte) 9, p.receiveSwitchShown ? 1L : 0L));
+        m.addHeader(new CinHeader((byte) 10, p.dndSwitchShown ? 1L : 0L));
+        m.addHeader(new CinHeader((byte) 12, p.followSwitchShown ? 1L : 0L));
+        m.addHeader(new CinHeader((byte) 17, p.noForward ? 1L : 0L));
+        m.addHeader(new CinHeader((byte) 19, p.folded ? 0L : 1L));
         CinMessage desc = new CinMessage((byte) 30);
         desc.addBody(new CinBody(p.description));
         m.addBody(desc.toBytes());
@@ -91,7 +95,7 @@ final class PublicHandlers {
     private CinResponse accounts(CinRequest req, List<State.PublicAccount> list, long userId) {
         CinMessage all = new CinMessage((byte) 30);
         for (State.PublicAccount p : list) {
-            all.addBody(account(p, userId).toBytes());
+            all.addBody(account(state, p, userId).toBytes());
         }
         CinResponse resp = ok(req);
         resp.addBody(all.toBytes());
@@ -207,7 +211,7 @@ final class PublicHandlers {
             return notExist(req);
         }
         CinResponse resp = ok(req);
-        resp.addBody(account(p, conn.userId).toBytes());
+        resp.addBody(account(state, p, conn.userId).toBytes());
         return resp;
     }
 

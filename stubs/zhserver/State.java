@@ -7,7 +7,6 @@
  */
 package zhserver;
 
-import com.meltara.zh.sdk.baselib.cinmessage.CinHeader;
 import com.meltara.zh.sdk.baselib.cinmessage.CinMessage;
 import com.meltara.zh.sdk.baselib.cinmessage.CinRequest;
 
@@ -148,17 +147,6 @@ public class State {
 
         PublicAccount(long id) {
             this.id = id;
-        }
-
-        /**
-         * The account's headers 9, 10, 12, 17 and 19, as its list pages and profile carry them.
-         */
-        public void addFlags(CinMessage m) {
-            m.addHeader(new CinHeader((byte) 9, receiveSwitchShown ? 1L : 0L));
-            m.addHeader(new CinHeader((byte) 10, dndSwitchShown ? 1L : 0L));
-            m.addHeader(new CinHeader((byte) 12, followSwitchShown ? 1L : 0L));
-            m.addHeader(new CinHeader((byte) 17, noForward ? 1L : 0L));
-            m.addHeader(new CinHeader((byte) 19, folded ? 0L : 1L));
         }
     }
 

@@ -100,19 +100,7 @@ class SyncHandlers {
             if (p == null) {
                 continue;
             }
-            CinMessage m = new CinMessage((byte) 30);
-            m.addHeader(new CinHeader((byte) 1, p.id));
-            m.addHeader(new CinHeader((byte) 2, p.name));
-            m.addHeader(new CinHeader((byte) 3, p.avatarId));
-            m.addHeader(new CinHeader((byte) 27, p.avatarUrl));
-            m.addHeader(new CinHeader((byte) 6, 1L));   // followed
-            m.addHeader(new CinHeader((byte) 5, state.publicNoReceive.getOrDefault(conn.userId, Collections.emptySet()).contains(id) ? 1L : 0L));
-            m.addHeader(new CinHeader((byte) 11, state.publicDnd.getOrDefault(conn.userId, Collections.emptySet()).contains(id) ? 1L : 0L));
-            p.addFlags(m);
-            CinMessage desc = new CinMessage((byte) 30);
-            desc.addBody(new CinBody(p.description));
-            m.addBody(desc.toBytes());
-            resp.addBody(m.toBytes());
+            resp.addBody(PublicHandlers.account(state, p, conn.userId).toBytes());
         }
         return resp;
     }

@@ -7,6 +7,9 @@ import com.meltara.zh.sdk.baselib.cinmessage.CinMessage;
 import com.meltara.zh.sdk.baselib.cinmessage.CinMessageParser;
 import com.meltara.zh.sdk.baselib.cinmessage.CinRequest;
 import com.meltara.zh.sdk.baselib.cinmessage.CinResponse;
+import com.meltara.zh.sdk.im.protocol.message.IMsgDetail;
+import com.meltara.zh.sdk.im.protocol.message.Msg;
+import com.meltara.zh.sdk.im.protocol.message.MsgParser;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -129,6 +132,36 @@ public final class Peer implements AutoCloseable {
             off += 8192;
         }
         return resp;
+    }
+
+    /** A message from a phone to a user, made with the SDK's own codec (its id in H5). */
+    public static CinRequest message(long to, IMsgDetail detail) {
+        Msg m = new Msg();
+        m.id = CinHelper.getHexUUID();
+        m.targetId = to;
+        m.detail = detail;
+        return MsgParser.format(m);
+    }
+
+    /** Waits for a chat message pushed to this phone (method 2) and reads it with the SDK's codec. */
+    public IMsgDetail awaitMessage(long timeoutMs) throws Exception {
+        Msg[] got = new Msg[1];
+        MsgParser.parse(awaitPush(2, timeoutMs), m -> got[0] = m);
+        return got[0].detail;
+    }
+
+    /** Uploads a picture and makes it this user's portrait (1/21 with the gateway url); returns the answer. */
+    public CinResponse setPortrait(String fileId, byte[] image) throws Exception {
+        String url = upload(fileId, image).getStringHeader((byte) 21, null);
+        CinRequest req = new CinRequest((byte) 1);
+        req.addHeader(new CinHeader((byte) 13, 21L));
+        req.addHeader(new CinHeader((byte) 1, user.id));
+        req.addHeader(new CinHeader((byte) 21, fileId));
+        req.addHeader(new CinHeader((byte) 22, (long) image.length));
+        CinMessage gateway = new CinMessage((byte) 55);
+        gateway.addBody(new CinBody(url));
+        req.addBody(new CinBody(gateway.toBytes()));
+        return request(req);
     }
 
     /** Downloads a file in chunks (21/33, the server's 21/34 pushes, 21/35 after every fifth); null if the start is refused. */

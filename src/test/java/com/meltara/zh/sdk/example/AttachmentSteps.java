@@ -4,11 +4,6 @@ import com.meltara.zh.sdk.Peer;
 import com.meltara.zh.sdk.SdkHost;
 import com.meltara.zh.sdk.baselib.api.AdvancedFuture;
 import com.meltara.zh.sdk.baselib.api.ResultCallback;
-import com.meltara.zh.sdk.baselib.cinmessage.CinBody;
-import com.meltara.zh.sdk.baselib.cinmessage.CinHeader;
-import com.meltara.zh.sdk.baselib.cinmessage.CinHelper;
-import com.meltara.zh.sdk.baselib.cinmessage.CinMessage;
-import com.meltara.zh.sdk.baselib.cinmessage.CinRequest;
 import com.meltara.zh.sdk.frame.ZHOpenSDK;
 import com.meltara.zh.sdk.im.api.attachment.AttachmentManager;
 import com.meltara.zh.sdk.im.api.attachment.voice.IVoiceRecorder;
@@ -28,9 +23,6 @@ import com.meltara.zh.sdk.im.api.message.payloads.IImagePayload;
 import com.meltara.zh.sdk.im.api.message.payloads.ITextPayload;
 import com.meltara.zh.sdk.im.api.message.payloads.IVoicePayload;
 import com.meltara.zh.sdk.im.logic.black.service.api.model.ZHUser;
-import com.meltara.zh.sdk.im.protocol.message.IMsgDetail;
-import com.meltara.zh.sdk.im.protocol.message.Msg;
-import com.meltara.zh.sdk.im.protocol.message.MsgParser;
 import com.meltara.zh.sdk.im.protocol.message.model.FileLinkDetail;
 import com.meltara.zh.sdk.im.protocol.message.model.ImageDetail;
 import com.meltara.zh.sdk.im.protocol.message.model.VoiceDetail;
@@ -73,7 +65,7 @@ final class AttachmentSteps {
             File png = new File(dir, "holiday.png");
             ImageIO.write(picture, "png", png);
             IMessage image = send(bob.id, 257, (IImagePayload p) -> p.setSrc(png.getPath(), false));
-            ImageDetail imageSent = (ImageDetail) detail(bobPhone.awaitPush(2, 5000));
+            ImageDetail imageSent = (ImageDetail) bobPhone.awaitMessage(5000);
             IAttachment big = attachments.getAttachment(((IImagePayload) image.getPayload()).getFileId()).result();
             System.out.println("attachment: picture sent, " + big.getSize() + " bytes " + big.getStatus() + "; Bob fetched the same bytes: "
                     + Arrays.equals(read(big.getPath()), bobPhone.download(imageSent.fileId, (int) imageSent.fileSize)));
@@ -89,13 +81,13 @@ final class AttachmentSteps {
                 p.setUrl((String) up[1]);
                 p.setFileSize(doc.length);
             });
-            FileLinkDetail link = (FileLinkDetail) detail(bobPhone.awaitPush(2, 5000));
+            FileLinkDetail link = (FileLinkDetail) bobPhone.awaitMessage(5000);
             System.out.println("attachment: file link \"" + link.title + "\"; Bob fetched the same bytes: "
                     + Arrays.equals(doc, bobPhone.download(link.url, (int) link.size)));
 
             File voice = record(attachments, new File(dir, "voice"));
             send(bob.id, 258, (IVoicePayload p) -> p.setSrc(voice.getPath()));
-            VoiceDetail voiceSent = (VoiceDetail) detail(bobPhone.awaitPush(2, 5000));
+            VoiceDetail voiceSent = (VoiceDetail) bobPhone.awaitMessage(5000);
             System.out.println("attachment: voice sent, " + voiceSent.fileSize + " bytes; Bob fetched the same bytes: "
                     + Arrays.equals(read(voice.getPath()), bobPhone.download(voiceSent.fileId, (int) voiceSent.fileSize)));
 
@@ -108,11 +100,7 @@ final class AttachmentSteps {
             ImageDetail fromBob = new ImageDetail();
             fromBob.fileId = "bob-photo";
             fromBob.fileSize = photo.length;
-            Msg msg = new Msg();
-            msg.id = CinHelper.getHexUUID();
-            msg.targetId = alice.id;
-            msg.detail = fromBob;
-            bobPhone.request(MsgParser.format(msg));
+            bobPhone.request(Peer.message(alice.id, fromBob));
             SdkHost.idleUntil(() -> !got.isEmpty(), 10000);
             IAttachment photoAtt = attachments.getAttachment(((IImagePayload) got.get(0).getMsgList().get(0).getPayload()).getFileId()).result();
             System.out.println("attachment: getAttachment(Bob's picture) -> " + photoAtt.getStatus() + ", " + photoAtt.getSize() + " bytes");
@@ -145,7 +133,7 @@ final class AttachmentSteps {
     private static void avatar(Peer bobPhone, State.User bob) throws Exception {
         byte[] face = new byte[3000];
         new Random(3).nextBytes(face);
-        setPortrait(bobPhone, bob, "bob-face-1", face);
+        bobPhone.setPortrait("bob-face-1", face);
         AvatarObj avatar = ZHOpenSDK.getManager(AvatarManager.class).getAvatar(bob.id);
         System.out.println("avatar: getAvatar(Bob).getInfo() -> " + avatar.getInfo());
         List<AvatarInfo> told = new CopyOnWriteArrayList<>();
@@ -153,7 +141,7 @@ final class AttachmentSteps {
         SdkHost.idleUntil(() -> told.size() == 1, 10000);
         System.out.println("avatar: observe told, localPath " + avatar.localPath() + ", same bytes: " + Arrays.equals(face, read(avatar.localPath())));
         new Random(4).nextBytes(face);
-        setPortrait(bobPhone, bob, "bob-face-2", face);
+        bobPhone.setPortrait("bob-face-2", face);
         Object[] r = SdkHost.call(cb -> avatar.refresh((ResultCallback) cb), 10000);
         SdkHost.idleUntil(() -> told.size() == 2, 5000);
         System.out.println("avatar: refresh after Bob's new portrait -> " + r[0] + ", observers told " + told.size()
@@ -222,25 +210,6 @@ final class AttachmentSteps {
         System.out.println("attachment: getVoiceRecord -> " + events.get(0) + ", " + events.stream().filter("level"::equals).count()
                 + " levels, " + events.get(events.size() - 1) + "; " + amr.getName() + " " + amr.length() + " bytes");
         return amr;
-    }
-
-    private static void setPortrait(Peer peer, State.User user, String fileId, byte[] image) throws Exception {
-        String url = peer.upload(fileId, image).getStringHeader((byte) 21, null);
-        CinRequest req = new CinRequest((byte) 1);
-        req.addHeader(new CinHeader((byte) 13, 21L));
-        req.addHeader(new CinHeader((byte) 1, user.id));
-        req.addHeader(new CinHeader((byte) 21, fileId));
-        req.addHeader(new CinHeader((byte) 22, (long) image.length));
-        CinMessage gateway = new CinMessage((byte) 55);
-        gateway.addBody(new CinBody(url));
-        req.addBody(new CinBody(gateway.toBytes()));
-        peer.request(req);
-    }
-
-    private static IMsgDetail detail(CinRequest push) throws Exception {
-        Msg[] got = new Msg[1];
-        MsgParser.parse(push, m -> got[0] = m);
-        return got[0].detail;
     }
 
     private static byte[] read(String path) throws Exception {

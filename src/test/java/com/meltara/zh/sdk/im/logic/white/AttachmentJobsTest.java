@@ -14,11 +14,6 @@ import com.meltara.zh.sdk.baselib.api.ResultCodeDef;
 import com.meltara.zh.sdk.baselib.cinmessage.CinResponse;
 import com.meltara.zh.sdk.SdkHost;
 import com.meltara.zh.sdk.baselib.api.ResultCallback;
-import com.meltara.zh.sdk.baselib.cinmessage.CinBody;
-import com.meltara.zh.sdk.baselib.cinmessage.CinHeader;
-import com.meltara.zh.sdk.baselib.cinmessage.CinHelper;
-import com.meltara.zh.sdk.baselib.cinmessage.CinMessage;
-import com.meltara.zh.sdk.baselib.cinmessage.CinRequest;
 import com.meltara.zh.sdk.frame.ZHOpenSDK;
 import com.meltara.zh.sdk.im.api.attachment.AttachmentManager;
 import com.meltara.zh.sdk.im.api.attachment.voice.IVoicePlayer;
@@ -39,9 +34,6 @@ import com.meltara.zh.sdk.im.api.message.payloads.IFileLinkPayload;
 import com.meltara.zh.sdk.im.api.message.payloads.IImagePayload;
 import com.meltara.zh.sdk.im.api.message.payloads.IVoicePayload;
 import com.meltara.zh.sdk.im.logic.black.service.api.model.ZHUser;
-import com.meltara.zh.sdk.im.protocol.message.IMsgDetail;
-import com.meltara.zh.sdk.im.protocol.message.Msg;
-import com.meltara.zh.sdk.im.protocol.message.MsgParser;
 import com.meltara.zh.sdk.im.protocol.message.model.FileLinkDetail;
 import com.meltara.zh.sdk.im.protocol.message.model.ImageDetail;
 import com.meltara.zh.sdk.im.protocol.message.model.VoiceDetail;
@@ -96,20 +88,6 @@ public class AttachmentJobsTest {
         return f;
     }
 
-    /** The peer uploads a picture and makes it its portrait (1/21 with the gateway url). */
-    private static void setPortrait(Peer peer, State.User user, String fileId, byte[] image) throws Exception {
-        String url = peer.upload(fileId, image).getStringHeader((byte) 21, null);
-        CinRequest req = new CinRequest((byte) 1);
-        req.addHeader(new CinHeader((byte) 13, 21L));
-        req.addHeader(new CinHeader((byte) 1, user.id));
-        req.addHeader(new CinHeader((byte) 21, fileId));
-        req.addHeader(new CinHeader((byte) 22, (long) image.length));
-        CinMessage gateway = new CinMessage((byte) 55);
-        gateway.addBody(new CinBody(url));
-        req.addBody(new CinBody(gateway.toBytes()));
-        assertEquals((byte) 0x80, peer.request(req).getStatusCode());
-    }
-
     private static <T extends IMsgPayload> IMessage message(long to, int type, Consumer<T> fill) {
         MsgManager msgs = ZHOpenSDK.getManager(MsgManager.class);
         T p = msgs.<T>newPayload(type).result();
@@ -120,22 +98,6 @@ public class AttachmentJobsTest {
         Object[] r = SdkHost.call(cb -> msgs.sendMsg(msg, (ResultCallback) cb), 20000);
         assertEquals(String.valueOf(r[1]), 0, r[0]);
         return msg;
-    }
-
-    /** What the peer's phone reads from a message pushed to it. */
-    private static IMsgDetail detail(CinRequest push) throws Exception {
-        Msg[] got = new Msg[1];
-        MsgParser.parse(push, m -> got[0] = m);
-        return got[0].detail;
-    }
-
-    /** A message from the peer's phone, made with the SDK's own codec. */
-    private static CinRequest fromPeer(long to, IMsgDetail detail) {
-        Msg m = new Msg();
-        m.id = CinHelper.getHexUUID();
-        m.targetId = to;
-        m.detail = detail;
-        return MsgParser.format(m);
     }
 
     private static byte[] read(String path) throws Exception {
@@ -154,7 +116,7 @@ public class AttachmentJobsTest {
             File png = new File(ZHOpenSDK.getAppContext().getFilesDir(), "picture.png");
             ImageIO.write(picture, "png", png);
             IMessage image = message(bobUser.id, 257, (IImagePayload p) -> p.setSrc(png.getPath(), false));
-            ImageDetail imageSent = (ImageDetail) detail(bob.awaitPush(2, 5000));
+            ImageDetail imageSent = (ImageDetail) bob.awaitMessage(5000);
             IAttachment big = attachments.getAttachment(((IImagePayload) image.getPayload()).getFileId()).result();
             assertEquals(AttachmentStatus.TRANSFERRED, big.getStatus());
             assertArrayEquals(read(big.getPath()), bob.download(imageSent.fileId, (int) imageSent.fileSize));
@@ -174,7 +136,7 @@ public class AttachmentJobsTest {
                 p.setUrl((String) r[1]);
                 p.setFileSize(doc.length);
             });
-            FileLinkDetail link = (FileLinkDetail) detail(bob.awaitPush(2, 5000));
+            FileLinkDetail link = (FileLinkDetail) bob.awaitMessage(5000);
             assertArrayEquals(doc, bob.download(link.url, (int) link.size));
             assertEquals(208012, SdkHost.call(cb -> attachments.uploadFile("", (ResultCallback) cb), 5000)[0]);
             assertEquals(208012, SdkHost.call(cb -> attachments.uploadFile(file.getPath() + ".none", (ResultCallback) cb), 5000)[0]);
@@ -183,7 +145,7 @@ public class AttachmentJobsTest {
             System.arraycopy("#!AMR\n".getBytes(), 0, sound, 0, 6);
             File amr = write("hello.amr", sound);
             message(bobUser.id, 258, (IVoicePayload p) -> p.setSrc(amr.getPath()));
-            VoiceDetail voiceSent = (VoiceDetail) detail(bob.awaitPush(2, 5000));
+            VoiceDetail voiceSent = (VoiceDetail) bob.awaitMessage(5000);
             assertArrayEquals(sound, bob.download(voiceSent.fileId, (int) voiceSent.fileSize));
         }
     }
@@ -206,7 +168,7 @@ public class AttachmentJobsTest {
             sent.fileSize = photo.length;
             sent.thumbId = "bob-photo-thumb";
             sent.thumbSize = small.length;
-            assertEquals((byte) 0x80, bob.request(fromPeer(alice.id, sent)).getStatusCode());
+            assertEquals((byte) 0x80, bob.request(Peer.message(alice.id, sent)).getStatusCode());
             assertTrue(SdkHost.idleUntil(() -> got.size() == 1, 10000));
             IImagePayload payload = (IImagePayload) got.get(0).getMsgList().get(0).getPayload();
 
@@ -248,7 +210,7 @@ public class AttachmentJobsTest {
             voice.fileId = "bob-voice";
             voice.fileSize = sound.length;
             voice.gatewayUrl = bob.upload("bob-voice", sound).getStringHeader((byte) 21, null);
-            bob.request(fromPeer(alice.id, voice));
+            bob.request(Peer.message(alice.id, voice));
             assertTrue(SdkHost.idleUntil(() -> got.size() == 2, 10000));
             String voiceId = ((IVoicePayload) got.get(1).getMsgList().get(0).getPayload()).getVoiceId();
             assertTrue(SdkHost.idleUntil(() -> attachments.getAttachment(voiceId).result().getStatus()
@@ -259,7 +221,7 @@ public class AttachmentJobsTest {
             ImageDetail lost = new ImageDetail();
             lost.fileId = "bob-lost";
             lost.fileSize = 5_000;
-            bob.request(fromPeer(alice.id, lost));
+            bob.request(Peer.message(alice.id, lost));
             assertTrue(SdkHost.idleUntil(() -> got.size() == 3, 10000));
             IAttachment missing = attachments.getAttachment(((IImagePayload) got.get(2).getMsgList().get(0).getPayload()).getFileId()).result();
             assertEquals(208009, SdkHost.call(cb -> attachments.downloadAttachment(missing, (ResultCallback) cb), 10000)[0]);
@@ -285,7 +247,7 @@ public class AttachmentJobsTest {
             ImageDetail sent = new ImageDetail();
             sent.fileId = "pa-photo";
             sent.fileSize = photo.length;
-            assertEquals((byte) 0x80, bob.request(fromPeer(alice.id, sent)).getStatusCode());
+            assertEquals((byte) 0x80, bob.request(Peer.message(alice.id, sent)).getStatusCode());
             assertTrue(SdkHost.idleUntil(() -> got.size() == 1, 10000));
             String id = ((IImagePayload) got.get(0).getMsgList().get(0).getPayload()).getFileId();
             IAttachment picture = attachments.getAttachment(id).result();
@@ -351,7 +313,7 @@ public class AttachmentJobsTest {
         State.User bobUser = server.state().addUser("av-bob", "k", "Bob");
         try (Peer bob = new Peer(server, bobUser)) {
             byte[] first = bytes(3000, 2);
-            setPortrait(bob, bobUser, "bob-face-1", first);
+            assertEquals((byte) 0x80, bob.setPortrait("bob-face-1", first).getStatusCode());
 
             AvatarObj avatar = ZHOpenSDK.getManager(AvatarManager.class).getAvatar(bobUser.id);
             assertEquals(bobUser.id, avatar.actorId());
@@ -363,7 +325,7 @@ public class AttachmentJobsTest {
             assertArrayEquals(first, read(avatar.getInfo().localPath()));
 
             byte[] second = bytes(4000, 3);
-            setPortrait(bob, bobUser, "bob-face-2", second);
+            assertEquals((byte) 0x80, bob.setPortrait("bob-face-2", second).getStatusCode());
             Object[] r = SdkHost.call(cb -> avatar.refresh((ResultCallback) cb), 10000);
             assertEquals(0, r[0]);
             String path = ((AvatarInfo) r[1]).localPath();

@@ -7,9 +7,6 @@ import com.meltara.zh.sdk.Peer;
 import com.meltara.zh.sdk.SdkHost;
 import com.meltara.zh.sdk.baselib.api.Result;
 import com.meltara.zh.sdk.baselib.api.ResultCallback;
-import com.meltara.zh.sdk.baselib.cinmessage.CinHeader;
-import com.meltara.zh.sdk.baselib.cinmessage.CinHelper;
-import com.meltara.zh.sdk.baselib.cinmessage.CinMessage;
 import com.meltara.zh.sdk.baselib.cinmessage.CinRequest;
 import com.meltara.zh.sdk.frame.ZHOpenSDK;
 import com.meltara.zh.sdk.im.api.favorite.FavoriteManager;
@@ -26,6 +23,7 @@ import com.meltara.zh.sdk.im.api.search.model.SearchDateQueryParam;
 import com.meltara.zh.sdk.im.api.search.model.SearchMsgQueryParam;
 import com.meltara.zh.sdk.im.api.search.model.SearchQueryParam;
 import com.meltara.zh.sdk.im.api.session.SessionManager;
+import com.meltara.zh.sdk.im.protocol.message.model.VoiceDetail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,16 +155,11 @@ public class SearchJobsTest {
         assertEquals("the report is ready", favorites.get(0).getSummerResult());
         assertTrue(search().searchFavorite(word("lunch")).result().isEmpty());
 
-        // A voice message (H10 = 1) is found by its sender's name, whatever the case.
-        CinMessage file = new CinMessage((byte) 1);
-        file.addHeader(new CinHeader((byte) 1, "voice-file-1"));
-        file.addHeader(new CinHeader((byte) 2, 1200L));
-        CinRequest voice = new CinRequest((byte) 2);
-        voice.addHeader(new CinHeader((byte) 13, 1L));
-        voice.addHeader(new CinHeader((byte) 2, me.id));
-        voice.addHeader(new CinHeader((byte) 5, CinHelper.toByteArray(CinHelper.getHexUUID())));
-        voice.addHeader(new CinHeader((byte) 10, 1L));
-        voice.addBody(file.toBytes());
+        // A voice message is found by its sender's name, whatever the case.
+        VoiceDetail detail = new VoiceDetail();
+        detail.fileId = "voice-file-1";
+        detail.totalTime = 1200;
+        CinRequest voice = Peer.message(me.id, detail);
         try (Peer carolPhone = new Peer(SdkHost.server(), carol)) {
             carolPhone.request(voice);
         }
