@@ -7,11 +7,14 @@
  */
 package zhserver;
 
+import com.meltara.zh.sdk.baselib.cinmessage.CinHeader;
 import com.meltara.zh.sdk.baselib.cinmessage.CinMessage;
 import com.meltara.zh.sdk.baselib.cinmessage.CinRequest;
 
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -60,6 +63,22 @@ public class State {
 
         User(long id) {
             this.id = id;
+        }
+
+        /**
+         * The logon signature for a challenge, as LoginBroker makes it: MD5(header 1 of the id +
+         * ACP token + challenge), then MD5(password).
+         */
+        public byte[] signature(byte[] challenge) throws Exception {
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.update(new CinHeader((byte) 1, id).getValue());
+            md5.update(acpToken);
+            md5.update(challenge);
+            byte[] first = md5.digest();
+            byte[] second = md5.digest(password);
+            byte[] sign = Arrays.copyOf(first, first.length + second.length);
+            System.arraycopy(second, 0, sign, first.length, second.length);
+            return sign;
         }
     }
 

@@ -74,12 +74,7 @@ class SyncHandlers {
             State.Group g = mine.get(i);
             CinMessage m = new CinMessage((byte) 16);
             m.addHeader(new CinHeader((byte) 1, g.id));
-            m.addHeader(new CinHeader((byte) 3, g.name));
-            m.addHeader(new CinHeader((byte) 4, g.alias));
-            m.addHeader(new CinHeader((byte) 5, (long) g.type));
-            m.addHeader(new CinHeader((byte) 6, (long) g.members.size()));
-            m.addHeader(new CinHeader((byte) 7, g.avatarId));
-            m.addHeader(new CinHeader((byte) 8, g.ownerId));
+            addGroupHeaders(m, g);
             resp.addBody(m.toBytes());
         }
         return resp;
@@ -130,6 +125,19 @@ class SyncHandlers {
     }
 
     /**
+     * H3 name, H4 alias, H5 type, H6 member count, H7 portrait, H8 owner: a group in its list page
+     * and in its offline session details.
+     */
+    private static void addGroupHeaders(CinMessage m, State.Group g) {
+        m.addHeader(new CinHeader((byte) 3, g.name));
+        m.addHeader(new CinHeader((byte) 4, g.alias));
+        m.addHeader(new CinHeader((byte) 5, (long) g.type));
+        m.addHeader(new CinHeader((byte) 6, (long) g.members.size()));
+        m.addHeader(new CinHeader((byte) 7, g.avatarId));
+        m.addHeader(new CinHeader((byte) 8, g.ownerId));
+    }
+
+    /**
      * The offline session layout of UserDetail / GroupDetail.parseDetailOffline.
      */
     private void addSessionDetail(CinMessage m, long self, long sessionId) {
@@ -147,12 +155,7 @@ class SyncHandlers {
             m.addHeader(new CinHeader((byte) 24, u.version));
         } else if (g != null) {
             m.addHeader(new CinHeader((byte) 2, g.version));
-            m.addHeader(new CinHeader((byte) 3, g.name));
-            m.addHeader(new CinHeader((byte) 4, g.alias));
-            m.addHeader(new CinHeader((byte) 5, (long) g.type));
-            m.addHeader(new CinHeader((byte) 6, (long) g.members.size()));
-            m.addHeader(new CinHeader((byte) 7, g.avatarId));
-            m.addHeader(new CinHeader((byte) 8, g.ownerId));
+            addGroupHeaders(m, g);
         }
         Long read = state.readVersions.getOrDefault(self, Collections.emptyMap()).get(sessionId);
         if (read != null && read > 0) {

@@ -13,7 +13,6 @@ import com.meltara.zh.sdk.baselib.cinmessage.CinMessage;
 import com.meltara.zh.sdk.baselib.cinmessage.CinRequest;
 import com.meltara.zh.sdk.baselib.cinmessage.CinResponse;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,7 +69,7 @@ class SystemHandlers {
         if (u == null || conn.challenge == null || conn.challengeUser != uid) {
             return fail(req, 0x82, "no challenge for user " + uid);
         }
-        if (!Arrays.equals(signature(u, conn.challenge), req.getBytesHeader((byte) 8))) {
+        if (!Arrays.equals(u.signature(conn.challenge), req.getBytesHeader((byte) 8))) {
             ZhServer.log("logon of user " + uid + ": signature mismatch");
             return fail(req, 0x82, "signature mismatch");
         }
@@ -95,18 +94,6 @@ class SystemHandlers {
         resp.addHeader(new CinHeader((byte) -5, state.now()));
         ZhServer.log("user " + uid + " logged on, device " + device);
         return resp;
-    }
-
-    static byte[] signature(State.User u, byte[] challenge) throws Exception {
-        MessageDigest md5 = MessageDigest.getInstance("MD5");
-        md5.update(new CinHeader((byte) 1, u.id).getValue());
-        md5.update(u.acpToken);
-        md5.update(challenge);
-        byte[] first = md5.digest();
-        byte[] second = md5.digest(u.password);
-        byte[] sign = Arrays.copyOf(first, first.length + second.length);
-        System.arraycopy(second, 0, sign, first.length, second.length);
-        return sign;
     }
 
     /**

@@ -14,7 +14,6 @@ import com.meltara.zh.sdk.im.protocol.message.MsgParser;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,23 +51,10 @@ public final class Peer implements AutoCloseable {
         logon.addHeader(new CinHeader((byte) 13, 2L));
         logon.addHeader(new CinHeader((byte) 1, user.id));
         logon.addHeader(new CinHeader((byte) 20, "peer-device"));
-        logon.addHeader(new CinHeader((byte) 8, signature(key)));
+        logon.addHeader(new CinHeader((byte) 8, user.signature(key)));
         if (request(logon).getStatusCode() != (byte) 0x80) {
             throw new IllegalStateException("peer logon refused");
         }
-    }
-
-    private byte[] signature(byte[] challenge) throws Exception {
-        MessageDigest md5 = MessageDigest.getInstance("MD5");
-        md5.update(new CinHeader((byte) 1, user.id).getValue());
-        md5.update(user.acpToken);
-        md5.update(challenge);
-        byte[] first = md5.digest();
-        byte[] second = md5.digest(user.password);
-        byte[] sign = new byte[32];
-        System.arraycopy(first, 0, sign, 0, 16);
-        System.arraycopy(second, 0, sign, 16, 16);
-        return sign;
     }
 
     /** Sends a request (H4 added) and waits up to 10 s for its response; null if none came. */
