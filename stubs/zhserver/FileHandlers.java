@@ -151,7 +151,8 @@ final class FileHandlers {
     }
 
     /**
-     * 21/35, H18 file id, H22 bytes received: the next five chunks go out.
+     * 21/35, H18 file id, H22 bytes received: the next five chunks go out. A confirm that follows
+     * the last chunk (H22 the whole file) is answered 0x80 and pushes nothing.
      */
     private CinResponse downloadConfirm(Conn conn, CinRequest req) {
         String id = req.getStringHeader((byte) 18, "");
@@ -161,6 +162,10 @@ final class FileHandlers {
             download = mine == null ? null : mine.get(id);
         }
         State.StoredFile file = state.files.get(id);
+        if (download == null && file != null
+                && req.getInt64Header((byte) 22, -1L) >= file.data.length) {
+            return ok(req);
+        }
         if (download == null || file == null) {
             return fail(req, 0x84, "no such download");
         }

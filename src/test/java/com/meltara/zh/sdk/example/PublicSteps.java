@@ -5,6 +5,7 @@ import com.meltara.zh.sdk.baselib.api.Result;
 import com.meltara.zh.sdk.baselib.api.ResultCallback;
 import com.meltara.zh.sdk.baselib.utils.GlobalConf;
 import com.meltara.zh.sdk.frame.ZHOpenSDK;
+import com.meltara.zh.sdk.im.api.ext_cmb.BoardMenuGroup;
 import com.meltara.zh.sdk.im.api.ext_cmb.CMBManager;
 import com.meltara.zh.sdk.im.api.ext_yst.BoardMenuInfo;
 import com.meltara.zh.sdk.im.api.ext_yst.KeyboardManager;
@@ -104,11 +105,14 @@ final class PublicSteps {
         State.Plugin pay = new State.Plugin(11);
         pay.title = "Pay";
         pay.url = "cmbmobileoa://pay";
+        pay.icon = "AAEC";
         server.state().plugins.put(team.id, List.of(pay));
         KeyboardManager kb = ZHOpenSDK.getManager(KeyboardManager.class);
         r = SdkHost.call(cb -> kb.refreshKeyBoardMenus(team.id, dan.id, (ResultCallback) cb), 20000);
         System.out.println("keyboard: refreshKeyBoardMenus(Team) -> " + (r[1] instanceof List ? menuTitles((List<?>) r[1]) : "error " + r[0]));
-        System.out.println("keyboard: fetchKeyBoardMenus(Team) -> refreshed at " + kb.fetchKeyBoardMenus(team.id, dan.id).result().getRefreshTime());
+        BoardMenuGroup stored = kb.fetchKeyBoardMenus(team.id, dan.id).result();
+        System.out.println("keyboard: fetchKeyBoardMenus(Team) -> " + menuTitles(stored.getInfoList()) + ", icon "
+                + stored.getInfoList().get(0).getIconData().length + " bytes, refreshed at " + stored.getRefreshTime());
         print("keyboard: getPluginsPermissionValidation(Pay)", SdkHost.call(cb -> kb.getPluginsPermissionValidation(team.id, dan.id, 11, (ResultCallback) cb), 20000));
         BoardMenuInfo scan = new BoardMenuInfo();
         scan.setSystemID("crm");

@@ -23,6 +23,10 @@ public class BoardMenuGroup implements Serializable {
         this.refreshTime = refreshTime;
     }
 
+    public List<BoardMenuInfo> getInfoList() {
+        return infoList;
+    }
+
     public void setInfoList(List<BoardMenuInfo> infoList) {
         this.infoList = infoList;
     }

@@ -159,7 +159,8 @@ public class AttachmentJobsTest {
         try (Peer bob = new Peer(server, bobUser)) {
             List<IMsgReceiveEvent> got = new CopyOnWriteArrayList<>();
             ZHOpenSDK.getManager(MsgManager.class).observeReceiveMsg(bobUser.id).setObserver(got::add);
-            byte[] photo = bytes(60_000, 4);
+            // Ten chunks of 8 KB: the client's fifth-chunk confirm follows the last chunk.
+            byte[] photo = bytes(81_920, 4);
             byte[] small = bytes(2_000, 5);
             bob.upload("bob-photo", photo);
             bob.upload("bob-photo-thumb", small);
@@ -196,7 +197,7 @@ public class AttachmentJobsTest {
             }));
             // Told as it goes (in one JVM each event carries the live attachment, so the steps
             // seen depend on timing), last with the whole file.
-            assertTrue(SdkHost.idleUntil(() -> done[0] != null && progress.contains("TRANSFERRED 60000"), 10000));
+            assertTrue(SdkHost.idleUntil(() -> done[0] != null && progress.contains("TRANSFERRED 81920"), 10000));
             assertEquals(0, done[0]);
             assertArrayEquals(photo, read(picture.getPath()));
             assertEquals(AttachmentStatus.TRANSFERRED, attachments.getAttachment(payload.getFileId()).result().getStatus());
@@ -226,6 +227,9 @@ public class AttachmentJobsTest {
             IAttachment missing = attachments.getAttachment(((IImagePayload) got.get(2).getMsgList().get(0).getPayload()).getFileId()).result();
             assertEquals(208009, SdkHost.call(cb -> attachments.downloadAttachment(missing, (ResultCallback) cb), 10000)[0]);
             assertEquals(AttachmentStatus.FAILED, attachments.getAttachment(missing.getId()).result().getStatus());
+            // The confirm after the last chunk, answered long since, left the picture whole.
+            assertEquals(AttachmentStatus.TRANSFERRED, attachments.getAttachment(payload.getFileId()).result().getStatus());
+            assertFalse(progress.toString(), progress.stream().anyMatch(p -> p.startsWith("FAILED")));
         }
     }
 

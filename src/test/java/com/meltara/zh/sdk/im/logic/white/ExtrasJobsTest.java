@@ -102,6 +102,8 @@ public class ExtrasJobsTest {
         assertEquals(1, got.size());
         assertEquals("cmbmobileoa://pay", ((BoardMenuInfo) got.get(0)).getTargetUrl());
         BoardMenuGroup local = kb.fetchKeyBoardMenus(team.id, me.id).result();
+        assertEquals(1, local.getInfoList().size());
+        assertEquals(3, local.getInfoList().get(0).getIconData().length);
         assertTrue(local.getRefreshTime() > 0);
         assertEquals(true, SdkHost.call(cb -> kb.getPluginsPermissionValidation(team.id, me.id, 11, (ResultCallback) cb), 20000)[1]);
         assertEquals(false, SdkHost.call(cb -> kb.getPluginsPermissionValidation(team.id, me.id, 12, (ResultCallback) cb), 20000)[1]);
