@@ -147,6 +147,16 @@ public class JsonAspect {
                 return false;
             } else if (List.class.isAssignableFrom(valueType)) {
                 return new ArrayList<>();
+            } else if (double.class == valueType) {
+                return 0d;
+            } else if (float.class == valueType) {
+                return 0f;
+            } else if (short.class == valueType) {
+                return (short) 0;
+            } else if (byte.class == valueType) {
+                return (byte) 0;
+            } else if (char.class == valueType) {
+                return (char) 0;
             } else if (valueType.isInterface()) {
                 return null;
             } else {
