@@ -178,6 +178,9 @@ public class CinMessage {
                 break;
             case 4:
                 this.Csequence = null;
+                break;
+            case 13:
+                this.Event = null;
         }
 
     }
