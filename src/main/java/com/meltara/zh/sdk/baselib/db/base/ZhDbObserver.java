@@ -40,11 +40,13 @@ public abstract class ZhDbObserver<T> implements IDataObserver {
             return;
         }
 
-        mListeners.remove(listener);
+        synchronized (mListeners) {
+            mListeners.remove(listener);
+        }
 
         // When the last listener is removed, the content observer is dropped; the next first
         // listener registers a new one.
-        if (mListeners.size() == 0) {
+        if (mListeners.size() == 0 && mObserver != null) {
             contentResolver.unregisterContentObserver(mObserver);
             mObserver = null;
         }
@@ -60,10 +62,13 @@ public abstract class ZhDbObserver<T> implements IDataObserver {
         // from a thread without a looper are called directly on the observer thread.
         Looper looper = Looper.myLooper();
         Handler handler = (looper == null) ? null : new Handler(looper);
-        mListeners.put(listener, handler);
+        synchronized (mListeners) {
+            mListeners.put(listener, handler);
+        }
 
         // Only the first listener registers the content observer; later listeners share it.
-        if (mListeners.keySet().size() == 1) {
+        if (mListeners.keySet().size() == 1 && mObserver == null) {
+            synchronized (ZhDbObserver.class) {
             if (mObserverThread == null) {
                 mObserverThread = new HandlerThread("DbObserver") {
                     @Override
@@ -88,6 +93,7 @@ public abstract class ZhDbObserver<T> implements IDataObserver {
                         mRegisteredContentObserver = true;
                     }
                 });
+            }
             }
             // 等待观察线程完成注册
             while (!mRegisteredContentObserver) {
@@ -122,7 +128,10 @@ public abstract class ZhDbObserver<T> implements IDataObserver {
 
             // Iterating a snapshot lets a directly called listener register or unregister without
             // breaking the loop.
-            Set<Map.Entry<IDataObserver.OnChangeListener, Handler>> entries = new HashSet<>(mListeners.entrySet());
+            Set<Map.Entry<IDataObserver.OnChangeListener, Handler>> entries;
+            synchronized (mListeners) {
+                entries = new HashSet<>(mListeners.entrySet());
+            }
 
             for (Map.Entry<IDataObserver.OnChangeListener, Handler> entry : entries) {
                 final IDataObserver.OnChangeListener<T> listener = entry.getKey();
