@@ -70,9 +70,13 @@ public abstract class ZhBaseInnerProvider extends ContentProvider {
      * 释放内存
      */
     public void release() {
-        SQLiteDatabase db = writableDatabase;
-        if (db != null) {
-            db.close();
+        synchronized (this) {
+            SQLiteDatabase db = writableDatabase;
+            writableDatabase = null;
+            initTag = false;
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
