@@ -48,10 +48,10 @@ public class LogCtrl {
     private static final int BUSINESS_LOG_DAY_LIMIT = 5000;
     private static final int OPERATE_LOG_DAY_LIMIT = 10000;
 
-    private static LogCtrl crsCtrl;
-    private static LogCtrl errCtrl;
-    private static LogCtrl oprCtrl;
-    private static LogCtrl busCtrl;
+    private static volatile LogCtrl crsCtrl;
+    private static volatile LogCtrl errCtrl;
+    private static volatile LogCtrl oprCtrl;
+    private static volatile LogCtrl busCtrl;
 
     private LogType logType;
     private String curDate;//当前日期
