@@ -144,11 +144,12 @@ public class LogUploader {
             contents.add(Base64.encode(bean.getContent()));        // 将日志转换为Base64字符串
         }
 
-        // 当前日志允许上传总数 - 上传条数
-        LogSetting.descUploadRemain(type, logBeans.size());
-
         try {
             ZHResult<Void> r = upload(LogCtrl.inst(type).getUploadUrl(), contents);
+            if (r.isSuc()) {
+                // 当前日志允许上传总数 - 上传条数
+                LogSetting.descUploadRemain(type, logBeans.size());
+            }
             if (r.isSuc() && logKeeper.deleteEarly(logBeans.get(logBeans.size() - 1).getId()) != logBeans.size()) {
                 Log.e(TAG, "find error");
             }
@@ -178,19 +179,19 @@ public class LogUploader {
                     List<String> contents = FileLog.readLog(file);
                     if (ListUtils.isNullorEmpty(contents)) {
                         Log.i(TAG, "没有实际可上传的文件日志，type=" + type);
-                        return new ZHResult<>(null);
+                        continue;
                     }
 
-                    // 当前日志允许上传总数 - 上传条数
-                    LogSetting.descUploadRemain(type, contents.size());
                     try {
                         ZHResult<Void> result = upload(LogCtrl.inst(type).getUploadUrl(), contents);
                         if (result.isSuc()) {
+                            // 当前日志允许上传总数 - 上传条数
+                            LogSetting.descUploadRemain(type, contents.size());
                             file.delete();
                         }
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
-                        return new ZHResult<>(LOG_UPLOAD_FAIL, "上传失败:" + e.getStackTrace());
+                        return new ZHResult<>(LOG_UPLOAD_FAIL, "上传失败:" + Log.getStackTraceString(e));
                     }
                 } else {
                     file.delete();
@@ -198,7 +199,7 @@ public class LogUploader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return new ZHResult<>(LOG_UPLOAD_FAIL, "上传失败:" + e.getStackTrace());
+            return new ZHResult<>(LOG_UPLOAD_FAIL, "上传失败:" + Log.getStackTraceString(e));
         }
         return new ZHResult<>(null);
     }
@@ -261,7 +262,7 @@ public class LogUploader {
     private class UpRunnable implements Runnable {
         private ExecutorService exec;
         private IDataObserver.OnChangeListener<LogKeeper.Event> listener;
-        private boolean isIdle = true;
+        private volatile boolean isIdle = true;
         private int count = 0;        // 累计写入日志条数
         private LogType type;
 
