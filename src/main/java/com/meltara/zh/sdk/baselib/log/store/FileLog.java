@@ -155,6 +155,7 @@ public class FileLog {
                     break;
                 } catch (Exception ess) {
                     ess.printStackTrace();
+                    mm.close();
                     Thread.sleep(10);
                 }
             }
@@ -172,10 +173,10 @@ public class FileLog {
                 // getBytes uses the platform charset, which on Android is UTF-8, the same charset
                 // readLog decodes with.
                 mm.write(log.getBytes());//写文件
+                result = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            result = true;
         }
         catch (Exception ess) {
             ess.printStackTrace();
