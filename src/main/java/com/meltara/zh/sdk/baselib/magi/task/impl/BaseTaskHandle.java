@@ -27,6 +27,10 @@ abstract class BaseTaskHandle<R> implements ITaskRadio {
      * it.
      */
     private Thread mThread;
+    /**
+     * Guards mThread so an interrupt from cancel(true) lands only while the thread runs the task.
+     */
+    private final Object mThreadLock = new Object();
 
     /**
      * The task keeps this handle as its payload until a finish replaces it.
@@ -141,7 +145,9 @@ abstract class BaseTaskHandle<R> implements ITaskRadio {
             // Written in finally so readers spinning on FINISHING are always released.
             state.set(finishState | cancelBit);
         }
-        mThread = null;
+        synchronized (mThreadLock) {
+            mThread = null;
+        }
         // Clears any interrupt that cancel(true) sent to the running thread, so it does not carry
         // over to later work on that thread.
         Thread.interrupted();//complete interrupt,clean state
@@ -163,9 +169,11 @@ abstract class BaseTaskHandle<R> implements ITaskRadio {
      * Only SCHEDULED to DOING; a cancel before this point changes the status and makes it fail.
      */
     public boolean setDoing() {
-        if (mTask.mStatus.compareAndSet(TaskStatus.STATE_SCHEDULED, TaskStatus.STATE_DOING)) {
-            mThread = Thread.currentThread();
-            return true;
+        synchronized (mThreadLock) {
+            if (mTask.mStatus.compareAndSet(TaskStatus.STATE_SCHEDULED, TaskStatus.STATE_DOING)) {
+                mThread = Thread.currentThread();
+                return true;
+            }
         }
         return false;
     }
@@ -245,11 +253,14 @@ abstract class BaseTaskHandle<R> implements ITaskRadio {
                 }
                 if ((oldStatus & TaskStatus.BIT_CANCEL) != 0) {
                     if (needInterrupt) {
-                        Thread thread = ((BaseTaskHandle<T>) payload).mThread;
-                        if (thread != null
-                                && this.mStatus.get()
-                                < TaskStatus.STATE_FINISHING) {
-                            thread.interrupt();
+                        BaseTaskHandle<T> owner = (BaseTaskHandle<T>) payload;
+                        synchronized (owner.mThreadLock) {
+                            Thread thread = owner.mThread;
+                            if (thread != null
+                                    && this.mStatus.get()
+                                    < TaskStatus.STATE_FINISHING) {
+                                thread.interrupt();
+                            }
                         }
                     }
                     return true;
@@ -266,11 +277,13 @@ abstract class BaseTaskHandle<R> implements ITaskRadio {
                         //任务不会进行
                         this.payload = null;
                     } else if (needInterrupt) {
-                        Thread thread = handle.mThread;
-                        if (thread != null
-                                && this.mStatus.get()
-                                < TaskStatus.STATE_FINISHING) {
-                            thread.interrupt();
+                        synchronized (handle.mThreadLock) {
+                            Thread thread = handle.mThread;
+                            if (thread != null
+                                    && this.mStatus.get()
+                                    < TaskStatus.STATE_FINISHING) {
+                                thread.interrupt();
+                            }
                         }
                     }
                     // Listeners get the new status, for example 13 when not started or 5 while
