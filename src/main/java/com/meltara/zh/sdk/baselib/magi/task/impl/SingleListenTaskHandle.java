@@ -68,13 +68,15 @@ class SingleListenTaskHandle<R> extends BaseTaskHandle<R> {
 
     @Override
     public void finishWithResult(R result) {
-        // Taken before setFinish. It is notified only when setFinish returns 0: this call won and
-        // no cancel bit was set. With the bit set, onTaskCancel was the path meant to notify.
+        // Taken before setFinish. It gets its result only when setFinish returns 0: this call won and
+        // no cancel bit was set. Otherwise onTaskCancel finds no listener, so it is stopped here.
         ITaskListener<? super R> listener = mRef.getAndSet(null);
         int entered = this.setFinish(TaskStatus.STATE_FINISH_SUCCESS, result);
         if (entered == 0 && listener != null) {
             listener.onResult(result);
             listener.onStopListen(TaskStatus.STATE_FINISH_SUCCESS, result);
+        } else if (listener != null) {
+            stopTaken(listener);
         }
     }
 
@@ -85,6 +87,8 @@ class SingleListenTaskHandle<R> extends BaseTaskHandle<R> {
         if (entered == 0 && listener != null) {
             listener.onError(error);
             listener.onStopListen(TaskStatus.STATE_FINISH_ERROR, error);
+        } else if (listener != null) {
+            stopTaken(listener);
         }
     }
 
@@ -94,7 +98,14 @@ class SingleListenTaskHandle<R> extends BaseTaskHandle<R> {
         int entered = this.setFinish(TaskStatus.STATE_FINISH_CANCEL, null);
         if (entered == 0 && listener != null) {
             listener.onStopListen(TaskStatus.STATE_FINISH_CANCEL, null);
+        } else if (listener != null) {
+            stopTaken(listener);
         }
+    }
+
+    private void stopTaken(ITaskListener<? super R> listener) {
+        ITaskReport<R> report = task().report();
+        listener.onStopListen(report.status(), report.comeOut());
     }
 
     @Override
