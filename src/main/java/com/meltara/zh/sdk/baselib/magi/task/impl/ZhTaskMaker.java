@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
@@ -443,9 +444,11 @@ public class ZhTaskMaker {
                 if(mDisposableThreadPool == null){
                     synchronized (ZhTaskMaker.this){
                         //优化可以以BlockingQueue替代
-                        mDisposableThreadPool = new ThreadPoolExecutor(DISPOSABLE_CORE_SIZE, DISPOSABLE_MAX_SIZE,
-                                0L, TimeUnit.MILLISECONDS, new SynchronousQueue<Runnable>() , M_THREAD_FACTORY,
-                                returnHandlerByMode(MODE_DISPOSE));
+                        if(mDisposableThreadPool == null){
+                            mDisposableThreadPool = new ThreadPoolExecutor(DISPOSABLE_CORE_SIZE, DISPOSABLE_MAX_SIZE,
+                                    0L, TimeUnit.MILLISECONDS, new SynchronousQueue<Runnable>() , M_THREAD_FACTORY,
+                                    returnHandlerByMode(MODE_DISPOSE));
+                        }
                     }
                 }
                 future = mDisposableThreadPool.submit(
@@ -459,8 +462,10 @@ public class ZhTaskMaker {
                         // tasks running, the next 200 wait in the queue, and only then do threads
                         // 26 to 35 start. Beyond 35 running and 200 queued, submissions are
                         // rejected. Threads above 25 end after 1 minute idle.
-                        mCommonThreadPool = new ThreadPoolExecutor( COMMON_CORE_SIZE,COMMON_MAX_SIZE,1, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>(200),
-                                M_THREAD_FACTORY, returnHandlerByMode(MODE_DISPOSE));
+                        if(mCommonThreadPool == null){
+                            mCommonThreadPool = new ThreadPoolExecutor( COMMON_CORE_SIZE,COMMON_MAX_SIZE,1, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>(200),
+                                    M_THREAD_FACTORY, returnHandlerByMode(MODE_COMMON));
+                        }
                     }
                 }
                 future = mCommonThreadPool.submit(
@@ -470,6 +475,11 @@ public class ZhTaskMaker {
             default:
                 task.onError(new ZHThreadPoolRejectException("submit not known task mode"));
                 break;
+        }
+        // Only the rejection handler can have cancelled a future that submit just returned.
+        if(future != null && future.isCancelled()){
+            taskPairs.get(mode).values().remove(task);
+            task.onError(new ZHThreadPoolRejectException("submit task reject by threadPoolExecutor"));
         }
         handle.future.setFuture(future);
         return handle.future;
@@ -540,15 +550,21 @@ public class ZhTaskMaker {
         if(workOnUI || resultOnUI){
             createMainHandler();
         }
-        Map<Runnable,Task> map = taskPairs.get(mode);
-        if(map == null){
-            map = new HashMap<>();
+        Map<Runnable,Task> map;
+        synchronized (taskPairs){
+            map = taskPairs.get(mode);
+            if(map == null){
+                map = new ConcurrentHashMap<>();
+                taskPairs.put(mode, map);
+            }
         }
         final Map<Runnable,Task> tempPairs = map;
         final ITaskListener taskListener = listener;
         Runnable insideRunnable = new Runnable() {
             @Override
             public void run() {
+                // The entry serves only a rejection, which happens before the task runs.
+                tempPairs.remove(this);
                 try{
                     if(workOnUI){
                         if(!isUIThread()){
@@ -557,7 +573,13 @@ public class ZhTaskMaker {
                                 mainUIHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        executeTask();
+                                        try{
+                                            executeTask();
+                                        }catch (Exception e){
+                                            if(!canceled.get()){
+                                                task.onError(e);
+                                            }
+                                        }
                                     }
                                 });
                             }
@@ -576,6 +598,7 @@ public class ZhTaskMaker {
                                 if(!isUIThread()){
                                     if(!canceled.get()) {
                                         final Object finalResult = result;
+                                        final Runnable self = this;
                                         mainUIHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -584,7 +607,7 @@ public class ZhTaskMaker {
                                                 if(!canceled.get()) {
                                                     taskListener.onResult(finalResult);
                                                 }
-                                                tempPairs.remove(this);
+                                                tempPairs.remove(self);
                                             }
                                         });
                                     }
@@ -639,11 +662,15 @@ public class ZhTaskMaker {
         RejectedExecutionHandler handler = new RejectedExecutionHandler() {
             @Override
             public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+                if(r instanceof java.util.concurrent.Future){
+                    // A rejected submission never runs, so its future is completed as cancelled.
+                    ((java.util.concurrent.Future<?>) r).cancel(false);
+                }
                 Map<Runnable,Task> map = taskPairs.get(mode);
                 if(map == null){
                     return;
                 }
-                Task task = map.get(r);
+                Task task = map.remove(r);
                 if(task == null){
                     return;
                 }
