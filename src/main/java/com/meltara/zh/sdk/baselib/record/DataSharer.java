@@ -62,7 +62,7 @@ public class DataSharer {
 
                 byte[] data = intent.getByteArrayExtra(EXTRA_DATA);
                 if (data != null) {
-                    for (DataReceiver receiver : receiverList) {
+                    for (DataReceiver receiver : new ArrayList<>(receiverList)) {
                         receiver.onData(Record.getReader(data));
                     }
                 }
