@@ -16,6 +16,7 @@ public class LimitHandler {
 
     private long lastRunTime;
     private boolean pending;
+    private Runnable latest;
 
     public LimitHandler(Handler handler, int interval) {
         this.handler = handler;
@@ -23,6 +24,7 @@ public class LimitHandler {
     }
 
     public synchronized void postLimit(final Runnable runnable) {
+        latest = runnable;
         if (pending) {
             return;
         }
@@ -32,11 +34,14 @@ public class LimitHandler {
         Runnable task = new Runnable() {
             @Override
             public void run() {
+                final Runnable toRun;
                 synchronized (LimitHandler.this) {
                     pending = false;
                     lastRunTime = SystemClock.uptimeMillis();
+                    toRun = latest;
+                    latest = null;
                 }
-                runnable.run();
+                toRun.run();
             }
         };
         if (delay <= 0) {
