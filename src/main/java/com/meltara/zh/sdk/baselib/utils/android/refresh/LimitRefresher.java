@@ -27,7 +27,10 @@ public abstract class LimitRefresher<T> {
             return;
         }
         // Each non-null id keeps one Task for the refresher's lifetime; entries are never removed.
-        Task task = taskMap.get(tid);
+        Task task;
+        synchronized (this) {
+            task = taskMap.get(tid);
+        }
         if (null == task) {
             synchronized (this) {
                 // Re-checked under the lock so two callers posting the same new id share one Task.
