@@ -170,14 +170,14 @@ public class BitmapUtils
 		try
 		{
 			String path = uri.toString();
-			// Column 1 of the query result is read as the absolute path.
+			// The MediaStore DATA column of the query result is read as the absolute path.
 			cursor = context.getContentResolver().query(uri, null, null, null, null);
 
-			if (cursor != null)
+			if (cursor != null && cursor.moveToFirst())
 			{
-				cursor.moveToFirst();
 				// 绝对路径
-				path = cursor.getString(1);
+				int dataIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				path = dataIndex >= 0 ? cursor.getString(dataIndex) : null;
 			}
 			else
 			// 判断是否是file:///开头
@@ -314,9 +314,9 @@ public class BitmapUtils
 		BitmapFactory.decodeFile(srcPath, opts);
 		opts.inJustDecodeBounds = false;
 		int iSampleSize = 1;
-		// Only the longer side sets the sample. A square image keeps 1, and 4000x3000 against
-		// fWidth 1000 gives 4.
-		if (opts.outWidth > opts.outHeight && opts.outWidth > fWidth)
+		// Only the longer side sets the sample. A square image uses its width, and 4000x3000
+		// against fWidth 1000 gives 4.
+		if (opts.outWidth >= opts.outHeight && opts.outWidth > fWidth)
 		{
 			iSampleSize = (int) (opts.outWidth / fWidth);
 		}
@@ -361,6 +361,8 @@ public class BitmapUtils
 	public static byte[] getRotateImage(String srcImgPath, int rotate)
 	{
 		Bitmap bitmap = BitmapFactory.decodeFile(srcImgPath);
+		if (bitmap == null)
+			return null;
 		// safe rotate to avoid OOM
 		bitmap = rotateImageSafe(bitmap, rotate);
 		// Encodes as JPEG at quality 100 and recycles the rotated bitmap.
@@ -469,9 +471,11 @@ public class BitmapUtils
 			}
 			catch(IOException ex)
 			{
+				ex.printStackTrace();
 			}
 			catch(Exception ex)
 			{
+				ex.printStackTrace();
 			}
 			finally
 			{
@@ -610,9 +614,11 @@ public class BitmapUtils
 			}
 			catch(IOException ex)
 			{
+				ex.printStackTrace();
 			}
 			catch(Exception ex)
 			{
+				ex.printStackTrace();
 			}
 			finally
 			{
@@ -743,7 +749,8 @@ public class BitmapUtils
 		{
 			Bitmap bp = getResizedBitmap(context,Uri.parse(path),quality,imageViewWidthDip,imageViewHeightDip);
 			bitmap = rotaingImageView(angle, bp);
-			bp.recycle();
+			if (bp != bitmap)
+				bp.recycle();
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
@@ -798,7 +805,7 @@ public class BitmapUtils
 			resizedBitmap = null;
 		}
 		// The input is recycled even when rotation failed and null is returned.
-		if(!bitmap.isRecycled())
+		if(resizedBitmap != bitmap && !bitmap.isRecycled())
 		{
 			bitmap.recycle();
 		}
