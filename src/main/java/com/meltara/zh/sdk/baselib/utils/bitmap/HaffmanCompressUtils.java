@@ -57,11 +57,11 @@ public class HaffmanCompressUtils {
             in = context.getContentResolver().openInputStream(contentUri);
             //进行合适的缩放
             if (i <= 1) {
-                // When the image already fits, it is written at quality 50 and rotation is not
-                // applied.
+                // When the image already fits, it is rotated and written at quality 50.
                 BitmapFactory.Options noBoundsOptions = new BitmapFactory.Options();
                 noBoundsOptions.inSampleSize = 1;
                 Bitmap bitmap = BitmapFactory.decodeStream(in, null, noBoundsOptions);
+                bitmap = rotateImageSafe(bitmap, rotation);
                 BitmapCompressUtils.compress(bitmap, filePath, 50);
                 bitmap.recycle();
             } else {
@@ -156,6 +156,7 @@ public class HaffmanCompressUtils {
                     BitmapFactory.Options noBoundsOptions = new BitmapFactory.Options();
                     noBoundsOptions.inSampleSize = 1;
                     bitmap = BitmapFactory.decodeStream(in, null, noBoundsOptions);
+                    bitmap = rotateImageSafe(bitmap, rotation);
                     // 以质量70压缩到ByteArrayOutputStream
                     baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
