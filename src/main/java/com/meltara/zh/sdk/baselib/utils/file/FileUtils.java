@@ -248,14 +248,15 @@ public class FileUtils {
         try {
             File sdCardFile = new File(path);
 
-            FileOutputStream fos = new FileOutputStream(sdCardFile);
+            try (FileOutputStream fos = new FileOutputStream(sdCardFile)) {
 
-            /**
-             * 将bitmap以JPEG格式写入流
-             */
-            bt.compress(Bitmap.CompressFormat.JPEG, 99, fos);
-            fos.flush();
-            fos.close();
+                /**
+                 * 将bitmap以JPEG格式写入流
+                 */
+                bt.compress(Bitmap.CompressFormat.JPEG, 99, fos);
+                fos.flush();
+                fos.close();
+            }
 
             return path;
         } catch (Exception e) {
@@ -309,8 +310,8 @@ public class FileUtils {
         int i = 1;
         File newFile = new File(filePath + newFileName);
         // Each pass rebuilds the name from the original with the next counter. If "photo.jpg" and
-        // "photo(1).jpg" exist, the result is "photo(2).jpg". Inner dots are dropped, so "a.b.jpg"
-        // becomes "ab(1).jpg".
+        // "photo(1).jpg" exist, the result is "photo(2).jpg". Inner dots are kept, so "a.b.jpg"
+        // becomes "a.b(1).jpg".
         while (newFile.exists()) {
             newFileName = fileName;
             String[] fileNameSplit = fileName.split("\\.");
@@ -322,11 +323,11 @@ public class FileUtils {
                 fileHead = newFileName;
             } else {
                 for (int m = 0; m < len - 1; m++) {
-                    fileHead = fileHead + fileNameSplit[m];
+                    fileHead = fileHead + (m > 0 ? "." : "") + fileNameSplit[m];
                 }
                 fileLast = fileNameSplit[len - 1];
             }
-            newFileName = fileHead + "(" + (i++) + ")" + "." + fileLast;
+            newFileName = fileHead + "(" + (i++) + ")" + (len == 1 ? "" : "." + fileLast);
             newFile = new File(filePath + newFileName);
         }
         return newFileName;
