@@ -202,7 +202,7 @@ public class AppPerform {
     }
 
     private void getCurProcessCpuRate() {
-        float cpuTime1 = getTotalCpuTime();
+        long cpuTime1 = getTotalCpuTime();
         float processTime1 = getAppCpuTime();
 
         try {
@@ -214,7 +214,7 @@ public class AppPerform {
         }
 
 
-        float cpuTime2 = getTotalCpuTime();
+        long cpuTime2 = getTotalCpuTime();
         float processTime2 = getAppCpuTime();
 
         // If the total did not advance, no rate is computed and cpu stays "" to avoid dividing by
