@@ -116,10 +116,10 @@ public final class ZHOpenSDK {
 
                 @Override
                 public void onError(Exception e) {
-                    // This path calls onInitFailed directly instead of posting it to the main
-                    // handler.
+                    // This path reports through the shared once-only listener, which posts the
+                    // failure to the main handler.
                     ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.BASIC_SUBTYPE_SDK_INIT).content("初始化线程执行异常").stack(e));
-                    onInitFailed(-1, "初始化线程执行异常", listener);
+                    initListener.onError(-1, "初始化线程执行异常");
                 }
             }).execute();
         }
@@ -160,7 +160,7 @@ public final class ZHOpenSDK {
         // A later failure overrides an earlier success.
         isInitSuc = false;
         if (listener != null) {
-            listener.onError(-1, msg);
+            listener.onError(code, msg);
         }
 
         for (Iterator<ZHInitListener> iterator = INIT_LISTENERS.iterator(); iterator.hasNext(); ) {
