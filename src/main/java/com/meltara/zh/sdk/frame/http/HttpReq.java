@@ -2,6 +2,7 @@ package com.meltara.zh.sdk.frame.http;
 
 import android.text.TextUtils;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 
 import com.meltara.zh.sdk.baselib.log.ErrorCode;
 import com.meltara.zh.sdk.baselib.log.OperationEvent;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -100,7 +102,9 @@ public class HttpReq implements IHttpReq {
         if (TextUtils.isEmpty(path)) {
             return "";
         }
-        return path.substring(path.lastIndexOf(".") + 1);
+        String mimeType = MimeTypeMap.getSingleton()
+                .getMimeTypeFromExtension(path.substring(path.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT));
+        return mimeType == null ? "application/octet-stream" : mimeType;
     }
 
     /**
@@ -149,6 +153,11 @@ public class HttpReq implements IHttpReq {
                     formBuilder.add(entery.getKey() ,entery.getValue()) ;
                 }
                 mRequestBody = formBuilder.build() ;
+                if (multipartBuilder != null) {
+                    for (Map.Entry<String, String> entery : mParamMap.entrySet()) {
+                        multipartBuilder.addFormDataPart(entery.getKey(), entery.getValue());
+                    }
+                }
                 // 表单请求同样按POST发送，继续执行下面的分支
             case IHttpReq.TYPE_POST_BODY:
                 if (multipartBuilder != null) {
@@ -240,6 +249,9 @@ public class HttpReq implements IHttpReq {
                 mRequest.get() ;
                 break;
             case IHttpReq.TYPE_POST_BODY:
+                    if (multipartBuilder != null) {
+                        mRequestBody = multipartBuilder.build();
+                    }
                     mRequest.post(mRequestBody);
                 break;
             case IHttpReq.TYPE_POST_FORM:
