@@ -17,6 +17,7 @@ import com.meltara.zh.sdk.frame.ZHConfig;
 import com.meltara.zh.sdk.frame.ZHOpenSDK;
 import com.meltara.zh.sdk.frame.component.IComponent;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -188,8 +189,8 @@ public class Router {
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             // Result-typed returns get code 100001. Observation returns get the no-op FAKE_OBV.
-            // Void methods get onFailed(100001) on a trailing ResultCallback. Everything else
-            // returns null.
+            // Void methods get onFailed(100001) on a trailing ResultCallback. Primitive returns get
+            // their default value. Everything else returns null.
             Class cls = Result.class;
             Class retType = method.getReturnType();
             if (cls.isAssignableFrom(retType)) {
@@ -203,6 +204,8 @@ public class Router {
                         ((ResultCallback) last).onFailed(100001, "组件尚未初始化成功");
                     }
                 }
+            } else if (retType.isPrimitive()) {
+                return Array.get(Array.newInstance(retType, 1), 0);
             }
 
             return null;
