@@ -96,20 +96,22 @@ public class CinAspect {
                 }
             }catch (IllegalArgumentException e){
                 // A rule or pattern error raised as IllegalArgumentException is only logged here,
-                // and the annotated method still runs without validation. Only a CinException,
-                // meaning the message failed validation, reaches the caller.
+                // and the annotated method still runs without validation. Of the validation errors,
+                // only a CinException, meaning the message failed validation, reaches the caller.
                 Log.e(TAG, e.getMessage());
                 ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.MESSAGE_SUBTYPE_MESSAGE_CHECK).content("校验参数异常，导致消息未校验").stack(e));
             }
 
-            point.proceed();
         }catch (CinException e){
             Log.e(TAG, e.getMessage());
             throw e;
         }catch (Throwable e){
             Log.e(TAG, e.getMessage());
             ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.MESSAGE_SUBTYPE_MESSAGE_CHECK).content("校验逻辑异常，导致消息未正常校验").stack(e));
+            return;
         }
+
+        point.proceed();
     }
 
     /**
@@ -250,6 +252,9 @@ public class CinAspect {
 
                     // 提取消息
                     CinMessage cm = msg.findByHeader(child.key());
+                    if(cm == null){
+                        throw new CinException(CheckCode.FORMAT_FAILED, "需要校验的子消息不能为空");
+                    }
                     parseFormat(cm, map, child.format());
                 } else if (child.type() == KType.BODY_METHOD) {
                     if (type != -1 && type != KType.BODY_METHOD.value()) {
@@ -258,6 +263,9 @@ public class CinAspect {
 
                     // 提取消息
                     CinMessage cm = msg.findByMethod(child.key());
+                    if(cm == null){
+                        throw new CinException(CheckCode.FORMAT_FAILED, "需要校验的子消息不能为空");
+                    }
                     parseFormat(cm, map, child.format());
                 } else if (child.type() == KType.BODY) {
                     if (type != -1 && type != KType.BODY.value()) {
@@ -266,12 +274,12 @@ public class CinAspect {
 
                     // 提取消息
                     if(msg.getBodys().size() <= 0){
-                        // No bodies at all fails validation with a CinException. A key beyond the
-                        // last body is a pattern error instead, which abandons the whole check.
+                        // No bodies at all, or a key beyond the last body, fails validation with a
+                        // CinException.
                         // With key -1 the second test never holds.
                         throw new CinException(CheckCode.FORMAT_FAILED, "需要校验的子消息不能为空");
                     }else if(msg.getBodys().size() <= child.key()){
-                        throw new IllegalArgumentException("index越界，子消息为空不可校验");
+                        throw new CinException(CheckCode.FORMAT_FAILED, "index越界，子消息为空不可校验");
                     }
 
                     if (child.key() == -1) {
@@ -574,7 +582,7 @@ public class CinAspect {
                 }
             }
             // 多出来的比较
-            if (mBody.size() > 1) {
+            if (mBody.size() > 0) {
                 for (byte k : mBody.keySet()) {
                     if (k != -1) {
                         checkMsgRule(null, k, mBody.get(k));
@@ -678,9 +686,8 @@ public class CinAspect {
         if (rule.in() != null && rule.in().length > 0) {
             if (header != null) {
                 if (rule.valType() == null || rule.valType() == VType.INT64) {
-                    // The 64-bit value is cut to int before comparing, so 4294967297 becomes 1 and
-                    // matches an in list that holds 1.
-                    int value = (int)header.getInt64();
+                    // The full 64-bit value is compared against the in list.
+                    long value = header.getInt64();
                     boolean flag = false;
                     for (int item : rule.in()) {
                         if (item == value) {
