@@ -85,7 +85,11 @@ public class KeepJob extends JobService {
             builder.setPeriodic(5000);
             builder.setPersisted(true);
             final JobScheduler jobSchedule = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
-            jobSchedule.cancelAll();
+            for (JobInfo pending : jobSchedule.getAllPendingJobs()) {
+                if (jobName.equals(pending.getService())) {
+                    jobSchedule.cancel(pending.getId());
+                }
+            }
             jobSchedule.schedule(builder.build());
         } catch (Throwable e) {
             e.printStackTrace();
