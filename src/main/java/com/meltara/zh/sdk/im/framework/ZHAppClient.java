@@ -440,7 +440,7 @@ public abstract class ZHAppClient extends ZHBaseClient {
             });
             // Services a previous server reported as missing are forgotten, so the new connection
             // is asked again.
-            synchronized (IMConnection.this) {
+            synchronized (ZHAppClient.this) {
                 Iterator<Map.Entry<Class<?>, Object>> it = remoteServices.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<Class<?>, Object> entry = it.next();
@@ -457,6 +457,7 @@ public abstract class ZHAppClient extends ZHBaseClient {
             Log.e(TAG, "service disConnected:" + name);
             // A disconnect during pending init ends it with error 2000; after init completed,
             // initRef is null and only the reconnect happens.
+            mService = null;
             connectService();
             InitManager init = initRef.get();
             if (init != null) {
