@@ -149,7 +149,7 @@ interface ZHIMServer extends IInterface {
                     String methodName = data.readString();
                     MethodInfo methodInfo = s.method(methodName);
                     if (methodInfo == null) {
-                        replyException(reply, 101002, TipsStr.no_method_in_service(methodName, serviceName));
+                        replyException(reply, 101003, TipsStr.no_method_in_service(methodName, serviceName));
                         return true;
                     }
 
