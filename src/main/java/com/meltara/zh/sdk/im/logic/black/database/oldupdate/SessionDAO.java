@@ -260,7 +260,12 @@ public class SessionDAO {
             c = db.rawQuery(sql, null);
             if (c != null) {
                 while (c.moveToNext()) {
-                    sessionList.add(createSessionV13(c));
+                    // A row that fails to read is skipped, so the later sessions are still remapped.
+                    try {
+                        sessionList.add(createSessionV13(c));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (Exception e) {
