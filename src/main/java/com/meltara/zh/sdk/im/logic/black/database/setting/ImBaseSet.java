@@ -75,6 +75,7 @@ public abstract class ImBaseSet implements IConfigModule {
      */
     @Override
     public int remove(String key) {
+        cache.remove(key);
         try {
             int count = new ImSetSelection(uri).module(moduleName).and().key(key).delete();
             return count;
@@ -86,6 +87,7 @@ public abstract class ImBaseSet implements IConfigModule {
 
     @Override
     public int clear() {
+        cache.clear();
         try {
             int count = new ImSetSelection(uri).module(moduleName).delete();
             return count;
