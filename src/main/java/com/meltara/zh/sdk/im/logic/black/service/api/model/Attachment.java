@@ -196,7 +196,7 @@ public class Attachment implements IBaseAttach, Record.Recordable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
     /**
@@ -206,7 +206,7 @@ public class Attachment implements IBaseAttach, Record.Recordable {
     public boolean equals(Object o) {
         if (o instanceof Attachment) {
             Attachment attach = (Attachment) o;
-            return id.equals(attach.getId());
+            return id == null ? attach.getId() == null : id.equals(attach.getId());
         }
         return false;
     }
