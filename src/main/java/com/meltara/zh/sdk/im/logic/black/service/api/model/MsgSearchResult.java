@@ -28,7 +28,7 @@ public class MsgSearchResult implements IMsgSearchResult {
     protected MsgSearchResult(Parcel parcel) {
         msgResult = parcel.readParcelable(IMessage.class.getClassLoader());
         summerResult = parcel.readString();
-        msgSearchResults = parcel.readArrayList(List.class.getClassLoader());
+        msgSearchResults = parcel.readArrayList(MsgSearchResult.class.getClassLoader());
         msgResultNum = parcel.readInt();
     }
 
