@@ -608,6 +608,15 @@ public class ZHPublic implements IPublic {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = Long.valueOf(getId()).hashCode();
+        result = 31 * result + (getName() == null ? 0 : getName().hashCode());
+        result = 31 * result + (getDescription() == null ? 0 : getDescription().hashCode());
+        result = 31 * result + (getIntroduction() == null ? 0 : getIntroduction().hashCode());
+        return result;
+    }
+
     /**
      * Treats two nulls as equal and a null against a non-null as unequal.
      */
