@@ -352,6 +352,13 @@ public class ZHUser implements IUser {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        // equals matches on id or on openId, so neither field alone can give equal users equal
+        // hashes; a constant is the only value consistent with it.
+        return 0;
+    }
+
     public void setRemark(String remark) {
         this.remark = remark;
     }
