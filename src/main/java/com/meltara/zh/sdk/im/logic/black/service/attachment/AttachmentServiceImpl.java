@@ -447,7 +447,18 @@ public class AttachmentServiceImpl implements AttachmentService {
         if (ids.isEmpty()) {
             return new ZHResult<List<AttachmentInfo>>(new ArrayList<AttachmentInfo>());
         }
-        return queryAttachments(inClause("id", ids.size()), ids.toArray(new String[ids.size()]));
+        // SQLite's default limit on bound variables per statement is 999.
+        List<AttachmentInfo> all = new ArrayList<>();
+        for (int start = 0; start < ids.size(); start += 999) {
+            List<String> chunk = ids.subList(start, Math.min(start + 999, ids.size()));
+            ZHResult<List<AttachmentInfo>> part = queryAttachments(inClause("id", chunk.size()),
+                    chunk.toArray(new String[chunk.size()]));
+            if (!part.isSuc()) {
+                return part;
+            }
+            all.addAll(part.result());
+        }
+        return new ZHResult<>(all);
     }
 
     private ZHResult<List<AttachmentInfo>> queryAttachments(String selection, String[] args) {
