@@ -292,8 +292,14 @@ public class CmdMsg implements Serializable {
             CmdMsg cmdMsg = (CmdMsg) o;
             // Equality depends only on the message ID; direction, content and sequences are
             // ignored.
-            return cmdMsg.getMessageId().equals(getMessageId());
+            return getMessageId() == null ? cmdMsg.getMessageId() == null
+                    : getMessageId().equals(cmdMsg.getMessageId());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getMessageId() == null ? 0 : getMessageId().hashCode();
     }
 }
