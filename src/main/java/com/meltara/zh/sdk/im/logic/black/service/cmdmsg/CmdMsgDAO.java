@@ -45,14 +45,15 @@ public class CmdMsgDAO {
         // The table is created lazily on the insert path so the first insert works on a fresh
         // database; findCommandMessage does no such check.
         createCommandMsgTable(tableName); // 检查 【command_message_tb】是否存在和创建该表
-        // Errors from building values or inserting are caught and dropped here.
+        // Errors from building values or inserting are caught and logged here, and -1 is returned.
         try {
             Uri uri = getTableUri(tableName);
             ContentValues contentValues = createContentValues(scm);
-            InnerProvider.insert(uri, contentValues);
+            return InnerProvider.insert(uri, contentValues);
         } catch (Exception e) {
+            FinLog.e(TAG, "insertCommandMsg-> messageId=" + scm.getMessageId() + " " + e);
+            return -1;
         }
-        return 0;
     }
 
     /**
