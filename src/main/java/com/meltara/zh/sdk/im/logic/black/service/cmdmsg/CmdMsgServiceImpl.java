@@ -214,6 +214,9 @@ public class CmdMsgServiceImpl implements CmdMsgService, ISignalHandler {
             event.setMsg(msg, false);
             GodsEye.global().publish(GodsEye.possessOn(event));
         }
+        if (!result.isSuc()) {
+            return new ZHResult<>(-1);
+        }
         return new ZHResult<>(null);
     }
 
