@@ -301,6 +301,7 @@ public class FavoriteServiceImpl implements FavoriteService {
                 }
             });
         } else {
+            isSyncTag = false;
             callback.onFailed(207011, "用户未登录");
         }
 
