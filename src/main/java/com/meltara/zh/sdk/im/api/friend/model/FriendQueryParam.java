@@ -15,7 +15,7 @@ public class FriendQueryParam implements Serializable {
     public long startUpdateTime;         //更新时间下限
     public long endUpdateTime;           //更新时间上限
     /**
-     * null sorts by creation time, ascending; isDesc applies only to UPDATE_TIME.
+     * null sorts by creation time; isDesc reverses either order.
      */
     public ApplyOrderBy orderBy;         //排序字段
     public boolean isDesc;               //是否倒序

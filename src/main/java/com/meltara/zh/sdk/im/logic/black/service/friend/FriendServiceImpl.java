@@ -169,7 +169,7 @@ public class FriendServiceImpl implements FriendService, IFriendHandler {
         if (fqp != null && fqp.orderBy == ApplyOrderBy.UPDATE_TIME) {
             selection.orderBy("updateTime", fqp.isDesc);
         } else {//默认
-            selection.orderBy("createTime", false);
+            selection.orderBy("createTime", fqp != null && fqp.isDesc);
         }
         // startIndex is a row offset, not a page number. For example, limit 20 with offset 40
         // returns rows 41 to 60.
