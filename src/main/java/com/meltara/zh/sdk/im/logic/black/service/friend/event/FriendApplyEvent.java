@@ -87,6 +87,7 @@ public class FriendApplyEvent implements IFriendApplyEvent {
         // same order.
         dest.writeByte(type.value());
         dest.writeParcelable(friendApply, flags);
+        dest.writeLong(targetId);
     }
 
     @Darkness
@@ -95,5 +96,6 @@ public class FriendApplyEvent implements IFriendApplyEvent {
         this.type = EventType.typeOfVal(b);
         // This class's own loader resolves the parcelled FriendApply class.
         this.friendApply = source.readParcelable(getClass().getClassLoader());
+        this.targetId = source.readLong();
     }
 }
