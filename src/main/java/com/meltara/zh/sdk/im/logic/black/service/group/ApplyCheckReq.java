@@ -103,6 +103,8 @@ public class ApplyCheckReq extends ApplyCheckBroker {
                     .result("1")
             );
             callback.onSuccess(null);
+        } else {
+            callback.onSuccess(null);
         }
     }
 }
