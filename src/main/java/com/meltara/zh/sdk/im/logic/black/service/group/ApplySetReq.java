@@ -39,6 +39,7 @@ public class ApplySetReq extends ApplySetBroker {
         GroupService service = ZHClientBlack.service(GroupService.class);
         ZHResult<ZHGroup> groupZHResult = service.queryGroupById(groupId);
         if(!groupZHResult.isSuc()){
+            callback.onFailed(205082, "设置群消息失败");
             return;
         }
         // The DB is written before the in-memory group changes. If the write fails, no event or
