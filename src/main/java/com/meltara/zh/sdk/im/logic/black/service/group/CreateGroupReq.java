@@ -179,7 +179,7 @@ class CreateGroupReq extends CreateGroupBroker {
                             stringBuilder.append("、");
                         }
                     }
-                    String tip = "你邀请" + stringBuilder.substring(0, stringBuilder.length() - 1) + "加入了群";
+                    String tip = "你邀请" + stringBuilder.substring(0, Math.max(0, stringBuilder.length() - 1)) + "加入了群";
                     InnerNotifyEvent event = new InnerNotifyEvent(zhGroup.getId(),
                             tip,
                             NotifyTypeDef.GROUP_CREATE);
