@@ -272,6 +272,7 @@ class GroupTotalInfoReq extends GroupTotalInfoBroker {
         if (isNotExist) {
             ZLog.D("not exist " + groupId);
             onDeleteGroup(groupId);
+            return;
         }
         ZLog.D("group request failed");
         callback.onFailed(203016, "刷新群组全量信息失败");
