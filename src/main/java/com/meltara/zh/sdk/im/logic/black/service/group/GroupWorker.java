@@ -194,6 +194,7 @@ class GroupWorker {
         ArrayList<CinBody> cinBodyArrayList = new ArrayList<>();
         Result result = ZHClientBlack.service(GroupService.class).queryLocalGroupMemberIds(groupId, -1);
         if (result.code() == 203043) {
+            callback.onFailed(result.code(), "\u9080\u4eba\u5165\u7fa4\u5931\u8d25");
             return;
         }
         // When no local member ids come back, only the inviter is filtered out.
