@@ -818,7 +818,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
                                 }
                             }
                             Attachment originSource = imgPayload.getOrigin();
-                            if (originSource != null && !TextUtils.isEmpty(originSource.getId())) {
+                            if (originSource != null && !TextUtils.isEmpty(originSource.getFileId())) {
                                 originSource.setId(MsgUtil.getFileId(ZHClientBlack.getAppContext(), "_SRCIMAGE"));
                                 originSource.setName(originSource.getId() + ".jpg");
                                 ZHResult<AttachmentInfo> attaRet = assembleAttachment(originSource, imgPath, waitDownloadAttachs, true);
@@ -1020,7 +1020,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
     /**
      * 创建目录
      */
-    private void createDir(String folderPath) {
+    private synchronized void createDir(String folderPath) {
         // The cache only avoids building a new File each time. Existence is checked on every call,
         // so a deleted directory is created again.
         File dirFile = fileCache.get(folderPath);
@@ -2039,6 +2039,9 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
             // On any failure handleMsgAttach has already called callback.onFailed and returns
             // null.
             attachMap = handleMsgAttach(message, callback);
+            if (attachMap == null) {
+                return;
+            }
         }
         uploadAndSendMsg(attachMap, message, callback);
     }
@@ -2178,9 +2181,10 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
         // step1:消息入库
         message.setStatus(MsgStatus.SENDING);
         // The message must be stored as SENDING before the stored-message notification and any
-        // upload. If storing fails, the method returns at once.
+        // upload. If storing fails, the callback is told and the method returns.
         final ZHResult<Void> insertMsg = insertOrReplaceMessage(message);
         if (!insertMsg.isSuc()) {
+            callback.onFailed(insertMsg.code(), insertMsg.description());
             return;
         }
         // step2:消息入库成功，发送入库成功的通知
@@ -2276,6 +2280,14 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
                                 uploadAttachments(attachMap, message, callback, attachList, attachInfos);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ZHResult<ZHMessage> messageResult = justQueryMsgById(message.getTargetId(), message.getId());
+                                if (messageResult.isSuc() && messageResult.result().getStatus() != MsgStatus.DELETE) {
+                                    message.setStatus(MsgStatus.FAILED);
+                                    updateZHMessageStatus(MsgStatus.FAILED.getValue(), message.getTargetId(), message.getId(), 0);
+                                }
+                                callback.onFailed(201044,
+                                        "发送消息上传视频附件失败,msgId:" + message.getId() +
+                                                ",targetID:" + message.getTargetId());
                             }
                         } else {
                             final String destPath =
@@ -2312,6 +2324,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
                                                     uploadAttachments(attachMap, message, callback, attachList, attachInfos);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    onFail();
                                                 }
                                             }else {
                                                 onFail();
@@ -2324,6 +2337,14 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
                                             ZHClientBlack.service(AttachmentService.class).updateAttachment(video);
                                             videoCover.setStatus(AttachmentStatus.FAILED);
                                             ZHClientBlack.service(AttachmentService.class).updateAttachment(videoCover);
+                                            ZHResult<ZHMessage> messageResult = justQueryMsgById(message.getTargetId(), message.getId());
+                                            if (messageResult.isSuc() && messageResult.result().getStatus() != MsgStatus.DELETE) {
+                                                message.setStatus(MsgStatus.FAILED);
+                                                updateZHMessageStatus(MsgStatus.FAILED.getValue(), message.getTargetId(), message.getId(), 0);
+                                            }
+                                            callback.onFailed(201044,
+                                                    "发送消息上传视频附件失败,msgId:" + message.getId() +
+                                                            ",targetID:" + message.getTargetId());
                                         }
 
                                         @Override
@@ -2776,8 +2797,8 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
                 ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.MESSAGE_SUBTYPE_MESSAGE_NEW_IMAGE)
                         .content("创建图片缩略图IO存储异常"));
             }
-            // A failed save is only logged, and the result still reports success.
-            isSuccess = true;
+            // A failed save is logged, and the result reports failure.
+            isSuccess = file != null;
         }
 
         // The size is read from disk, so it is 0 if nothing was written at thumbDir.
@@ -4386,10 +4407,11 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
             if (messageList.size() > 0) {
                 // Payload types 511 and 271 are re-parsed on a background task. The result is
                 // returned without waiting for it.
+                final List<ZHMessage> parseList = new ArrayList<>(messageList);
                 TaskMaker.create(new Runnable() {
                     @Override
                     public void run() {
-                        for (ZHMessage item : messageList) {
+                        for (ZHMessage item : parseList) {
                             if (item.getPayload().getType() == 511) {
                                 reParseUnknown(item);
                             } else if (item.getPayload().getType() == 271) {
