@@ -63,7 +63,7 @@ public class EmotionServiceImpl implements EmotionService {
             } else {
                 // A code's own "|" must be escaped before joining, because "|" is also the
                 // separator between codes.
-                String escaped = emotion.replace("|", "\\|");
+                String escaped = emotion.replace("\\", "\\\\").replace("|", "\\|");
                 int length = escaped.length();
                 for (int i = 0; i < length; i++) {
                     char ch = escaped.charAt(i);
@@ -79,6 +79,9 @@ public class EmotionServiceImpl implements EmotionService {
                         buffer.append((char) (ch - 'A' + 'a'));
                         buffer.append(']');
                     } else {
+                        if (ch == '[' || ch == ']' || ch == '.') {
+                            buffer.append('\\');
+                        }
                         buffer.append(ch);
                     }
                 }
@@ -103,7 +106,7 @@ public class EmotionServiceImpl implements EmotionService {
             }
             find++;
         }
-        return 0;
+        return -1;
     }
 
     @Override
