@@ -277,12 +277,12 @@ public class ZHMessage implements IMessage, Record.Recordable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.id);
-        dest.writeInt(this.direction.getValue());
+        dest.writeInt(direction == null ? MsgDirection.SEND.getValue() : direction.getValue());
         dest.writeLong(this.targetId);
         dest.writeLong(this.senderId);
         dest.writeLong(this.time);
         dest.writeParcelable(this.payload, flags);
-        dest.writeInt(this.status.getValue());
+        dest.writeInt(status == null ? MsgStatus.NEW.getValue() : status.getValue());
         dest.writeLong(this.sequence);
         dest.writeLong(this.localSequence);
         dest.writeByte((byte) (isAppNotify ? 1 : 0));
