@@ -31,6 +31,8 @@ public class BaseMsgCompat extends MessageBox.MsgCompat {
         // A non-positive sender id falls back to msg_from.
         if (senderUserId <= 0) {
             msg.setSenderId(from);
+        } else {
+            msg.setSenderId(senderUserId);
         }
 
         // received public/group messages are keyed by the receiving chat, others by the sender
