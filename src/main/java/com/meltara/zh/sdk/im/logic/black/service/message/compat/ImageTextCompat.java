@@ -82,10 +82,11 @@ public class ImageTextCompat extends BaseMsgCompat {
             // from the body, a title header replaces the description read above, and an image size
             // header keeps the body as hex.
             for (CinBody body1 : cin.getBodys()) {
-                cin = CinHelper.parseMsgFromBody(body1);
-                if (cin == null) {
+                CinMessage sub = CinHelper.parseMsgFromBody(body1);
+                if (sub == null) {
                     continue;
                 }
+                cin = sub;
 
                 if (cin.containsHeader(HEADER_IMAGEID)) {
                     entity.setUrl(cin.getBody().getString());
