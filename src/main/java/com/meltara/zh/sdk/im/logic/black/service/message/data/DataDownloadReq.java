@@ -203,9 +203,10 @@ class DataDownloadReq extends DataDownloadBroker {
     }
 
     @Override
-    public void onConfirmResult(boolean isSucc, String saveFileId) {
+    public synchronized void onConfirmResult(boolean isSucc, String saveFileId) {
         // A successful confirm needs no action; only a failure ends the download.
         if (!isSucc && !stopped) {
+            stopped = true;
             closeStream();
             mInfo.setStatus(AttachmentStatus.FAILED);
             ZHClientBlack.service(AttachmentService.class).updateAttachmentStatus(mInfo);
