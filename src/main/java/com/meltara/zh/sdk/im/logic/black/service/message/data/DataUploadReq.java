@@ -101,7 +101,7 @@ public class DataUploadReq extends DataUploadBroker {
         }
         // When resuming, reports progress before the first batch is sent.
         if (sendSize > 0 && serverPos < fileSize) {
-            listener.onUploadProgress(fileId, fileSize);
+            listener.onUploadProgress(fileId, sendSize);
         }
         ZLog.D("upload fileSize:" + fileSize + ",fileId:" + fileId);
     }
@@ -127,7 +127,7 @@ public class DataUploadReq extends DataUploadBroker {
             if (fileSize % packageSize == 0 && fileSize > sendSize) {
                 packageSize = (int) (fileSize - sendSize);
             } else {
-                packageSize = (int) (fileSize % this.packageSize);
+                packageSize = (int) (fileSize - sendSize);
             }
         }
         byte[] data = new byte[packageSize];
@@ -203,9 +203,12 @@ public class DataUploadReq extends DataUploadBroker {
     public void onUploadStart(String fileId, int serverPos) {
         try {
             // Set before initStream, which sets it again after skipping. A failure still reports
-            // this position.
-            sendSize = serverPos;
+            // this position, or 0 when it is past fileSize.
+            sendSize = serverPos > fileSize ? 0 : serverPos;
             initStream(serverPos);
+            if (fileInputStream == null) {
+                return;
+            }
         } catch (Exception e) {
             ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.SYS_IO_SUBTYPE_FILE)
                     .content("开始上传文件异常，fileID=" + fileId + "serverPos=" + serverPos).stack(e));
