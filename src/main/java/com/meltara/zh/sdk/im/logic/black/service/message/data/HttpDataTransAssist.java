@@ -372,9 +372,9 @@ public class HttpDataTransAssist {
                         is = response.byteStream();
                         // If the server ignored RANGE and returned the whole file, the part
                         // already on disk is skipped so the stream matches the seek position.
-                        // Example: 100 of 300 bytes are present and content-length is 300, so 100
-                        // bytes are skipped and writing resumes at offset 100.
-                        if (totalRead > 0 && totalRead < info.getSize() && response.contentLength() == info.getSize()) {
+                        // Example: 100 of 300 bytes are present and a 200 reply carries all 300
+                        // (or no length), so 100 bytes are skipped and writing resumes at offset 100.
+                        if (totalRead > 0 && code == 200 && (response.contentLength() == info.getSize() || response.contentLength() < 0)) {
                             skipFully(is, totalRead);
                         }
                         Log.i(TAG_DOWNLOAD, "content-length: " + response.contentLength());
@@ -499,10 +499,10 @@ public class HttpDataTransAssist {
     private void startDownloadVideo(final AttachmentInfo info, final ResultCallback<Void> callback) {
         File file = new File(info.getPath());
         // The temp file sits beside the target, and its name comes from the path and the user id,
-        // so different users do not share partial data. If the final file is missing, the resume
-        // offset is taken from the temp file.
+        // so different users do not share partial data. If the final file is missing or shorter
+        // than the known size, the resume offset is taken from the temp file.
         final String tempPath = file.getParent() + "/" + MD5.getMD5Str(info.getPath(), this.getLoginUserId()) + ".temp";
-        if (!file.exists()) {
+        if (!file.exists() || (info.getSize() > 0 && file.length() < info.getSize())) {
             file = new File(tempPath);//重新设置file>>file+temp
         }
         long totalRead = file.length();
@@ -539,8 +539,8 @@ public class HttpDataTransAssist {
                     }
                     ZLog.D("Test>>onDownload>>" + tmpFile.getPath());
                     // Writing continues from the current length of the temp file, not from the
-                    // offset computed before the request.
-                    long totalRead = tmpFile.length();
+                    // offset computed before the request; a 200 reply is the whole file.
+                    long totalRead = code == 200 ? 0 : tmpFile.length();
                     InputStream is = null;
                     RandomAccessFile raf = null;
                     try {
