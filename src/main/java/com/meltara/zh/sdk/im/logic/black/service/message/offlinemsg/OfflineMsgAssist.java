@@ -35,11 +35,14 @@ public class OfflineMsgAssist {
 
 	private ScheduledExecutorService mScheduler;
 
+	private volatile int mTimerGeneration;
+
 	public OfflineMsgAssist() {
 		GodsEye.global().watch(GodsEye.focusOn(LoginEvent.class)).assignTo(this);
 	}
 
 	private synchronized void destroyTimer() {
+		mTimerGeneration++;
 		if (mScheduler != null) {
 			if (!mScheduler.isShutdown()) {
 				mScheduler.shutdown();
@@ -67,6 +70,7 @@ public class OfflineMsgAssist {
 	}
 
 	public void fetchChatMsg(final long selfId, final boolean isRedo, final ResultCallback<Void> callback) {
+		final int generation = mTimerGeneration;
 		new GetChatMsgReq(selfId, new SimpleCallback<List<ReadSyncInfo>>() {
 			@Override
 			protected void onResult(int errorCode, Object errorMsg) {
@@ -95,7 +99,9 @@ public class OfflineMsgAssist {
 					schedule(new ZhTaskMaker.Task() {
 						@Override
 						public Object work() {
-							fetchChatMsg(selfId, false, ResultCallback.EMPTY_CALLBACK);
+							if (generation == mTimerGeneration) {
+								fetchChatMsg(selfId, false, ResultCallback.EMPTY_CALLBACK);
+							}
 							return null;
 						}
 
@@ -116,6 +122,7 @@ public class OfflineMsgAssist {
 	}
 
 	public void fetchPublicMsg(final long selfId, final boolean isRedo, final ResultCallback<Void> callback) {
+		final int generation = mTimerGeneration;
 		// Shared by the two requests started below; the count 2 matches those two requests.
 		ResultCallback<Void> onceCallback = new ResultCallback.OnlyOnce<Void>(2) {
 			@Override
@@ -126,7 +133,9 @@ public class OfflineMsgAssist {
 					schedule(new ZhTaskMaker.Task() {
 						@Override
 						public Object work() {
-							fetchPublicMsg(selfId, false, ResultCallback.EMPTY_CALLBACK);
+							if (generation == mTimerGeneration) {
+								fetchPublicMsg(selfId, false, ResultCallback.EMPTY_CALLBACK);
+							}
 							return null;
 						}
 
