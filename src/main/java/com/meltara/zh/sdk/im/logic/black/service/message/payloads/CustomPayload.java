@@ -192,6 +192,7 @@ public class CustomPayload extends NotifyPayload<CustomDetail> implements ICusto
         this.displayType = in.readInt();
         this.tag = in.readString();
         this.jumpUrl = in.readString();
+        this.summary = in.readString();
     }
 
     @Override
@@ -205,6 +206,7 @@ public class CustomPayload extends NotifyPayload<CustomDetail> implements ICusto
         dest.writeInt(displayType);
         dest.writeString(tag);
         dest.writeString(this.jumpUrl);
+        dest.writeString(summary);
     }
 
     /**
