@@ -148,6 +148,7 @@ public class MergePayload extends Payload<MergeDetail> implements IMergePayload 
         for (int i = 0; i < msgList.size() && i < 4 && count < 4; i++) {
             mm = msgList.get(i);
             payload = mm.message.getPayload();
+            int lineStart = sb.length();
             sb.append(mm.senderName).append(":");
             ++count;
             switch (payload.getType()) {
@@ -158,16 +159,20 @@ public class MergePayload extends Payload<MergeDetail> implements IMergePayload 
                     sb.append("[图片]");
                     break;
                 case 259:
-                    // The entity loop does not check the limit. For example, a text message (1
-                    // line) followed by an image-text message with 3 entries gives count 4 and
-                    // ends the summary. With 5 entries it reaches 6.
+                    // The entity loop stops once four lines are reached. For example, a text
+                    // message (1 line) followed by an image-text message with 3 entries gives
+                    // count 4 and ends the summary. With 5 entries it still stops at 4.
                     itp = (IImageTextPayload) payload;
+                    sb.setLength(lineStart);
                     --count;    // 每个图文条目各占一行
                     for (IImageTextEntity ite : itp.getList()) {
+                        if (count >= 4) {
+                            break;
+                        }
                         ++count;
                         sb.append(mm.senderName).append(":").append(ite.getTitle()).append("\n");
                     }
-                    break;
+                    continue;
                 case 258:
                     sb.append("[语音]");
                     break;
