@@ -80,10 +80,10 @@ public class TextPayload extends Payload<TextDetail> implements ITextPayload {
 
     @Override
     public void setContent(String content) {
-        // `content` must not be null. Longer than 3000 chars is cut to 2999, so a 3500-char string
-        // keeps chars 0 to 2998.
+        // `content` must not be null. Longer than 3000 chars is cut to 3000, so a 3500-char string
+        // keeps chars 0 to 2999.
         if (content.length() > 3000) {
-            content = content.substring(0,2999);
+            content = content.substring(0,3000);
         }
         this.content = content;
     }
