@@ -351,12 +351,14 @@ public class NotifyServiceImpl implements NotifyService {
      */
     private void setUnreadSessionWithCount(IMessage message, int count) {
         long sessionId = message.getTargetId();
-        int unreadCount = 0;
-        if (mUnreadSessionMessageCountMap.get(sessionId) != null) {
-            unreadCount = mUnreadSessionMessageCountMap.get(sessionId);
+        synchronized (mUnreadSessionMessageCountMap) {
+            int unreadCount = 0;
+            if (mUnreadSessionMessageCountMap.get(sessionId) != null) {
+                unreadCount = mUnreadSessionMessageCountMap.get(sessionId);
+            }
+            unreadCount += count;
+            mUnreadSessionMessageCountMap.put(sessionId, unreadCount);
         }
-        unreadCount += count;
-        mUnreadSessionMessageCountMap.put(sessionId, unreadCount);
         synchronized (mUnreadLastMessageMap) {
             mUnreadLastMessageMap.put(sessionId, message);
         }
@@ -385,7 +387,13 @@ public class NotifyServiceImpl implements NotifyService {
             }
         }
         if (null != noticeMsg) {
-            notify(noticeMsg, messages.size(), offLine);
+            int count = 0;
+            for (IMessage message : messages) {
+                if (message.getPayload().getType() != 260 && message.getTargetId() == noticeMsg.getTargetId()) {
+                    count++;
+                }
+            }
+            notify(noticeMsg, count, offLine);
         }
     }
 
@@ -440,7 +448,9 @@ public class NotifyServiceImpl implements NotifyService {
             MiPushClient.clearNotification(mContext);
             mBuilderMap.clear();
             getNotificationManager().cancelAll();
-            mUnreadSessionMessageCountMap.clear();
+            synchronized (mUnreadSessionMessageCountMap) {
+                mUnreadSessionMessageCountMap.clear();
+            }
             synchronized (mUnreadLastMessageMap) {
                 mUnreadLastMessageMap.clear();
             }
@@ -534,7 +544,7 @@ public class NotifyServiceImpl implements NotifyService {
         Log.i(TAG, "通知栏消息2：" + message.getSenderId());
 
         final String avatarPath = getAvatarPath(message);
-        if (message.getPayload() instanceof ImageTextPayload) {
+        if (message.getPayload() instanceof ImageTextPayload && !((ImageTextPayload) message.getPayload()).getList().isEmpty()) {
             IImageTextEntity imgTextEntity = ((ImageTextPayload) message.getPayload()).getList().get(0);
             String pushImgId = imgTextEntity.getPushImgId();
             if (TextUtil.isBlank(pushImgId)) {
@@ -569,6 +579,17 @@ public class NotifyServiceImpl implements NotifyService {
             builder.setLargeIcon(logo);
         }
         Notification updateNotification = builder.build();
+        updateNotification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
+        updateNotification.defaults = Notification.DEFAULT_ALL;
+        updateNotification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        for (Map.Entry<IMessage, Notification> entry : mBuilderMap.entrySet()) {
+            if (Long.toString(entry.getKey().getTargetId()).equals(msgId)) {
+                entry.setValue(updateNotification);
+                if (ZHClientBlack.config().functionProfile.isCmbMobile) {
+                    updateBadge(updateNotification, getUnreadNumber());
+                }
+            }
+        }
 
         getNotificationManager().notify(msgId, 11255809, updateNotification);
     }
@@ -704,7 +725,10 @@ public class NotifyServiceImpl implements NotifyService {
             stringBuilder.append(notifyName);
             return stringBuilder.toString();
         }
-        Integer unreadCount = mUnreadSessionMessageCountMap.get(message.getTargetId());
+        Integer unreadCount;
+        synchronized (mUnreadSessionMessageCountMap) {
+            unreadCount = mUnreadSessionMessageCountMap.get(message.getTargetId());
+        }
         if (null != unreadCount && unreadCount > 1) {
             stringBuilder.append("[");
             stringBuilder.append(unreadCount);
@@ -958,7 +982,8 @@ public class NotifyServiceImpl implements NotifyService {
             && !AppStateWatcher.isAppFront()
             && judgeNeedNotifyByPCStatus(message)
             && judgeNeedNotifyBySession(message)
-            && haveNotifyContent(message);
+            && haveNotifyContent(message)
+            && !isInDisturbTimeDuration();
     }
 
     private boolean haveNotifyContent(IMessage message) {
