@@ -110,6 +110,7 @@ public class PushConfigServiceImpl implements PushConfigService {
                         ImUserSet.get(ImUserSet.Module.Push).put("last_login_time",String.valueOf(System.currentTimeMillis()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFailed(-1,"fetch offline notice config failed,");
                     }
                 }
             };
