@@ -235,7 +235,7 @@ public class PublicServiceImpl implements PublicService, IPublicHandler {
 
                             //同名的是否够了？
                             ImSelection selection2 = new ImSelection(PublicTable.CONTENT_URI)
-                                    .addEquals("public_name", new String[]{anchorPublicName});
+                                    .addGreaterThan("public_name", anchorPublicName);
                             ProviderSelection selection3;
 
                             // Only exactly -1 drops the limit here. Other negative sizes reach the
