@@ -19,7 +19,7 @@ public class AppStateWatcher {
 
     private long lastCheckTime = 0L;
 
-    private static boolean isFront = false;
+    private static volatile boolean isFront = false;
 
     private static final String TAG = "AppStateWatcher";
 
