@@ -623,19 +623,21 @@ public class SystemServiceImpl implements SystemService, ISysHandler {
         GodsEye.global().publish(possessOn(new LoginEvent(loginStatus)));
         String cmpAddress = PickerFactory.get(PickerFactory.Type.CMP).getAddress();
         if (TextUtils.isEmpty(cmpAddress)) {
+            notifyLoginFailed();
             IMLogUtil.recordLoginLog("0", 206006);
             callback.onFailed(206006, "CMP连接地址为空，无法登录");
             return;
         }
         int splitIndex = cmpAddress.lastIndexOf(":");
         final String[] hostPort = new String[]{
-                cmpAddress.substring(0, splitIndex),
+                splitIndex < 0 ? "" : cmpAddress.substring(0, splitIndex),
                 cmpAddress.substring(splitIndex + 1)
         };
         Log.e(TAG, "login begin cmp is " + hostPort[0] + ":" + hostPort[1]);
 
         if (TextUtils.isEmpty(hostPort[0]) || TextUtils.isEmpty(hostPort[1])) {
             PickerFactory.get(PickerFactory.Type.CMP).fireResult(false);
+            notifyLoginFailed();
             IMLogUtil.recordLoginLog("0", 206006);
             callback.onFailed(206006, "CMP连接地址格式非法，无法登录");
             return;
@@ -872,6 +874,8 @@ public class SystemServiceImpl implements SystemService, ISysHandler {
         ZHResult<ZHUser> result = getLoginZHUser();
         if (result.isSuc() && result.result().getId() > 0) {
             UserWorker.forcePcOffline(result.result().getId(), 1, callback);
+        } else {
+            callback.onFailed(206001, "获取登录用户信息失败");
         }
     }
 
