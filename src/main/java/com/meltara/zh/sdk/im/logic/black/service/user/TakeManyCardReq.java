@@ -37,7 +37,7 @@ public class TakeManyCardReq extends TakeManyCardBroker {
 
     @Override
     protected void onGetCardsOk(List<String> failedIds, Map<Long, ZHUser> users) {
-        // A null or empty map ends here without calling the callback.
+        // A null or empty map reports only the failed ids to the callback.
         if(users != null && users.size() > 0){
             UserService service = ZHClientBlack.service(UserService.class);
             // 把查询出来的数据与数据库中的数据做对比，如果与数据库中的值存在差异，即更新数据库
@@ -113,6 +113,11 @@ public class TakeManyCardReq extends TakeManyCardBroker {
             if(callback != null)
                 callback.onSuccess(cardResult);
 
+        } else if(callback != null) {
+            CardResult cardResult = new CardResult();
+            cardResult.setIds(failedIds);
+            cardResult.users = new ArrayList<>();
+            callback.onSuccess(cardResult);
         }
     }
 
