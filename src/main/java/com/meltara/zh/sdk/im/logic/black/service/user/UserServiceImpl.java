@@ -364,11 +364,13 @@ public class UserServiceImpl implements UserService, IUserHandler {
             @Override
             public void onSuccess(UserInfoReqResult userListReqResult) {
                 List<ZHUser> users = userListReqResult.getUsers();
-                // If the server returns no users, the callback is neither succeeded nor failed.
+                // If the server returns no users, the callback is failed with 205025.
                 if (users != null && users.size() > 0) {
                     if (callback != null) {
                         callback.onSuccess(users.get(0));
                     }
+                } else if (callback != null) {
+                    callback.onFailed(205025, "获取联系人信息失败");
                 }
             }
 
