@@ -437,9 +437,9 @@ public class FavoriteManagerImpl implements FavoriteManager {
                 }
             }
         }
-        // This branch sets hasCopied even when saving fails; the failure is only logged. The size
-        // is then read from the file, and java.io.File.length() gives 0 for a file that does not
-        // exist.
+        // This branch sets hasCopied from the save result, and a failed save is also logged. The
+        // size is then read from the file, and java.io.File.length() gives 0 for a file that does
+        // not exist.
         if (!hasCopied) {
             // The thumbnail is re-encoded to fit 200x200 at quality 75.
             byte[] imageData = BitmapUtils.getResizedImageData(ZHOpenSDK.getAppContext(), localUri, 75, 200, 200);
@@ -448,7 +448,7 @@ public class FavoriteManagerImpl implements FavoriteManager {
             if (!save) {
                 ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.FAVORITE_SUBTYPE_ADD_FAVORITE).content("创建图片缩略图IO存储异常"));
             }
-            hasCopied = true;
+            hasCopied = save;
         }
         attachment.setSize(new File(thumbPath).length());
         if (hasCopied) {
@@ -487,6 +487,12 @@ public class FavoriteManagerImpl implements FavoriteManager {
             // a file at filePath.
             if (ZHOpenSDK.config().functionProfile.huffmanCompress) {
                 byte[] data = HaffmanCompressUtils.getCompressedImage(ZHOpenSDK.getAppContext(), Uri.parse(localPath), 1024 * 900, 0);
+                try {
+                    FileUtils.saveByteToSDCard(ZHOpenSDK.getAppContext(), new File(filePath), data);
+                } catch (Exception e) {
+                    ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.FAVORITE_SUBTYPE_ADD_FAVORITE).content("创建图片消息IO存储异常").stack(e));
+                    return new ZHResult<>(207009, "构造大图消息io异常");
+                }
                 attachment.setSize(data.length);
             } else {
                 byte[] sendData = BitmapUtils.getCompressedImage(ZHOpenSDK.getAppContext(), localPath, 1024 * 900, 0);
@@ -925,7 +931,7 @@ public class FavoriteManagerImpl implements FavoriteManager {
         Result<List<IFavoriteMsg>> result = getFavoriteList();
         if (result.isSuc()) {
             List<IFavoriteMsg> favoriteMsgList = result.result();
-            if (!favoriteMsgList.isEmpty()) {
+            if (favoriteMsgList != null && !favoriteMsgList.isEmpty()) {
                 for (IFavoriteMsg favoriteMsg : favoriteMsgList) {
                     IMessage message = favoriteMsg.getMsg();
                     IMsgPayload payload = message.getPayload();
