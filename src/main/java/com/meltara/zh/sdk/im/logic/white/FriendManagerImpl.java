@@ -244,9 +244,9 @@ public class FriendManagerImpl implements FriendManager {
         }
 
         // Length is counted in bytes of the platform default charset, not in characters, and 255
-        // itself is rejected, so 1 to 254 bytes pass. With UTF-8, 84 Chinese characters (252
-        // bytes) pass, but 85 (255 bytes) fail.
-        if (TextUtils.isEmpty(msg) || msg.getBytes().length >= 255) {
+        // itself is accepted, so 1 to 255 bytes pass. With UTF-8, 85 Chinese characters (255
+        // bytes) pass, but 86 (258 bytes) fail.
+        if (TextUtils.isEmpty(msg) || msg.getBytes().length > 255) {
             if (callback != null) {
                 callback.onFailed(213051, "备注信息不可为空且不能超过255字节");
             }
