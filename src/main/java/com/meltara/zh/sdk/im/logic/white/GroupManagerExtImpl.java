@@ -163,7 +163,7 @@ public class GroupManagerExtImpl implements GroupManagerExt {
                             // users with code -1. They were never sent to createGroup.
                             if (nonList != null && nonList.size() > 0) {
                                 //有不在本地信息缓存中的用户信息同步失败,拼装展示
-                                Object firstObj = memList.get(0);
+                                Object firstObj = memList.isEmpty() ? nonList.get(0) : memList.get(0);
                                 if (firstObj instanceof String) {
                                     for (String openId : nonList) {
                                         //信息同步失败
