@@ -958,6 +958,7 @@ public class GroupManagerImpl implements GroupManager {
 
                         @Override
                         public void onSuccess(UserInfoReqResult users) {
+                            kickUsers.clear();
                             for (long userId : memList) {
                                 ZHResult<ZHUser> resultDb = ZHClientWhite.service(UserService.class).queryZHUserById(userId);
                                 ZHUser user = resultDb.isSuc() ? resultDb.result() : null;
@@ -1089,6 +1090,7 @@ public class GroupManagerImpl implements GroupManager {
 
                         @Override
                         public void onSuccess(UserInfoReqResult users) {
+                            inviteUsers.clear();
                             for (long userId : memList) {
                                 Result<ZHUser> result = ZHClientWhite.service(UserService.class).queryZHUserById(userId);
                                 if (result.isSuc()) {
@@ -1163,6 +1165,7 @@ public class GroupManagerImpl implements GroupManager {
 
                         @Override
                         public void onSuccess(UserInfoReqResult users) {
+                            inviteUsers.clear();
                             for (String accId : memList) {
                                 Result<ZHUser> result = ZHClientWhite.service(UserService.class).queryZHUserByOpenId(accId);
                                 if (result.isSuc()) {
