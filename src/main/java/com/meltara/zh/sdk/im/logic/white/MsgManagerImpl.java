@@ -402,7 +402,7 @@ public class MsgManagerImpl implements MsgManager {
                         webLinkPayload.setTitle(webLinkPayload.getTitle().substring(0, 50));
                     }
                     if (!TextUtils.isEmpty(webLinkPayload.getContent()) && webLinkPayload.getContent().length() > 100) {
-                        webLinkPayload.setTitle(webLinkPayload.getContent().substring(0, 100));
+                        webLinkPayload.setContent(webLinkPayload.getContent().substring(0, 100));
                     }
                 }
                 break;
