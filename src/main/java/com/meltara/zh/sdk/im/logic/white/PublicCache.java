@@ -118,7 +118,7 @@ public class PublicCache {
         return instance;
     }
 
-    private void clearCache() {
+    private synchronized void clearCache() {
         mFocusList.clear();
         mDetailMap.clear();
     }
@@ -251,7 +251,7 @@ public class PublicCache {
                 int result = name1.compareTo(name2);
                 // Equal names are ordered by id.
                 if (result == 0) {
-                    return (int)(o1.getId() - o2.getId());
+                    return o1.getId() < o2.getId() ? -1 : (o1.getId() == o2.getId() ? 0 : 1);
                 } else {
                     return result;
                 }
@@ -279,7 +279,7 @@ public class PublicCache {
         }
         for (ZHPublic p : mFocusList) {
             if (pub.getId() == p.getId()) {
-                return !pub.getName().equals(p.getName());
+                return pub.getName() == null ? p.getName() != null : !pub.getName().equals(p.getName());
             }
         }
         return false;
