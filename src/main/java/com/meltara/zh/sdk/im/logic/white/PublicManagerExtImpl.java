@@ -100,6 +100,7 @@ public class PublicManagerExtImpl implements PublicManagerExt {
             if (callback != null) {
                 callback.onFailed(result.code(), result.description());
             }
+            return;
         }
         // 删除时间段内的消息
         MsgDeleteParam msgDeleteParam = new MsgDeleteParam();
