@@ -251,7 +251,9 @@ public class PublicManagerImpl implements PublicManager {
                 }
                 log.eventId(BusinessEvent.PUBLIC).subType("02")
                         .result("1").params("" + size).write();
-                callback.onSuccess(size);
+                if (callback != null) {
+                    callback.onSuccess(size);
+                }
             }
 
             @Override
