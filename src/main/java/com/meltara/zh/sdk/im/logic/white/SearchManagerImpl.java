@@ -517,8 +517,16 @@ public class SearchManagerImpl implements SearchManager {
                 String json = payload1.getContent();
                 // The custom payload's JSON is read as a plain Map, and only its "fileName" value
                 // is searched.
-                Map map = GSON.global().fromJson(json, Map.class);
-                String fileName = (String) map.get("fileName");
+                String fileName = null;
+                try {
+                    Map map = GSON.global().fromJson(json, Map.class);
+                    Object nameValue = map == null ? null : map.get("fileName");
+                    if (nameValue instanceof String) {
+                        fileName = (String) nameValue;
+                    }
+                } catch (RuntimeException e) {
+                    ZLog.D("search message skip custom payload " + e);
+                }
                 if (!TextUtils.isEmpty(fileName) && fileName.toLowerCase().contains(key)) {
                     searchMsgs.add(new MsgSearchResult(msg, "[文件]" +fileName));
                 }
@@ -569,16 +577,15 @@ public class SearchManagerImpl implements SearchManager {
             }
             // A favorite whose sender cannot be resolved to a user, group or public account is
             // skipped, even when its content would match.
-            ZHResult<? extends IMsgActor> actorResult = getDetailFromId(favoriteMsg
-                    .getMsg().getSenderId());
+            IMessage msg = favoriteMsg.getMsg();
+            if (msg == null) {
+                continue;
+            }
+            ZHResult<? extends IMsgActor> actorResult = getDetailFromId(msg.getSenderId());
             String name;
             if (actorResult != null && actorResult.isSuc()) {
                 name = actorResult.result().getName();
             } else {
-                continue;
-            }
-            IMessage msg = favoriteMsg.getMsg();
-            if (msg == null) {
                 continue;
             }
             int type = msg.getPayload().getType();

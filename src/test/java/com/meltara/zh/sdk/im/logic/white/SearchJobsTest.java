@@ -23,6 +23,7 @@ import com.meltara.zh.sdk.im.api.search.model.SearchDateQueryParam;
 import com.meltara.zh.sdk.im.api.search.model.SearchMsgQueryParam;
 import com.meltara.zh.sdk.im.api.search.model.SearchQueryParam;
 import com.meltara.zh.sdk.im.api.session.SessionManager;
+import com.meltara.zh.sdk.im.protocol.message.model.CustomDetail;
 import com.meltara.zh.sdk.im.protocol.message.model.VoiceDetail;
 
 import org.junit.Test;
@@ -160,12 +161,21 @@ public class SearchJobsTest {
         detail.fileId = "voice-file-1";
         detail.totalTime = 1200;
         CinRequest voice = Peer.message(me.id, detail);
+        // A custom message whose content is plain text, not JSON, does not stop a message search.
+        CustomDetail plain = new CustomDetail();
+        plain.subType = 1;
+        plain.content = "plain words";
+        CinRequest custom = Peer.message(me.id, plain);
         try (Peer carolPhone = new Peer(SdkHost.server(), carol)) {
             carolPhone.request(voice);
+            carolPhone.request(custom);
         }
         MsgManager msgs = ZHOpenSDK.getManager(MsgManager.class);
         String voiceId = voice.getHexStrHeader((byte) 5, null);
-        assertTrue(SdkHost.idleUntil(() -> msgs.getMsg(voiceId, carol.id).isSuc(), 5000));
+        assertTrue(SdkHost.idleUntil(() -> msgs.getMsg(voiceId, carol.id).isSuc()
+                && msgs.getMsg(custom.getHexStrHeader((byte) 5, null), carol.id).isSuc(), 5000));
+        text.keyWord = "report";
+        assertEquals("the report is ready", search().searchMessage(text).result().get(0).getSummerResult());
         assertEquals(0, ZHOpenSDK.getManager(FavoriteManager.class).addFavorite(msgs.getMsg(voiceId, carol.id).result()).code());
         assertEquals("Carol", search().searchFavorite(word("Carol")).result().get(0).getTargetName());
     }
