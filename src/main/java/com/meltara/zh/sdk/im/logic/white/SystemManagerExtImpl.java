@@ -88,12 +88,16 @@ public class SystemManagerExtImpl implements SystemManagerExt {
         ZHClientWhite.service(SystemService.class).forcePcOffline(new ResultCallback<Void>() {
             @Override
             public void onFailed(int code, String msg) {
-                callback.onFailed(206002, msg);
+                if (null != callback) {
+                    callback.onFailed(206002, msg);
+                }
             }
 
             @Override
             public void onSuccess(Void aVoid) {
-                callback.onSuccess(aVoid);
+                if (null != callback) {
+                    callback.onSuccess(aVoid);
+                }
             }
         });
     }
