@@ -242,10 +242,13 @@ public class SystemManagerImpl implements SystemManager {
             return new ZHResult<>(-1, "配置模块名不可为空");
         }
         // One ZhCustomConfig per module name, created on first request and reused afterwards.
-        ZhCustomConfig config = customConfigMap.get(module);
-        if (config == null) {
-            config = new ZhCustomConfig(ZHClientWhite.getAppContext(), module);
-            customConfigMap.put(module, config);
+        ZhCustomConfig config;
+        synchronized (customConfigMap) {
+            config = customConfigMap.get(module);
+            if (config == null) {
+                config = new ZhCustomConfig(ZHClientWhite.getAppContext(), module);
+                customConfigMap.put(module, config);
+            }
         }
         return new ZHResult<>(config);
     }
