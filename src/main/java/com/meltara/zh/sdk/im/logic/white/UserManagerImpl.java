@@ -372,7 +372,9 @@ public class UserManagerImpl implements UserManager {
                             failIdsL.add(Long.valueOf(id));
                         }
                     }
-                    resultList.addAll(userInfoReqResult.getUsers());
+                    if (userInfoReqResult.getUsers() != null) {
+                        resultList.addAll(userInfoReqResult.getUsers());
+                    }
                     businessLog.eventId(BusinessEvent.USER).subType("03").params(String.valueOf(userIds.get(0)), String.valueOf(userIds.size())).result("1").write();
                     // failIdsL stays null when the service reports no failures.
                     UserLongResults result = new UserLongResults(failIdsL, resultList);
@@ -453,7 +455,9 @@ public class UserManagerImpl implements UserManager {
                 @Override
                 public void onSuccess(UserInfoReqResult userInfoReqResult) {
                     List<String> failIds = userInfoReqResult.failedIds();
-                    resultList.addAll(userInfoReqResult.getUsers());
+                    if (userInfoReqResult.getUsers() != null) {
+                        resultList.addAll(userInfoReqResult.getUsers());
+                    }
                     businessLog.eventId(BusinessEvent.USER).subType("04").params(openIds.get(0), String.valueOf(openIds.size())).result("1").write();
                     UserOpenResults result = new UserOpenResults(failIds, resultList);
                     callback.onSuccess(result);
