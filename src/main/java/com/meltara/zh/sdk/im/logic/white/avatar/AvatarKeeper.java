@@ -105,7 +105,7 @@ class AvatarKeeper extends CompressedCallback<ZHAvatarInfo> implements AvatarObj
         }
     }
 
-    private TravelQueue<EventObserver<AvatarInfo>> observers;
+    private volatile TravelQueue<EventObserver<AvatarInfo>> observers;
 
     private TravelQueue<EventObserver<AvatarInfo>> observers() {
         if (observers == null) {
