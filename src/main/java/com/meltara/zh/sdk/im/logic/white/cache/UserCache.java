@@ -73,6 +73,7 @@ public class UserCache {
 
   private synchronized void refreshCache(){
     ZLog.D("---------refreshCache - ALL");
+    hasRefresh = false;
     initAllUserInfo();
   }
 
@@ -85,24 +86,26 @@ public class UserCache {
     mUserIdHash.put(user.getId(), user);
   }
 
-  public IUser getUserById(long id){
+  public synchronized IUser getUserById(long id){
     return mUserIdHash.get(id);
   }
 
   private void initAllUserInfo(){
-    // The load runs as a background task and holds the cache lock for the whole query, so putCache
-    // and refreshCache wait until it ends.
+    // The load runs as a background task and takes the cache lock only around map access, not
+    // during the query, so putCache and refreshCache do not wait for the query.
     ZhTaskMaker.getInstance().submitDisposable(new ZhTaskMaker.Task<Void>() {
       @Override public Void work() {
         synchronized (UserCache.this){
-          // Once one load has succeeded, later logins return here without reloading.
+          // Once one load has succeeded since the last login, later calls return here without reloading.
           if (hasRefresh){
             return null;
           }
           // The map is cleared before the query. If the query fails, the map stays empty and
           // hasRefresh stays false, so the next call tries again.
           mUserIdHash.clear();
-          ZHResult<List<ZHUser>> rs = ZHClientWhite.service(UserService.class).queryAllUser();
+        }
+        ZHResult<List<ZHUser>> rs = ZHClientWhite.service(UserService.class).queryAllUser();
+        synchronized (UserCache.this){
           if (rs.isSuc()){
             for (ZHUser u: rs.result()){
               // Null users and ids of zero or below are skipped. For duplicate ids the first user
