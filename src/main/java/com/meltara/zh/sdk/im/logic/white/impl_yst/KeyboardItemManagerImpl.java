@@ -14,6 +14,7 @@ import com.meltara.zh.sdk.im.api.ext_yst.KeyboardManager;
 import com.meltara.zh.sdk.im.logic.black.service.api.KeyboardItemService;
 import com.meltara.zh.sdk.im.logic.white.ZHClientWhite;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -151,7 +152,7 @@ public class KeyboardItemManagerImpl implements KeyboardManager {
         if (types.length > 0) {
             // each comma separated session type must appear in the supported list
             for (String type : types) {
-                if (!CONVERSATION_TYPES.contains(type)) {
+                if (!Arrays.asList(CONVERSATION_TYPES.split(",")).contains(type)) {
                     ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.SYS_PARAM_SUBTYPE_VERIFY)
                             .content("数据解析异常，包含错误的会话类型"));
                     return new ZHResult<>(214036,
@@ -196,7 +197,9 @@ public class KeyboardItemManagerImpl implements KeyboardManager {
                     .content("同步插件列表参数异常" +
                             "groupId =" + peerId + "; userId =" + userId));
             // Parameter errors are reported synchronously, before any service call.
-            callback.onFailed(204040, "同步插件列表参数异常");
+            if (callback != null) {
+                callback.onFailed(204040, "同步插件列表参数异常");
+            }
             return;
         }
         ZHClientWhite.service(KeyboardItemService.class).refreshKeyBoardMenus(peerId, userId, new ResultCallback<List<BoardMenuInfo>>() {
@@ -225,7 +228,9 @@ public class KeyboardItemManagerImpl implements KeyboardManager {
             ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.SYS_PARAM_SUBTYPE_VERIFY)
                     .content("插件权限校验参数异常" +
                             "groupId =" + groupId + "; userId =" + userId + "; key =" + menuId));
-            callback.onFailed(204042, "插件权限校验参数异常");
+            if (callback != null) {
+                callback.onFailed(204042, "插件权限校验参数异常");
+            }
             return;
         }
         ZHClientWhite.service(KeyboardItemService.class)
