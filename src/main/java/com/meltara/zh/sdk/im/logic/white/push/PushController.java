@@ -58,7 +58,7 @@ public class PushController {
         TaskMaker.create(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT > 26) {
+                if (Build.VERSION.SDK_INT >= 26) {
                     createNotificationChannel(context);
                 }
                 // The branches are exclusive and checked in this order: Huawei, OPPO, Meizu, vivo,
