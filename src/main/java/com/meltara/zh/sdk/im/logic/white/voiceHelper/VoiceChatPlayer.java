@@ -82,6 +82,10 @@ public class VoiceChatPlayer implements IVoicePlayer {
     @Override
     public void startPlay(String voicePath, PlayerMode mode) {
 
+        stopPlayback(true);
+        isPlaying = false;
+        mLastPlayPath = null;
+
         // Without focus nothing plays and no listener callback fires.
         int result = mAudioManager.requestAudioFocus(mFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -127,6 +131,7 @@ public class VoiceChatPlayer implements IVoicePlayer {
         // the decode loop.
         stopPlayback(true);
         isPlaying = false;
+        mLastPlayPath = null;
 
         mAudioManager.abandonAudioFocus(mFocusListener);
 
@@ -282,7 +287,7 @@ public class VoiceChatPlayer implements IVoicePlayer {
                         _track = null;
                         createTrack();
                         ZLog.D("Track 重起  " + (_track.getState() != AudioTrack.STATE_UNINITIALIZED));
-                        _track.play();
+                        if (_track.getState() == AudioTrack.STATE_INITIALIZED) _track.play();
 
                     }
                 }
@@ -412,14 +417,22 @@ public class VoiceChatPlayer implements IVoicePlayer {
                 Thread.sleep(200);
 
                 _track.stop();
-
-                _track.release();
-                _track = null;
             } catch (IllegalStateException e) {
             } catch (InterruptedException e) {
+            } finally {
+                _track.release();
+                _track = null;
             }
 
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (_track != null) {
+                _track.release();
+                _track = null;
+            }
         }
 
         /**
@@ -478,13 +491,12 @@ public class VoiceChatPlayer implements IVoicePlayer {
                 _currentTask = null;
             }
 
-            // The isPlaying reset, the finish callback and the focus release all happen only when
-            // a listener is set.
+            // Only the finish callback depends on a listener being set.
+            VoiceChatPlayer.this.isPlaying = false;
             if (playerListener != null) {
-                VoiceChatPlayer.this.isPlaying = false;
                 playerListener.onPlayFinished();
-                mAudioManager.abandonAudioFocus(mFocusListener);
             }
+            mAudioManager.abandonAudioFocus(mFocusListener);
 
             mLastPlayPath = null;
         }
