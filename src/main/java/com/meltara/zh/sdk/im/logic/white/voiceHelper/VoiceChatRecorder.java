@@ -36,7 +36,7 @@ public class VoiceChatRecorder implements IVoiceRecorder {
 
     private String voicePath ;
 
-    private boolean _cancel = false;
+    private volatile boolean _cancel = false;
 
     private IVoiceRecorderListener _eventListener;
 
@@ -261,6 +261,7 @@ public class VoiceChatRecorder implements IVoiceRecorder {
         // Nothing is stopped unless a thread was started, but focus is abandoned either way.
         if (_currentTask != null) {
 
+            _cancel = true;
             try {
                 //录完后停止录音和释放录音栈
                 if (mREC != null) {
@@ -339,6 +340,8 @@ public class VoiceChatRecorder implements IVoiceRecorder {
                             _secBlockSize = aFormat * rate;
                             FinLog.d(TAG, "AudioRecord mBufferSize =" + mBufferSize + " " + _secBlockSize );
                             return recorder;
+                        } else {
+                            recorder.release();
                         }
                     }
                 } catch (Exception e) {
