@@ -155,7 +155,7 @@ public abstract class GroupInfoBroker extends ZHBroker {
 
                 if (group.getMemberCount() != dataBaseGroup.getMemberCount()) {
                     refreshGroupChatSession = true;
-                    dataBaseGroup.setMaxMemberCount(group.getMemberCount());
+                    dataBaseGroup.setMemberCount(group.getMemberCount());
                 }
 
                 if (!group.getAvatarId().equals(dataBaseGroup.getAvatarId())) {

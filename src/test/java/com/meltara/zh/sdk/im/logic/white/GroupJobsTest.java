@@ -220,6 +220,15 @@ public class GroupJobsTest {
         assertEquals("Seed2", fromServer.getName());
         assertTrue(fromServer.isInGroup());
         assertEquals(Long.valueOf(1), ZHOpenSDK.getManager(YSTManager.class).getAllGroupTypes().result().get(1));
+
+        // A member leaves on the server: the refresh stores the new member count and keeps the maximum.
+        int max = info(gid).getMaxMemberCount();
+        synchronized (SdkHost.server().state()) {
+            seeded.members.remove(carol.id);
+        }
+        ok(cb -> ext().refreshGroupInfo(gid, (ResultCallback) cb));
+        assertEquals(2, info(gid).getMemberCount());
+        assertEquals(max, info(gid).getMaxMemberCount());
     }
 
     @Test
