@@ -87,7 +87,7 @@ public class MsgParser {
                 } catch (CinException e1) {
                     ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.MESSAGE_SUBTYPE_MESSAGE_PARSE)
                             .content("将枚举校验失败的消息转未知消息发生异常,msgId=" + msg.id)
-                            .stack(e));
+                            .stack(e1));
                 }
                 msgHandler.onMsg(msg);
                 return;
