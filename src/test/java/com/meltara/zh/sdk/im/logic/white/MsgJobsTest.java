@@ -406,6 +406,12 @@ public class MsgJobsTest {
             assertEquals((byte) 0x80, desk.request(external(alice.id, "Ticket 2")).getStatusCode());
             assertTrue(SdkHost.idleUntil(() -> !got.isEmpty(), 5000));
             assertTrue(got.get(0).getExternal().contains("Ticket 2"));
+            // A body that is not a nested message is skipped; the rest of the message is kept.
+            CinRequest noted = external(alice.id, "Ticket 3");
+            noted.addBody(new CinBody("plain note"));
+            assertEquals((byte) 0x80, desk.request(noted).getStatusCode());
+            assertTrue(SdkHost.idleUntil(() -> got.size() == 2, 5000));
+            assertTrue(got.get(1).getExternal().contains("Ticket 3"));
         }
     }
 

@@ -42,6 +42,9 @@ public class ExternalDetail extends IMsgDetail {
         for (CinBody body : message.getBodys()) {
             if (body != null && body.getValue() != null) {
                 CinMessage item = CinHelper.parseMsgFromBody(body);
+                if (item == null) {
+                    continue;
+                }
                 if (item.getMethod() == 2) {
                     this.title = item.containsHeader((byte) 1) ? item.getHeader((byte) 1).getString() : "";
                     this.content = item.getBody() != null ? item.getBody().getString() : "";
