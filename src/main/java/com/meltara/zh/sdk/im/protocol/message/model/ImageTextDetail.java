@@ -114,8 +114,8 @@ public class ImageTextDetail extends IMsgDetail {
                                 info.communityIconUrl = detail.getBody().getString();
                                 break;
                             case 5:
-                                //社区首发推送头图  CIN_HEADER byte 5-0x5
-                                info.pushImgId = detail.getStringHeader((byte) 5, null);
+                                //社区首发推送头图  CIN_HEADER byte 1-0x1, else byte 5-0x5
+                                info.pushImgId = detail.getStringHeader((byte) 1, detail.getStringHeader((byte) 5, null));
                                 //社区首发推送头图图片CDN地址 byte 5-0x5
                                 info.pushImgUrl = detail.getBody().getString();
                                 break;
