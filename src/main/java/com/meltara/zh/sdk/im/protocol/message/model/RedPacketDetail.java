@@ -29,6 +29,9 @@ public class RedPacketDetail extends IMsgDetail {
         // The packet fields come from a message nested in the first body, not from the outer
         // headers.
         CinMessage body = CinHelper.parseMsgFromBody(cinNativeMsg.getBody(0));
+        if (body == null) {
+            return;
+        }
         this.type = body.getInt64Header((byte) 10, 0L);
         // key and name default to null, not to an empty string.
         this.key = body.getStringHeader((byte) 18, null);
