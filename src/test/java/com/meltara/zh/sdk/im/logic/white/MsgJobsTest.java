@@ -372,11 +372,19 @@ public class MsgJobsTest {
                 phone.request(chat(2, alice.id, "away " + i));
             }
         }
+        // A sender with no name and no nickname comes with the name "/".
+        State.User blank = user("");
+        try (Peer phone = new Peer(SdkHost.server(), blank)) {
+            phone.request(chat(2, alice.id, "no name"));
+        }
         SdkHost.login(alice);
         MsgQueryParam all = new MsgQueryParam();
         all.targetId = bob.id;
         // Three pages of 20, each fetched after the last is cleared, well before the 10 s re-fetch.
         assertTrue(SdkHost.idleUntil(() -> msgs().queryMessages(all).isSuc() && msgs().queryMessages(all).result().size() == 45, 5000));
+        MsgQueryParam unnamed = new MsgQueryParam();
+        unnamed.targetId = blank.id;
+        assertTrue(SdkHost.idleUntil(() -> msgs().queryMessages(unnamed).isSuc() && msgs().queryMessages(unnamed).result().size() == 1, 5000));
     }
 
     /** A customer-service message (type 65): H-123 kind, H-125 handle, body {H1 title, body text}. */

@@ -54,7 +54,7 @@ public class UserDetail implements IEntityDetail {
         // on a new object, and the check below logs it.
         if (!TextUtils.isEmpty(names)) {
             if (names.contains("/")) {
-                name = names.split("/")[0];
+                name = names.split("/", -1)[0];
             }
         }
         avatarId = message.getStringHeader((byte) 70, null);
