@@ -102,6 +102,7 @@ public abstract class GetHistoryMsgBroker {
                 //解析会话信息
                 long owId = message.getInt64Header((byte) 1,
                         0L);
+                entityDetail = null;
                 if (ZHUtils.isGroupId(owId)) {
                     entityDetail = InfoParser.parseGroup(message, false);
                 } else if (ZHUtils.isUserId(owId)) {
