@@ -59,7 +59,8 @@ public abstract class PublicListByPageBroker {
         @Override
         public void onResponseOk(CinResponse respMsg) {
             // Only the value 1 means another page exists. Any other value ends paging.
-            boolean hasNextPage = respMsg.getHeader((byte) 22).getInt64() == 1;
+            CinHeader pageHeader = respMsg.getHeader((byte) 22);
+            boolean hasNextPage = pageHeader != null && pageHeader.getInt64() == 1;
 
             List<ZHPublic> pubList = new ArrayList<>();
 
