@@ -58,7 +58,10 @@ public abstract class RefreshPublicInfoBroker extends ZHBroker {
         if(resp != null) {
             errMsg = resp.getErrMsg();
             if(errMsg == null){
-                errMsg = resp.getHeader((byte) 19).getString();
+                CinHeader errHeader = resp.getHeader((byte) 19);
+                if (errHeader != null) {
+                    errMsg = errHeader.getString();
+                }
             }
             // Only status -126 goes to onGetPublicInfoNotExist. Every other failure goes to
             // onGetPublicInfoFailed. On timeout resp is null, so that callback gets a null reason.
