@@ -110,7 +110,7 @@ public abstract class SearchYSTUserBroker extends ZHBroker {
                                 // becomes "Wang". A name that starts with a slash becomes empty.
                                 if(!TextUtils.isEmpty(name) && name.contains("/")){
                                     String [] array = name.split("/");
-                                    name = array[0];
+                                    name = array.length > 0 ? array[0] : "";
                                 }
 
                                 break;
