@@ -144,6 +144,8 @@ public abstract class TakeManyCardBroker extends ZHBroker {
             onGetCardsFailed(205022, "获取联系人失败");
         } else if (response.isResponseCode((byte) -124)) {
             onGetCardsFailed(205021, "获取联系人无结果");
+        } else {
+            onGetCardsFailed(205022, "获取联系人失败");
         }
     }
 
