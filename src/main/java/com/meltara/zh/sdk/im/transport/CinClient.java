@@ -95,7 +95,7 @@ public class CinClient {
 	 * Without a connected socket, the transaction is built with no manager, so it is neither
 	 * tracked for timeout nor given a sequence header.
 	 */
-	public CinTransaction createTransaction(CinRequest request,
+	public synchronized CinTransaction createTransaction(CinRequest request,
 			CinTransactionEvent event) {
 
 		if (_socket != null && _socket.isConnected()) {
