@@ -39,7 +39,7 @@ public class CinTransaction {
 	// -------------------------------------------------------
 	// CinTransaction Module Management
 	// -------------------------------------------------------
-	private static CinTransactionManager _manager = null;
+	private CinTransactionManager _manager = null;
 
 	/**
 	 * A request that has no sequence header takes the manager's next one. With a null manager, it
