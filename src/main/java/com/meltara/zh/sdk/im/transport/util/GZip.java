@@ -57,7 +57,7 @@ public class GZip {
         if (data == null || data.length == 0) {
             return output;
         }
-        output = new String(decompress(data), "UTF-8");
+        output = new String(decompress(data), encoding);
         return output;
     }
 
