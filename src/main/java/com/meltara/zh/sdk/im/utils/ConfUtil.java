@@ -76,8 +76,7 @@ public class ConfUtil {
     public static void saveZone(String zoneName) {
         Log.i("Picker", "saveZone:" + zoneName);
         Zone newZone = Zone.typeOfValue(zoneName);
-        Zone oldZone = Zone.typeOfValue(ImComSet.get(ImComSet.ComModule.System)
-                .getString(String.format("ConnectZone_%s", ImConf.CUR_OPENID), ""));
+        Zone oldZone = currentZone();
         if (newZone != null && oldZone != newZone) {
             ImComSet.get(ImComSet.ComModule.System)
                     .put(String.format("ConnectZone_%s", ImConf.CUR_OPENID), newZone.value());
