@@ -140,7 +140,7 @@ public class MsgLogUtil {
         params.append("|");
         if(message.getPayload().getType() == 259){
             // 图文消息
-            int size = ((ImageTextPayload)message.getPayload()).getList().size();
+            int size = ((ImageTextPayload)message.getPayload()).getList() == null ? 0 : ((ImageTextPayload)message.getPayload()).getList().size();
             // Ids are joined with "+" and no trailing separator: entries a, b, c give "a+b+c".
             for(int i = 0; i < size; ++i){
                 params.append(((IImageTextEntity) ((ImageTextPayload)message.getPayload()).getList().get(i)).getImgTextId());
