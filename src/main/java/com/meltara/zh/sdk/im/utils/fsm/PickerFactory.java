@@ -4,7 +4,7 @@ import com.meltara.zh.sdk.baselib.api.ZHEnvironment;
 import com.meltara.zh.sdk.baselib.utils.GlobalConf;
 import com.meltara.zh.sdk.im.utils.fsm.base.IPicker;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -16,7 +16,7 @@ public class PickerFactory {
         ACP, CMP;
     }
 
-    private static Map<Type, IPicker> cache = new HashMap<>();
+    private static Map<Type, IPicker> cache = new ConcurrentHashMap<>();
 
     public static IPicker get(Type type) {
 
