@@ -248,7 +248,7 @@ public class GroupEventReceiver extends ZhReceiver {
                 // Only the text before the first '/' is kept, so "abc/def" becomes "abc". Names
                 // without '/' pass through unchanged.
                 if (!TextUtils.isEmpty(operateName) && operateName.contains("/")) {
-                    operateName = operateName.split("/")[0];
+                    operateName = operateName.split("/", -1)[0];
                 }
                 HashMap<Long, String[]> buddyInfos = new HashMap<Long, String[]>();
                 // One invalid userId rejects the whole notification, including members already
@@ -271,7 +271,7 @@ public class GroupEventReceiver extends ZhReceiver {
                             }
                             String name = bodyMsg.getStringHeader((byte) 2, "");
                             if (!TextUtils.isEmpty(name) && name.contains("/")) {
-                                name = name.split("/")[0];
+                                name = name.split("/", -1)[0];
                             }
                             String avatar = bodyMsg.getStringHeader((byte) 71, "");
                             // The handler reads this array by position: index 0 is the name and
@@ -318,7 +318,7 @@ public class GroupEventReceiver extends ZhReceiver {
                 long operateId = msg.getInt64Header((byte) 18, 0);
                 String operateName = msg.getStringHeader((byte) 23, "");
                 if (!TextUtils.isEmpty(operateName) && operateName.contains("/")) {
-                    operateName = operateName.split("/")[0];
+                    operateName = operateName.split("/", -1)[0];
                 }
                 HashMap<Long, String> buddyIds = new HashMap<Long, String>();
                 // Same rules as for members entering: one invalid userId rejects the whole
@@ -338,7 +338,7 @@ public class GroupEventReceiver extends ZhReceiver {
                         }
                         String name = bodyMsg.getStringHeader((byte) 2, "");
                         if (!TextUtils.isEmpty(name) && name.contains("/")) {
-                            name = name.split("/")[0];
+                            name = name.split("/", -1)[0];
                         }
                         buddyIds.put(userId, name);
                         continue;
@@ -379,7 +379,7 @@ public class GroupEventReceiver extends ZhReceiver {
                 // received.
                 String newName = msg.getStringHeader((byte) 22, "");
                 if (!TextUtils.isEmpty(newName) && newName.contains("/")) {
-                    newName = newName.split("/")[0];
+                    newName = newName.split("/", -1)[0];
                 }
 
                 // If header 70 is absent, avatar stays "". Otherwise its string is passed without

@@ -98,7 +98,7 @@ public abstract class GroupTotalInfoBroker extends ZHBroker {
             if (!TextUtils.isEmpty(name1)) {
                 // Keeps the text before the first "/", for example "abc/xyz" becomes "abc". An
                 // empty name is logged and added as "".
-                name1 = name1.split("/")[0];
+                name1 = name1.split("/", -1)[0];
             } else {
                 ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.GROUP_SUBTYPE_REFRESH_GROUP_TOTAL_INFO).content("服务端返回username为空，userId:" + cinMsg.getInt64Header((byte) 1, 0)));
             }

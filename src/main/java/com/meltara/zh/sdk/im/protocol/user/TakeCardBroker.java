@@ -72,7 +72,7 @@ public abstract class TakeCardBroker extends ZHBroker {
                         name = cinHeader.getString();
                         // Keep only the part before the first slash, as the other card brokers do.
                         if (!TextUtils.isEmpty(name) && name.contains("/")) {
-                            String[] array = name.split("/");
+                            String[] array = name.split("/", -1);
                             name = array[0];
                         }
                         break;

@@ -93,7 +93,7 @@ public abstract class TakeManyCardBroker extends ZHBroker {
                                 // Keep only the text before the first slash, so "Wang/Dept" is
                                 // stored as "Wang".
                                 if(!TextUtils.isEmpty(name) && name.contains("/")){
-                                    String [] array = name.split("/");
+                                    String [] array = name.split("/", -1);
                                     user.setName(array[0]);
                                 }
                                 break;

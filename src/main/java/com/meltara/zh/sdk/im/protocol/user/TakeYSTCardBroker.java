@@ -90,7 +90,7 @@ public abstract class TakeYSTCardBroker extends ZHBroker {
                         name = cinHeader.getString();
                         // Keep only the text before the first slash, so "Wang/Dept" gives "Wang".
                         if(!TextUtils.isEmpty(name) && name.contains("/")){
-                            String [] array = name.split("/");
+                            String [] array = name.split("/", -1);
                             name = array[0];
                         }
 
