@@ -27,10 +27,10 @@ public class LogKeeper extends ZhDbObserver<LogKeeper.Event> {
     private LogType logType;
 
     //持有各种日志类型的类引用，保证单例
-    private static LogKeeper crsKeeper;
-    private static LogKeeper errKeeper;
-    private static LogKeeper oprKeeper;
-    private static LogKeeper busKeeper;
+    private static volatile LogKeeper crsKeeper;
+    private static volatile LogKeeper errKeeper;
+    private static volatile LogKeeper oprKeeper;
+    private static volatile LogKeeper busKeeper;
 
     /**
      * Returns one keeper per log type, each bound to its own table and created lazily under the

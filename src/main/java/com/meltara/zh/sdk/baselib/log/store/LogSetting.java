@@ -41,7 +41,7 @@ public class LogSetting {
      * The cache is updated both by put() and by CHANGE events from the config listener.
      */
     private static ConcurrentHashMap<String, String> cache = new ConcurrentHashMap<>();
-    private static ZhInnerConfig logConfig;
+    private static volatile ZhInnerConfig logConfig;
 
     private static void init() {
         if (logConfig == null) {
