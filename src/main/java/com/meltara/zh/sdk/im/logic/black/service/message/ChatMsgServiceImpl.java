@@ -2104,7 +2104,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
                 ImageTextPayload imageTextPayload = (ImageTextPayload) payload;
                 List<IImageTextEntity> imageTextEntities = imageTextPayload.getList();
                 boolean temp = false;
-                for (Object obj : imageTextEntities) {
+                for (Object obj : imageTextEntities == null ? Collections.emptyList() : imageTextEntities) {
                     ImageTextEntity temp2 = (ImageTextEntity) obj;
                     // Once an image is found, temp stays true and the || skips isAttachExist for
                     // the remaining entities, so their images are not checked. The result is true
