@@ -50,7 +50,7 @@ public abstract class TotalPublicListByPageBroker {
 
         @Override
         public void onResponseOk(CinResponse response) {
-            boolean hasMore = response.getHeader((byte) 22).getInt64() == 1;
+            boolean hasMore = response.getInt64Header((byte) 22, 0L) == 1;
 
             List<ZHPublic> publicList = new ArrayList<ZHPublic>();
             for (CinBody body : response.getBodys()) {
