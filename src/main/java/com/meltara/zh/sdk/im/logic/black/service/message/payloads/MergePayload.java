@@ -194,8 +194,13 @@ public class MergePayload extends Payload<MergeDetail> implements IMergePayload 
                     // Only subtype 4 adds text. Its content is parsed as a JSON object, and its
                     // "fileName" value is shown after the file tag.
                     if (customPayload.getSubType() == 4) {
-                        Map<String, String> customMap = GSON.global().fromJson(customPayload.getContent(), Map.class);
-                        sb.append("[文件]" + customMap.get("fileName"));
+                        Map customMap = null;
+                        try {
+                            customMap = GSON.global().fromJson(customPayload.getContent(), Map.class);
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
+                        sb.append("[文件]" + (customMap == null ? "" : customMap.get("fileName")));
                     }
                     break;
                 case 268:
