@@ -208,8 +208,11 @@ public class AttachmentServiceImpl implements AttachmentService {
             return new ZHResult<>(null);
         }
         try {
-            InnerProvider.delete(AttachmentTable.CONTENT_URI, inClause("id", ids.size()),
-                    ids.toArray(new String[ids.size()]));
+            for (int start = 0; start < ids.size(); start += 999) {
+                List<String> chunk = ids.subList(start, Math.min(start + 999, ids.size()));
+                InnerProvider.delete(AttachmentTable.CONTENT_URI, inClause("id", chunk.size()),
+                        chunk.toArray(new String[chunk.size()]));
+            }
         } catch (Exception e) {
             ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.ATTACHMENT_SUBTYPE_DELETE)
                     .content("删除附件异常").stack(e));
