@@ -251,9 +251,7 @@ public class Router {
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     if (listener != null) {
-                        // The component's own errorCode is replaced by -1. Only its message is
-                        // kept.
-                        listener.onError(-1, "注册" + classname + "组件失败" + errorMessage);
+                        listener.onError(errorCode, "注册" + classname + "组件失败" + errorMessage);
                     }
                 }
             });
