@@ -124,7 +124,6 @@ public class VoiceDetail extends IMsgDetail {
                             .content("\u6821\u9a8c\u53c2\u6570\u5f02\u5e38\uff0c\u5bfc\u81f4\u6d88\u606f\u672a\u6821\u9a8c")
                             .stack(e));
                 }
-                parseDetailBody(voiceDetail, msgAccessor, msg, proceedingJoinPoint);
             } catch (CinException e) {
                 Log.e("CinCheck", e.getMessage());
                 throw e;
@@ -133,7 +132,9 @@ public class VoiceDetail extends IMsgDetail {
                 ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.MESSAGE_SUBTYPE_MESSAGE_CHECK)
                         .content("\u6821\u9a8c\u903b\u8f91\u5f02\u5e38\uff0c\u5bfc\u81f4\u6d88\u606f\u672a\u6b63\u5e38\u6821\u9a8c")
                         .stack(e));
+                return;
             }
+            parseDetailBody(voiceDetail, msgAccessor, msg, proceedingJoinPoint);
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
