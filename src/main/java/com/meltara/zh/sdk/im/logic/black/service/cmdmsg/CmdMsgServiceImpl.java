@@ -297,10 +297,10 @@ public class CmdMsgServiceImpl implements CmdMsgService, ISignalHandler {
      * The whole batch goes out as one event, and null is returned.
      */
     @Override
-    public List<String> onMsgOffline(boolean isLast, List<Msg> messageList) {
+    public List<String> onMsgOffline(boolean hasMore, List<Msg> messageList) {
 
         OfflineCmdMsgReceiveEvent event = new OfflineCmdMsgReceiveEvent();
-        event.setHasNext(isLast);
+        event.setHasNext(hasMore);
         event.setMsgList(handleCmdOfflineMsg(messageList));
         GodsEye.global().publish(GodsEye.possessOn(event));
         ZLog.I("RTC_LOG", "onMsgOffline publish");

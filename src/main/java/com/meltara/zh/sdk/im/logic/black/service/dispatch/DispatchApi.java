@@ -20,11 +20,11 @@ public class DispatchApi {
 
         /**
          * 收到离线消息
-         * @param isFirst 是否为最初的一部分
+         * @param hasMore 后面是否还有离线消息
          * @param msgs 消息
          * @return msgid(成功receive的放这里)
          */
-        List<String> onMsgOffline(boolean isFirst,List<Msg> msgs);
+        List<String> onMsgOffline(boolean hasMore,List<Msg> msgs);
     }
 
     public interface IHistoryHandler {

@@ -124,7 +124,7 @@ public class ExternalMsgReceiveServiceImpl
      * 离线消息处理
      */
     @Override
-    public List<String> onMsgOffline(boolean tail, List<Msg> msgs) {
+    public List<String> onMsgOffline(boolean hasMore, List<Msg> msgs) {
         List<ZHMessage> list = new ArrayList<ZHMessage>();
         for (Msg msg : msgs) {
             list.add(MessageParser.parseReceived(msg));
