@@ -23,7 +23,7 @@ public abstract class GetFriendListBroker {
      *
      * @param map     对应的好友列表
      */
-    protected abstract void onFriendListOk(boolean hasMore, Map<Long, ZHUser> map);
+    protected abstract void onFriendListOk(boolean isEnd, Map<Long, ZHUser> map);
 
     /**
      * 获取好友列表失败
@@ -63,9 +63,9 @@ public abstract class GetFriendListBroker {
 
         @Override
         public void onResponseOk(CinResponse response) {
-            // This value is passed on as hasMore. It is true only when header 67 equals 1, and
+            // This value is passed on as isEnd. It is true only when header 67 equals 1, and
             // false when the header is absent.
-            boolean unextended = response.getInt64Header((byte) 67, 0) == 1;
+            boolean isEnd = response.getInt64Header((byte) 67, 0) == 1;
             // 50 is only an initial capacity. The map grows as needed.
             Map<Long, ZHUser> map = new HashMap<Long, ZHUser>(50);
             for (CinBody body : response.getBodys()) {
@@ -88,7 +88,7 @@ public abstract class GetFriendListBroker {
                     map.put(user.getId(), user);
                 }
             }
-            onFriendListOk(unextended, map);
+            onFriendListOk(isEnd, map);
         }
 
         @Override
