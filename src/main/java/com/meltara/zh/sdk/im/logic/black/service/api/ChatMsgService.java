@@ -65,10 +65,7 @@ public interface ChatMsgService {
 
     ZHResult<Void> deleteMsgTable(long sessionId);
 
-    /**
-     * Takes no session id, unlike the other updates here.
-     */
-    ZHResult<Void> updateZHMessageStatus(int status, long lastAccessedTime, String mimeType, long serverSequence);
+    ZHResult<Void> updateZHMessageStatus(int status, long peerId, String messageId, long serverSequence);
 
     ZHResult<ZHMessage> getLastMsg(long sessionId);
 
