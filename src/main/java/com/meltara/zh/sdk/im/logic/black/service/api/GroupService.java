@@ -85,7 +85,7 @@ public interface GroupService {
 
     ZHResult<Integer> getMemberCounts(long groupId);
 
-    ZHResult<Boolean> isMemberInGroup(long gid, long uid);
+    ZHResult<Boolean> isMemberInGroup(long userId, long groupId);
 
     /**
      * Members arrive twice, as open-id strings in uoids and as ZHUser objects. The outcome comes
