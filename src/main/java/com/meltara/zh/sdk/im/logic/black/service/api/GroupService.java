@@ -117,7 +117,7 @@ public interface GroupService {
 
     void setApply(long groupId, boolean isApply, ResultCallback<Void> callback);
 
-    void fetchGroupQR(long gid, long selfRole, ResultCallback<String> callback);
+    void fetchGroupQR(long gid, long userId, ResultCallback<String> callback);
 
     void publishAnnouncement(long gid, String announcement, ResultCallback<Void> callback);
 
@@ -142,14 +142,14 @@ public interface GroupService {
      */
     void refreshGroupApplyList(long type, ResultCallback<List<ZHGroupApply>> callback);
 
-    void checkApply(long applyId, ZHGroupApply apply, ResultCallback<Void> callback);
+    void checkApply(long groupId, ZHGroupApply apply, ResultCallback<Void> callback);
 
     void parseGroupQRInfo(String oqrGid, ResultCallback<QRGroup> callback);
 
     /**
      * 获取群公告
      */
-    void getAnnouncement(long gid, long version, ResultCallback<IGroup> callback);
+    void getAnnouncement(long gid, long userId, ResultCallback<IGroup> callback);
 
     /**
      * Returns its ZHResult directly. changeOwner reports only through a callback.

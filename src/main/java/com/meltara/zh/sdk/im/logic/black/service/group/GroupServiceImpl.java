@@ -965,9 +965,9 @@ public class GroupServiceImpl implements GroupService, IGroupHandler {
     }
 
     @Override
-    public void fetchGroupQR(long groupId, long gType, final ResultCallback<String> cb) {
+    public void fetchGroupQR(long groupId, long userId, final ResultCallback<String> cb) {
         ZLog.D("fetchGroupQR");
-        GroupWorker.getGroupQrCodeID(groupId, gType, cb);
+        GroupWorker.getGroupQrCodeID(groupId, userId, cb);
     }
 
     @Override
@@ -1962,12 +1962,12 @@ public class GroupServiceImpl implements GroupService, IGroupHandler {
      * 检查普通群群聊邀请
      *
      * @param gid  群ID
-     * @param zhbi 待审核群聊邀请相关属性，包括待审核邀请ID，邀请人ID，被邀请人ID，被邀请人昵称等
+     * @param apply 待审核群聊邀请相关属性，包括待审核邀请ID，邀请人ID，被邀请人ID，被邀请人昵称等
      */
     @Override
-    public void checkApply(long gid, ZHGroupApply zhbi,
+    public void checkApply(long gid, ZHGroupApply apply,
                            ResultCallback<Void> cb) {
-        if (zhbi == null) {
+        if (apply == null) {
             ZhLog.error(
                     ZhLog.ErrBuilder.create(ErrorCode.GROUP_SUBTYPE_APPLY_CHECK)
                             .content("群主审批参数为空")
@@ -1986,10 +1986,10 @@ public class GroupServiceImpl implements GroupService, IGroupHandler {
             return;
         }
 
-        long bid = zhbi.getInviteId();
-        long sourceId = zhbi.getSourceId();
-        String inviterName = zhbi.getInviteName();
-        String sourceName = zhbi.getSourceName();
+        long bid = apply.getInviteId();
+        long sourceId = apply.getSourceId();
+        String inviterName = apply.getInviteName();
+        String sourceName = apply.getSourceName();
 
         if (gid <= 0 || bid <= 0 || sourceId <= 0) {
             ZhLog.error(
@@ -2127,17 +2127,15 @@ public class GroupServiceImpl implements GroupService, IGroupHandler {
     }
 
     @Override
-    public void getAnnouncement(long groupId, long version,
+    public void getAnnouncement(long groupId, long userId,
                                 ResultCallback<IGroup> cb) {
-        // Version must be positive, so a group with no stored version cannot fetch its
-        // announcement here.
-        if (groupId <= 0 || version <= 0) {
+        if (groupId <= 0 || userId <= 0) {
             ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.GROUP_SUBTYPE_ANNOUNCEMENT_GET)
                     .content("校验获取群公告参数错误：groupId=" + groupId));
             cb.onFailed(205096, "校验获取群公告参数错误");
             return;
         }
-        GroupWorker.getNotice(groupId, version, cb);
+        GroupWorker.getNotice(groupId, userId, cb);
     }
 
     @Override
