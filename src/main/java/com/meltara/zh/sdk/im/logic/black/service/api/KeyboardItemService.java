@@ -12,24 +12,21 @@ public interface KeyboardItemService {
     /**
      * 获取个人聊天/群聊键盘菜单
      *
+     * @param systemId
      * @param userId
-     * @param gid
      */
-    void refreshKeyBoardMenus(long userId, long gid, ResultCallback<List<BoardMenuInfo>> callback);
+    void refreshKeyBoardMenus(long systemId, long userId, ResultCallback<List<BoardMenuInfo>> callback);
 
-    /**
-     * Keyed by String scene and agentId. The refresh and fetch methods use numeric userId and gid.
-     */
-    ZHResult<List<BoardMenuInfo>> getkeyBoardMenus(String scene, String agentId);
+    ZHResult<List<BoardMenuInfo>> getkeyBoardMenus(String sessionType, String systemId);
 
-    ZHResult<BoardMenuGroup> fetchKeyBoardMenus(long userId, long gid);
+    ZHResult<BoardMenuGroup> fetchKeyBoardMenus(long systemId, long userId);
 
     ZHResult<Void> addKeyBoardMenu(BoardMenuInfo zhBoardMenuInfo);
 
     /**
      * One call carries both the deletions and the updates.
      */
-    ZHResult<Void> deleteAndUpdate(List<BoardMenuInfo> deleteBoardMenuInfoList, List<BoardMenuInfo> updateBoardMenuInfoList);
+    ZHResult<Void> deleteAndUpdate(List<BoardMenuInfo> updateBoardMenuInfoList, List<BoardMenuInfo> deleteBoardMenuInfoList);
 
     void getPluginsPermissionValidation(long groupId, long agentId, long itemId, ResultCallback<Boolean> callback);
 }

@@ -137,9 +137,9 @@ public class KeyboardItemServiceImpl implements KeyboardItemService {
 
     @Override
     public ZHResult<Void>
-                deleteAndUpdate(List<BoardMenuInfo> upadteBoardMenuList, List<BoardMenuInfo> deleteBoardMenuList) {
+                deleteAndUpdate(List<BoardMenuInfo> updateBoardMenuList, List<BoardMenuInfo> deleteBoardMenuList) {
         // Both lists null gives 213006. Both empty counts as success with nothing written.
-        if (deleteBoardMenuList != null || upadteBoardMenuList != null) {
+        if (deleteBoardMenuList != null || updateBoardMenuList != null) {
             try {
                 // Deletes run one row at a time, matched on menuID plus systemID. The first delete
                 // that removes no row returns 213008 at once. Earlier deletes stay applied and the
@@ -161,13 +161,13 @@ public class KeyboardItemServiceImpl implements KeyboardItemService {
                         }
                     }
                 }
-                if (upadteBoardMenuList != null && upadteBoardMenuList.size() > 0) {
+                if (updateBoardMenuList != null && updateBoardMenuList.size() > 0) {
 
                     // replaceMents and contentValuesList are filled in the same order. Entry i of
                     // the where arguments selects the row that values i is written to.
                     List<String[]> replaceMents = new ArrayList<>();
                     List<ContentValues> contentValuesList = new ArrayList<>();
-                    for (BoardMenuInfo boardMenuInfo : upadteBoardMenuList) {
+                    for (BoardMenuInfo boardMenuInfo : updateBoardMenuList) {
                         replaceMents.add(new String[]{String.valueOf(boardMenuInfo.getMenuID())
                                 ,String.valueOf(boardMenuInfo.getSystemID())});
                         contentValuesList.add(createContentValues(boardMenuInfo));
