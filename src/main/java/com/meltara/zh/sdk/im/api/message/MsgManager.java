@@ -130,17 +130,17 @@ public interface MsgManager {
      * 上传已读
      *
      * @param targetId    目标会话id
-     * @param maxMsgId    已读最大消息id
+     * @param unreadCount 未读数
      */
-    void uploadUnread(long targetId, int maxMsgId, ResultCallback<Void> callback);
+    void uploadUnread(long targetId, int unreadCount, ResultCallback<Void> callback);
 
     /**
      * 消息已读
      *
-     * @param serverIds 服务器id列表
+     * @param peerIds 会话id列表
      * @return
      */
-    void uploadReadMsg(List<Long> serverIds, ResultCallback<List<Long>> callback);
+    void uploadReadMsg(List<Long> peerIds, ResultCallback<List<Long>> callback);
 
 
     /**
@@ -173,6 +173,6 @@ public interface MsgManager {
     /**
      * 更新具有临时展现级别的音频 播放为已播放
      */
-    Result<Void> setVoiceListen(String serverId, long messageId);
+    Result<Void> setVoiceListen(String msgId, long targetId);
 
 }

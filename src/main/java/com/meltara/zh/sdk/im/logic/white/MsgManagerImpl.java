@@ -1275,8 +1275,8 @@ public class MsgManagerImpl implements MsgManager {
      */
     @Override
     @LoginAuth(statusEq = LoginStatus.CONNECT_SUCCESS)
-    public void uploadUnread(long userId, int unRead, ResultCallback<Void> callback) {
-        ZHClientWhite.service(ChatMsgService.class).uploadUnread(userId, unRead, callback);
+    public void uploadUnread(long targetId, int unreadCount, ResultCallback<Void> callback) {
+        ZHClientWhite.service(ChatMsgService.class).uploadUnread(targetId, unreadCount, callback);
     }
 
     @Override

@@ -57,8 +57,8 @@ public class MsgWorker {
         sendRequest(req);
     }
 
-    public static void uploadUnread(long userId, int count, ResultCallback<Void> callback) {
-        UploadUnreadReq req = new UploadUnreadReq(userId, count, callback);
+    public static void uploadUnread(long sessionId, int unreadCount, ResultCallback<Void> callback) {
+        UploadUnreadReq req = new UploadUnreadReq(sessionId, unreadCount, callback);
         sendRequest(req);
     }
 
