@@ -13,14 +13,11 @@ import com.meltara.zh.sdk.im.protocol.ZHBroker;
 public abstract class UploadUnreadBroker extends ZHBroker {
     private static final byte EVENT_UPLOAD_UNREAD = (byte) 0xa4;
 
-    protected long sequence;
+    protected long sessionId;
     protected int unreadCount;
 
-    /**
-     * sequence is the session id.
-     */
-    protected UploadUnreadBroker(long sequence, int unreadCount) {
-        this.sequence = sequence;
+    protected UploadUnreadBroker(long sessionId, int unreadCount) {
+        this.sessionId = sessionId;
         this.unreadCount = unreadCount;
     }
 
@@ -28,7 +25,7 @@ public abstract class UploadUnreadBroker extends ZHBroker {
     public CinRequest createRequest() {
         CinRequest request = new CinRequest((byte) 1);
         request.addHeader(new CinHeader((byte) 13, EVENT_UPLOAD_UNREAD));
-        request.addHeader(new CinHeader((byte) 18, sequence));
+        request.addHeader(new CinHeader((byte) 18, sessionId));
         request.addHeader(new CinHeader((byte) 21, unreadCount));
         return request;
     }

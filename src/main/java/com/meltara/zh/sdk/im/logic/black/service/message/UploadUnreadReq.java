@@ -13,8 +13,8 @@ public class UploadUnreadReq extends UploadUnreadBroker {
     /**
      * The outcome goes to the callback, a failure under 203028 as for the read-state uploads.
      */
-    protected UploadUnreadReq(long sequence, int unreadCount, ResultCallback<Void> callback) {
-        super(sequence, unreadCount);
+    protected UploadUnreadReq(long sessionId, int unreadCount, ResultCallback<Void> callback) {
+        super(sessionId, unreadCount);
         this.callback = callback;
     }
 
