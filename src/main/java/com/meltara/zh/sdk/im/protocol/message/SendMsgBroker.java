@@ -18,17 +18,17 @@ public abstract class SendMsgBroker extends ZHBroker {
 
     @Override
     public void onResponseOk(CinResponse cinResponse) {
-        // sequence is passed on unchanged. seq falls back to header 6 when header 21 gives no
+        // serverTime is passed on unchanged. seq falls back to header 6 when header 21 gives no
         // positive value, so 0 and 1234 yield seq 1234.
-        long sequence = cinResponse.getLong((byte) 6);
+        long serverTime = cinResponse.getLong((byte) 6);
         long seq = cinResponse.getLong((byte) 21);
-        if (seq <= 0 && sequence > 0) {
-            seq = sequence;
+        if (seq <= 0 && serverTime > 0) {
+            seq = serverTime;
         }
-        onSendOk(sequence, seq);
+        onSendOk(serverTime, seq);
     }
 
-    public abstract void onSendOk(long sequence, long seq);
+    public abstract void onSendOk(long serverTime, long seq);
 
     @Override
     public void onRespNotOk(byte respCode, CinResponse cinResponse) {

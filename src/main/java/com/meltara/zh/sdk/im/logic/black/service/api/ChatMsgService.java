@@ -96,9 +96,9 @@ public interface ChatMsgService {
     /**
      * Both read-state uploads take sequences and hand a list of longs back through the callback.
      */
-    void uploadMsgReadState(List<Long> seqs, ResultCallback<List<Long>> callback);
+    void uploadMsgReadState(List<Long> peerIds, ResultCallback<List<Long>> callback);
 
-    void uploadPublicReadState(List<Long> seqs, ResultCallback<List<Long>> callback);
+    void uploadPublicReadState(List<Long> peerIds, ResultCallback<List<Long>> callback);
 
     void uploadUnread(long sessionId, int unread, ResultCallback<Void> callback);
 }

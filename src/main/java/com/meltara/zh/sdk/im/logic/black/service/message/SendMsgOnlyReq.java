@@ -17,7 +17,7 @@ class SendMsgOnlyReq extends SendMsgBroker {
     }
 
     @Override
-    public void onSendOk(long serverTime, long date) {
+    public void onSendOk(long serverTime, long serverSeq) {
         callback.onSuccess(null);
     }
 

@@ -25,16 +25,15 @@ class SendMsgReq extends SendMsgBroker {
     }
 
     @Override
-    public void onSendOk(long serverTime, long date) {
+    public void onSendOk(long serverTime, long serverSeq) {
         // Only the first positive server time is recorded, paired with elapsedRealtime at that
         // moment. Later sends leave the pair untouched.
         if(SystemServiceImpl.openingServerTime<=0 && serverTime>0){
             SystemServiceImpl.openingServerTime = serverTime;
             SystemServiceImpl.openingMachineTime = SystemClock.elapsedRealtime();
         }
-        // date is stored as the message's value here; the error log labels it serverSeq.
         ZHResult result = ZHClientBlack.service(ChatMsgService.class).updateZHMessageStatus(MsgStatus.SUCCESS.getValue(),
-                msg.targetId, msg.id, date);
+                msg.targetId, msg.id, serverSeq);
 
         if (!result.isSuc()) {
             ZhLog.error(ZhLog.ErrBuilder.create(
@@ -43,7 +42,7 @@ class SendMsgReq extends SendMsgBroker {
                             + ",status=" + MsgStatus.SUCCESS
                             + ",targetId=" + msg.targetId
                             + ",messageID=" + msg.id
-                            + ",serverSeq=" + date
+                            + ",serverSeq=" + serverSeq
                             + ",dateTime=" + serverTime));
         }
 
