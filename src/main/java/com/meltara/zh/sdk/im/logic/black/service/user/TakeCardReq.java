@@ -28,11 +28,11 @@ class TakeCardReq extends TakeCardBroker {
     }
 
     /**
-     * The userId and result arguments are ignored; this.userId from the request is used
+     * The version and updateFlag arguments are ignored; this.userId from the request is used
      * throughout.
      */
     @Override
-    protected void onGetCardOk(long userId,boolean result, String name, String avatarId) {
+    protected void onGetCardOk(long version,boolean updateFlag, String name, String avatarId) {
         ZLog.D("CardWorker get card ok userId = " + this.userId + ",avatarId = " + avatarId);
         // Avatar listeners hear of the change before any database work, with no avatar URL, even
         // when avatarId is empty.

@@ -27,7 +27,7 @@ class TakeYSTCardReq extends TakeYSTCardBroker {
     }
 
     @Override
-    protected void onGetCardOk(long userId, boolean result, ZHUser zhUser) {
+    protected void onGetCardOk(long version, boolean updateFlag, ZHUser zhUser) {
         ZLog.D("TakeYSTCardReq get card ok userId = " + this.searchUserId + ",avatarId = " + zhUser.getAvatarId());
         // The avatar update fires before the database is read, whatever happens after.
         ZHClientBlack.service(AvatarService.class).fireAvatarUpdate(zhUser.getId(), zhUser.getAvatarId(), zhUser.getAvatarUrl());
@@ -43,7 +43,7 @@ class TakeYSTCardReq extends TakeYSTCardBroker {
 
         boolean needRefreshDb = false;
         UserService service = ZHClientBlack.service(UserService.class);
-        // Looks up by searchUserId, not by the userId argument.
+        // Looks up by searchUserId.
         ZHResult<ZHUser> dbRes = service.queryZHUserById(this.searchUserId);
         ZHUser dbZhUser = null;
         if (dbRes.isSuc()) {
