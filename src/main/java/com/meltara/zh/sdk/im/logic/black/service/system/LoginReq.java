@@ -52,8 +52,8 @@ public class LoginReq extends LoginBroker {
             user.setToken(result.result().getToken());
             user.setPassword(result.result().getPwd());
 
-            String setDeviceId = result.result().getDeviceId();
-            user.setDeviceId(setDeviceId);
+            String deviceId = result.result().getDeviceId();
+            user.setDeviceId(deviceId);
 
             // Sets a global shared by everything that reads CinHelper.token, not just this
             // request.
@@ -72,7 +72,7 @@ public class LoginReq extends LoginBroker {
 
             // Runs after the account's device id was set, so the local device id replaces it only
             // when that one is empty.
-            if (TextUtils.isEmpty(setDeviceId)) {
+            if (TextUtils.isEmpty(deviceId)) {
                 user.setDeviceId(DeviceUtil.getDeviceId(context));
             }
             //用来记录推送token
@@ -139,9 +139,8 @@ public class LoginReq extends LoginBroker {
     }
 
     @Override
-    public void onNotAvailable(String zone) {
-        // The zone string is passed as the failure message.
-        callback.onFailed(206009, zone);
+    public void onNotAvailable(String message) {
+        callback.onFailed(206009, message);
     }
 
     @Override
