@@ -57,5 +57,5 @@ public abstract class SetDndBroker extends ZHBroker {
     /**
      * 设置免打扰失败
      */
-    protected abstract void onSetFailed(boolean isOldVersion);
+    protected abstract void onSetFailed(boolean isNotFriend);
 }

@@ -39,13 +39,13 @@ public abstract class FollowPublicBroker extends ZHBroker {
 
     @Override
     public void onResponseOk(CinResponse resp) {
-        long msgId = 0;
-        // A missing header 9 is not an error: success is still reported, with msgId 0.
+        long illegalFlag = 0;
+        // A missing header 9 is not an error: success is still reported, with illegalFlag 0.
         CinHeader idHeader = resp.getHeader((byte) 9);
         if(idHeader != null)
-            msgId = idHeader.getInt64();
+            illegalFlag = idHeader.getInt64();
 
-        onFollowSuccess(msgId);
+        onFollowSuccess(illegalFlag);
     }
 
     @Override
@@ -55,7 +55,7 @@ public abstract class FollowPublicBroker extends ZHBroker {
         onFollowFailed(resp != null ? resp.getErrMsg() : "Time out");
     }
 
-    public abstract void onFollowSuccess(long msgId);
+    public abstract void onFollowSuccess(long illegalFlag);
 
     public abstract void onFollowFailed(String reason);
 }

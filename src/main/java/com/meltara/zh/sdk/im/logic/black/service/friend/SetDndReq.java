@@ -32,10 +32,8 @@ public class SetDndReq extends SetDndBroker {
     }
 
     @Override
-    protected void onSetFailed(boolean isCode) {
-        // isCode separates a server-side refusal, reported as not being friends, from other
-        // failures, so each gets its own error code.
-        if (isCode) {
+    protected void onSetFailed(boolean isNotFriend) {
+        if (isNotFriend) {
             callback.onFailed(213131, "非好友无法设置免打扰");
         } else {
             callback.onFailed(213132, "更新好友消息设置请求失败");

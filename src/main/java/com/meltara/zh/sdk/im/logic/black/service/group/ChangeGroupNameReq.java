@@ -68,7 +68,7 @@ class ChangeGroupNameReq extends ChangeGroupNameBroker {
      * Both arguments are ignored. The failure code matches the local DB failure path.
      */
     @Override
-    public void onChangeGroupNameFailed(String s, boolean b) {
+    public void onChangeGroupNameFailed(String errMsg, boolean isTimeOut) {
         callback.onFailed(203028, "更换群名失败");
     }
 }

@@ -38,7 +38,7 @@ class QuitGroupReq extends QuitGroupBroker {
     }
 
     @Override
-    public void onQuitFailed(String s, boolean b) {
+    public void onQuitFailed(String errMsg, boolean noResp) {
         // Both failure arguments are ignored, and the caller always gets this same fixed code and
         // message.
         callback.onFailed(203025,"退出群组失败");

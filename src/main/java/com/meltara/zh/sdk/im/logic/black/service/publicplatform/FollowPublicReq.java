@@ -76,7 +76,7 @@ class FollowPublicReq extends FollowPublicBroker {
     }
 
     @Override
-    public void onFollowFailed(String errCode) {
-        mCallback.onFailed(204008, errCode);
+    public void onFollowFailed(String reason) {
+        mCallback.onFailed(204008, reason);
     }
 }
