@@ -5,7 +5,7 @@ public interface ITaskListener<R> {
      * Called when listening ends, with the final status (which may carry BIT_CANCEL) and the
      * result, the error or null.
      */
-    void onStopListen(int stopgame, Object comeOut);
+    void onStopListen(int status, Object comeOut);
 
     /**
      * 当任务完成时通知。

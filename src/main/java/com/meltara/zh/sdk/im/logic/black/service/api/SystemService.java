@@ -12,7 +12,7 @@ import com.meltara.zh.sdk.im.protocol.ZHBroker;
 
 public interface SystemService {
 
-    void login(long oid, ResultCallback<Void> callback);
+    void login(long userId, ResultCallback<Void> callback);
 
     void authACP(LoginInfo loginInfo, ResultCallback<Void> callback);
 

@@ -592,14 +592,14 @@ public class GroupServiceImpl implements GroupService, IGroupHandler {
     public void onGroupNoticeChange(long gid, String notice, long time) {
         // Lookup and update go through the service registered in ZHClientBlack rather than through
         // this instance directly.
-        GroupService prt = ZHClientBlack.service(GroupService.class);
-        ZHResult<ZHGroup> dbResult = prt.queryGroupById(gid);
+        GroupService groupService = ZHClientBlack.service(GroupService.class);
+        ZHResult<ZHGroup> dbResult = groupService.queryGroupById(gid);
         if (dbResult.isSuc()) {
             ZHGroup group = dbResult.result();
             group.setAnnouncement(notice);
             // The announcement notice is published only after a successful write. A failed write
             // triggers a refresh and sends no notice.
-            if (prt.updateZHGroup(group).isSuc()) {
+            if (groupService.updateZHGroup(group).isSuc()) {
                 GodsEye.global().publish(GodsEye.possessOn(group));
 
                 String msg = "群主更新了群公告";

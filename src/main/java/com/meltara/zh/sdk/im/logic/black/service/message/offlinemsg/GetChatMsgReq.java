@@ -268,19 +268,19 @@ public class GetChatMsgReq extends GetChatMsgBroker {
     /**
      * A null list never matches. Two empty lists match.
      */
-    private boolean isSameList(List<Long> List01, List<Long> List02) {
-        if (List01 == null || List02 == null || List01.size() != List02.size()) {
+    private boolean isSameList(List<Long> list1, List<Long> list2) {
+        if (list1 == null || list2 == null || list1.size() != list2.size()) {
             return false;
         }
-        int len = List01.size();
+        int len = list1.size();
         if (len <= 0) {
             return true;
         }
         if (len == 1) {
-            return List01.get(0).equals(List02.get(0));
+            return list1.get(0).equals(list2.get(0));
         }
 
-        return List01.get(0).equals(List02.get(0)) && List01.get(len - 1).equals(List02.get(len - 1));
+        return list1.get(0).equals(list2.get(0)) && list1.get(len - 1).equals(list2.get(len - 1));
     }
 
     @Override
