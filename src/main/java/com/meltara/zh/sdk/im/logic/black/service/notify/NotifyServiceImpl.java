@@ -736,23 +736,23 @@ public class NotifyServiceImpl implements NotifyService {
         }
         showTitle = null;
         if (message.getTargetType() == MsgActorType.SINGLE) {
-            ZHResult<ZHUser> r2 = ZHClientBlack.service(UserService.class).queryZHUserById(message.getTargetId());
-            if (r2.isSuc()) {
-                showTitle = r2.result().getShowName();
+            ZHResult<ZHUser> userResult = ZHClientBlack.service(UserService.class).queryZHUserById(message.getTargetId());
+            if (userResult.isSuc()) {
+                showTitle = userResult.result().getShowName();
             }
         } else if (message.getTargetType() == MsgActorType.GROUP) {
-            ZHResult<ZHGroup> r2 = ZHClientBlack.service(GroupService.class).queryGroupById(message.getTargetId());
-            if (r2.isSuc()) {
-                if(ZHClientBlack.config().functionProfile.isCmbMobile && r2.result().getGroupType() == 2) {
-                    showTitle = r2.result().getAliasName();
+            ZHResult<ZHGroup> groupResult = ZHClientBlack.service(GroupService.class).queryGroupById(message.getTargetId());
+            if (groupResult.isSuc()) {
+                if(ZHClientBlack.config().functionProfile.isCmbMobile && groupResult.result().getGroupType() == 2) {
+                    showTitle = groupResult.result().getAliasName();
                 }else {
-                    showTitle = r2.result().getName();
+                    showTitle = groupResult.result().getName();
                 }
             }
         } else if (message.getTargetType() == MsgActorType.PUBLIC_PLATFORM) {
-            ZHResult<ZHPublic> r2 = ZHClientBlack.service(PublicService.class).queryPublicInfo(message.getTargetId());
-            if (r2.isSuc()) {
-                showTitle = r2.result().getName();
+            ZHResult<ZHPublic> publicResult = ZHClientBlack.service(PublicService.class).queryPublicInfo(message.getTargetId());
+            if (publicResult.isSuc()) {
+                showTitle = publicResult.result().getName();
             }
         } else if (message.getTargetType() == MsgActorType.SYSTEM) {
             stringBuilder.append("系统通知");
@@ -886,8 +886,8 @@ public class NotifyServiceImpl implements NotifyService {
                 }
                 break;
             case 268:
-                IPublicForwardPayload v2 = (IPublicForwardPayload) message.getPayload();
-                stringBuilder.append(v2.getTitle());
+                IPublicForwardPayload publicForwardPayload = (IPublicForwardPayload) message.getPayload();
+                stringBuilder.append(publicForwardPayload.getTitle());
                 break;
             case 279:
                 IPaymentPayload paymentPayload = (IPaymentPayload) message.getPayload();
