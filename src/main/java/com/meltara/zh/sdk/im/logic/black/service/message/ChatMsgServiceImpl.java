@@ -989,7 +989,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
         // An empty fileId fails with code 11, and nothing is queued or built. Callers count on
         // this to skip or reject attachments without checking fileId themselves.
         if (TextUtils.isEmpty(attachment.getFileId())) {
-            return new ZHResult<>(11, "装配附件失败");
+            return new ZHResult<>(ASSEMBLE_ATTACHMENT_FAILED, "装配附件失败");
         }
         AttachmentInfo info = new AttachmentInfo(attachment);
         // The caller must set the attachment's name before this call, because the stored path is
@@ -2537,7 +2537,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
         // At least one of the thumbnail and the large image must be present. The original is
         // optional.
         if (thumb == null && file == null) {
-            return new ZHResult<>(4, "缩略图和大图附件均为空");
+            return new ZHResult<>(CHECK_ATTACHMENT_FAILED, "缩略图和大图附件均为空");
         }
         Map<Attachment, String> result = new HashMap<>();
 
@@ -2561,7 +2561,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
 
         // 处理附件错误
         if (transferCode == 1 || fileTransferCode == 1 || originTransferCode == 1) {
-            return new ZHResult<>(1, "发送的图片附件中有fileId为null的情况");
+            return new ZHResult<>(FILE_ID_NULL, "发送的图片附件中有fileId为null的情况");
 
         }
 
@@ -2573,7 +2573,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
         // 本地没有附件，需从src生成
         String srcPath = payload.getSrcPath();
         if (TextUtils.isEmpty(srcPath)) {
-            return new ZHResult<>(5, "附件src为空");
+            return new ZHResult<>(SRC_IS_NULL, "附件src为空");
         }
 
         // 读取图片旋转角度
@@ -2630,7 +2630,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
             }
             return new ZHResult<>(result);
         } else {
-            return new ZHResult<>(9, "处理图片附件失败");
+            return new ZHResult<>(HANDLE_ATTACHMENT_FAILED, "处理图片附件失败");
         }
     }
 
@@ -2640,7 +2640,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
         Attachment video = payload.getVideo();
         // Both the cover and the video are required.
         if (file == null || video == null) {
-            return new ZHResult<>(10, "附件为空");
+            return new ZHResult<>(ATTACHMENT_IS_NULL, "附件为空");
         }
 
         Map<Attachment, String> result = new HashMap<>();
@@ -2650,7 +2650,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
         // 处理附件后错误
         if (coverSuc == 1 ||
                 videoSuc == 1) {
-            return new ZHResult<>(1, "发送的视频附件中有fileId为null的情况");
+            return new ZHResult<>(FILE_ID_NULL, "发送的视频附件中有fileId为null的情况");
         }
 
         // 短视频附件均已存在
@@ -2660,7 +2660,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
 
         // 本地没有附件，从视频及封面源文件复制
         if (TextUtils.isEmpty(payload.getVideoPath())) {
-            return new ZHResult<>(5, "发送视频消息videoPath为空");
+            return new ZHResult<>(SRC_IS_NULL, "发送视频消息videoPath为空");
         }
         // The target paths use the same key + name form as handleAttachTransfer, with no separator
         // added.
@@ -2677,7 +2677,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
             return new ZHResult<>(result);
         } catch (Exception e) {
             e.printStackTrace();
-            return new ZHResult<>(9, "处理短视频附件失败");
+            return new ZHResult<>(HANDLE_ATTACHMENT_FAILED, "处理短视频附件失败");
         }
     }
 
@@ -2811,7 +2811,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
             return new ZHResult<>(thumbMap);
         }
 
-        return new ZHResult<>(6, "构建缩略图失败");
+        return new ZHResult<>(CREATE_THUMB_FAILED, "构建缩略图失败");
     }
 
     private ZHResult<Map<Attachment, String>> createBig(String msgId, ImagePayload imagePayload, String src, int degree) {
@@ -2836,7 +2836,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
                 ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.MESSAGE_SUBTYPE_MESSAGE_NEW_IMAGE)
                         .content("创建图片消息IO存储异常")
                         .stack(e));
-                return new ZHResult<>(7, "创建大图消息io异常");
+                return new ZHResult<>(CREATE_FILE_FAILED, "创建大图消息io异常");
             }
         }
 
@@ -2851,7 +2851,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
                 ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.MESSAGE_SUBTYPE_MESSAGE_NEW_IMAGE)
                         .content("创建图片消息IO存储异常")
                         .stack(e));
-                return new ZHResult<>(7, "构造大图消息io异常");
+                return new ZHResult<>(CREATE_FILE_FAILED, "构造大图消息io异常");
             }
         } else {
             byte[] bigByte = BitmapUtils.getCompressedImage(ZHClientBlack.getAppContext(), src, 960 * 960, degree);
@@ -2867,7 +2867,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
                 ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.MESSAGE_SUBTYPE_MESSAGE_NEW_IMAGE)
                         .content("创建图片消息IO存储异常")
                         .stack(e));
-                return new ZHResult<>(7, "构造大图消息io异常");
+                return new ZHResult<>(CREATE_FILE_FAILED, "构造大图消息io异常");
             }
         }
 
@@ -2898,7 +2898,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
             ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.MESSAGE_SUBTYPE_MESSAGE_NEW_IMAGE)
                     .content("创建图片消息IO存储异常")
                     .stack(e));
-            return new ZHResult<>(8, "创建原图消息io存储异常");
+            return new ZHResult<>(CREATE_ORIGIN_FAILED, "创建原图消息io存储异常");
         }
     }
 
@@ -2919,7 +2919,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
             attachmentStringMap.put(originAttachment, originDir);
             return new ZHResult<>(attachmentStringMap);
         } catch (Exception e) {
-            return new ZHResult<>(8, "创建原图附件io错误");
+            return new ZHResult<>(CREATE_ORIGIN_FAILED, "创建原图附件io错误");
         }
     }
 
@@ -2993,13 +2993,13 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
         Attachment voiceAttachment = voicePayload.getVoice();
 
         if (voiceAttachment == null) {
-            return new ZHResult<>(10, "附件为空");
+            return new ZHResult<>(ATTACHMENT_IS_NULL, "附件为空");
         }
         Map<Attachment, String> payloadPaths = new HashMap<>();
         //处理转发
         int rt = handleAttachTransfer(msgId, voiceAttachment, payloadPaths);
         if (rt == 1) {
-            return new ZHResult<>(1, "附件id为空");
+            return new ZHResult<>(FILE_ID_NULL, "附件id为空");
         }
         if (rt == 2) {
             return new ZHResult<>(payloadPaths);
@@ -3007,7 +3007,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
 
         String src = voicePayload.getSrc();
         if (TextUtils.isEmpty(src)) {
-            return new ZHResult<>(5, "发送语音消息src为空");
+            return new ZHResult<>(SRC_IS_NULL, "发送语音消息src为空");
         }
 
         String voiceDir = msgId + voiceAttachment.getName();
@@ -3020,7 +3020,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
             return new ZHResult<>(payloadPaths);
         } catch (Exception e) {
             e.printStackTrace();
-            return new ZHResult<>(9, "处理音频附件失败");
+            return new ZHResult<>(HANDLE_ATTACHMENT_FAILED, "处理音频附件失败");
         }
     }
 
@@ -3032,7 +3032,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
         //处理转发
         int rt = handleAttachTransfer(msgId, webLinkAttachment, payloadPaths);
         if (rt == 1) {
-            return new ZHResult<>(1, "附件id为空");
+            return new ZHResult<>(FILE_ID_NULL, "附件id为空");
         }
         if (rt == 2) {
             return new ZHResult<>(payloadPaths);
@@ -3040,7 +3040,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
 
         String src = webLinkPayload.getSrc();
         if (TextUtils.isEmpty(src)) {
-            return new ZHResult<>(5, "发送语音消息src为空");
+            return new ZHResult<>(SRC_IS_NULL, "发送语音消息src为空");
         }
         String imageDir = msgId + webLinkAttachment.getName();
         try {
@@ -3056,7 +3056,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return new ZHResult<>(9, "处理网页附件失败");
+            return new ZHResult<>(HANDLE_ATTACHMENT_FAILED, "处理网页附件失败");
         }
     }
 
