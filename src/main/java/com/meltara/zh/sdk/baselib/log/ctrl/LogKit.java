@@ -130,8 +130,8 @@ public class LogKit {
         StackTraceElement[] elements = (new Throwable()).getStackTrace();
         StringBuilder sb = new StringBuilder();
         if (elements.length > 2) {
-            int end = 10;
-            if (10 >= elements.length) {
+            int end = LOG_DEPTH;
+            if (LOG_DEPTH >= elements.length) {
                 end = elements.length;
             }
 
@@ -175,8 +175,8 @@ public class LogKit {
             try {
                 // Keeps only the first 10 lines of the trace, each ending in "\n".
                 String[] elements = stackTrace.split("\n");
-                int end = 10;
-                if (10 > elements.length) {
+                int end = LOG_DEPTH;
+                if (LOG_DEPTH > elements.length) {
                     end = elements.length;
                 }
 
