@@ -17,7 +17,7 @@ class FetchGroupCallback implements ResultCallback<ZHGroup> {
      * fixed message.
      */
     public void onFailed(int code, String errMsg) {
-        this.callback.onFailed(203010, "拉取群信息失败");
+        this.callback.onFailed(ResultCode.GROUP_FETCH_GROUP_INFO_FAILED, "拉取群信息失败");
     }
 
     public void onSuccess(ZHGroup zhGroup) {

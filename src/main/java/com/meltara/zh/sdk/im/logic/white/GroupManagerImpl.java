@@ -398,7 +398,7 @@ public class GroupManagerImpl implements GroupManager {
                 callback.onSuccess(list);
             } else {
                 businessLog.eventId(BusinessEvent.GROUP_MANAGE).subType("01").params(groupId + "", groupType + "", count + "").result("0").err("查询本地群组列表失败").write();
-                callback.onFailed(203013,
+                callback.onFailed(ResultCode.GROUP_FETCH_LOCAL_LIST_FAILED,
                         "查询本地群组列表失败");
             }
             return;
@@ -800,7 +800,7 @@ public class GroupManagerImpl implements GroupManager {
             // rejected locally with 203046.
             if (newName.length() > 50) {
                 if (callback != null) {
-                    callback.onFailed(203046, "群名称超长");
+                    callback.onFailed(ResultCode.ERROR_FOR_NAME_TOO_LONG, "群名称超长");
                 }
                 businessLog.eventId(BusinessEvent.GROUP_MANAGE).subType("08").target(groupId + "").params(newName).result("0").err("群名称超长").write();
             } else {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.meltara.zh.sdk.baselib.api.Result;
 import com.meltara.zh.sdk.baselib.api.ResultCallback;
+import com.meltara.zh.sdk.baselib.api.ResultCodeDef;
 import com.meltara.zh.sdk.baselib.api.ZHResult;
 import com.meltara.zh.sdk.baselib.log.ErrorCode;
 import com.meltara.zh.sdk.baselib.log.ZhLog;
@@ -256,13 +257,13 @@ class GroupTotalInfoReq extends GroupTotalInfoBroker {
                 //群组信息有误
                 ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.GROUP_SUBTYPE_REFRESH_GROUP_TOTAL_INFO)
                         .content("刷新群组全量信息失败"));
-                callback.onFailed(203016, "刷新群组全量信息失败");
+                callback.onFailed(ResultCodeDef.GRP_REFRESH_GROUP_TOTAL_FAILED, "刷新群组全量信息失败");
             }
         } else {
             //数据库异常
             ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.GROUP_SUBTYPE_REFRESH_GROUP_TOTAL_INFO)
                     .content("刷新群组全量信息，请求成功，数据库异常"));
-            callback.onFailed(203016, "刷新群组全量信息失败");
+            callback.onFailed(ResultCodeDef.GRP_REFRESH_GROUP_TOTAL_FAILED, "刷新群组全量信息失败");
         }
 
     }
@@ -275,7 +276,7 @@ class GroupTotalInfoReq extends GroupTotalInfoBroker {
             return;
         }
         ZLog.D("group request failed");
-        callback.onFailed(203016, "刷新群组全量信息失败");
+        callback.onFailed(ResultCodeDef.GRP_REFRESH_GROUP_TOTAL_FAILED, "刷新群组全量信息失败");
     }
 
     /**
