@@ -101,7 +101,7 @@ public class CinMessage {
     }
 
     public CinBody getBody() {
-        return _bodys.size() > 0 ? (CinBody) _bodys.get(0) : null;
+        return _bodys.size() > 0 ? _bodys.get(0) : null;
     }
 
     public String getStringBody(String errorStr) {
@@ -117,7 +117,7 @@ public class CinMessage {
     public CinBody getBody(int index) {
         // Only an index past the end gives null; a negative index throws
         // IndexOutOfBoundsException.
-        return index < _bodys.size() ? (CinBody) _bodys.get(index) : null;
+        return index < _bodys.size() ? _bodys.get(index) : null;
     }
 
     public ArrayList<CinBody> getBodys() {
@@ -126,7 +126,7 @@ public class CinMessage {
 
     public CinHeader getHeader(byte h) {
         // Returns the first header stored for the type.
-        return _headers.containsKey(h) ? (CinHeader) ((ArrayList) _headers.get(h)).get(0) : null;
+        return _headers.containsKey(h) ? _headers.get(h).get(0) : null;
     }
 
     public long getInt64Header(byte h, long defaultValue) {
@@ -285,7 +285,7 @@ public class CinMessage {
 
                     // bodyIndex moves on even when parsing gives null, so a body is never parsed
                     // twice.
-                    CinMessage m = CinHelper.parseMsgFromBody((CinBody) this._bodys.get(this.bodyIndex));
+                    CinMessage m = CinHelper.parseMsgFromBody(this._bodys.get(this.bodyIndex));
                     ++this.bodyIndex;
                     if (m != null) {
                         this.childMsg.put(Byte.valueOf(m.getMethod()), m);
@@ -319,7 +319,7 @@ public class CinMessage {
                         return null;
                     }
 
-                    m = CinHelper.parseMsgFromBody((CinBody) this._bodys.get(this.bodyIndex));
+                    m = CinHelper.parseMsgFromBody(this._bodys.get(this.bodyIndex));
                     ++this.bodyIndex;
                 } while (m == null || !m.containsHeader(h));
 

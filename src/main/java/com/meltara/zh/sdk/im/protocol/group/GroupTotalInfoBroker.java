@@ -64,7 +64,7 @@ public abstract class GroupTotalInfoBroker extends ZHBroker {
         // ignores all bodies.
         if (version <= 0) // 若没有group的任何数据
         {
-            onInitOk(groupType, (int) state, portrait, buddyFlag,s37);
+            onInitOk(groupType, state, portrait, buddyFlag,s37);
             return;
         }
 

@@ -974,7 +974,7 @@ public class GroupServiceImpl implements GroupService, IGroupHandler {
     public void parseGroupQRInfo(String qrContent, final ResultCallback<QRGroup> cb) {
         ZHResult<ZHUser> result = ZHClientBlack.service(SystemService.class).getLoginZHUser();
         if (result.isSuc()) {
-            GroupWorker.parseGroupQRInfo(qrContent, ((ZHUser) result.result()).getId(), cb);
+            GroupWorker.parseGroupQRInfo(qrContent, result.result().getId(), cb);
         } else {
             cb.onFailed(203666, "用户未登录");
         }
