@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.meltara.zh.sdk.baselib.cinmessage.CinBody;
 import com.meltara.zh.sdk.baselib.cinmessage.CinHeader;
+import com.meltara.zh.sdk.baselib.cinmessage.CinHeaderType;
 import com.meltara.zh.sdk.baselib.cinmessage.CinHelper;
 import com.meltara.zh.sdk.baselib.cinmessage.CinMessage;
 import com.meltara.zh.sdk.baselib.cinmessage.CinRequest;
@@ -57,21 +58,21 @@ public abstract class GroupTotalInfoBroker extends ZHBroker {
         String portrait = response.getStringHeader((byte) 70, null);
         int groupType = (int) response.getInt64Header((byte) 11, 0);
         //不传时默认值取2
-        int buddyFlag = (int) response.getInt64Header((byte) 73, 2l);
-        String s37 = response.getStringHeader((byte) 0x25, "");
+        int groupApplyType = (int) response.getInt64Header(CinHeaderType.GroupApplyType, 2l);
+        String trace = response.getStringHeader((byte) 0x25, "");
 
         // A version of 0 or less, including a missing header 21, calls the short onInitOk and
         // ignores all bodies.
         if (version <= 0) // 若没有group的任何数据
         {
-            onInitOk(groupType, state, portrait, buddyFlag,s37);
+            onInitOk(groupType, state, portrait, groupApplyType,trace);
             return;
         }
 
         // These five lists stay parallel: each parsed body adds one entry to every list and a
         // skipped body adds to none, so index i is the same member in each.
         List<Long> list = new ArrayList<>();
-        List<String> groupAliasName = new ArrayList<>();
+        List<String> openIds = new ArrayList<>();
         List<String> listName = new ArrayList<>();
         List<String> listAlias = new ArrayList<>();
         List<String> listNick = new ArrayList<>();
@@ -107,13 +108,13 @@ public abstract class GroupTotalInfoBroker extends ZHBroker {
 
             // Alias and group alias may be null, while name and nick default to "".
             listAlias.add(cinMsg.getStringHeader((byte) 3, null));
-            groupAliasName.add(cinMsg.getStringHeader((byte) 0x77, null));
+            openIds.add(cinMsg.getStringHeader(CinHeaderType.OpenId, null));
         }
 
-        // The argument order matters: groupAliasName fills groupMemberAliasName, and listAlias
+        // The argument order matters: openIds fills groupMemberOpenIds, and listAlias
         // comes after listNick.
         onInitOk(name, groupMemberSize, ownerId, state, version, announcement,
-                maxMemberSize, portrait, groupType, ownerName, list, groupAliasName, listName, listNick,listAlias, buddyFlag, s37);
+                maxMemberSize, portrait, groupType, ownerName, list, openIds, listName, listNick,listAlias, groupApplyType, trace);
     }
 
     @Override
@@ -127,11 +128,11 @@ public abstract class GroupTotalInfoBroker extends ZHBroker {
     protected abstract void onInitOk(String name, int groupMemberSize, long groupOwnerId, int state, long version, String groupAnnouncement,
                                      int maxMemberSize, String portrait, int groupType, String groupOwnerName,
                                      /* 下面 包含所有的群成员name和id，还有群内用户的画像和昵称 */
-                                     List<Long> groupMemberIdlist, List<String> groupMemberAliasName, List<String> groupMemberNameList,
-                                     List<String> groupMemberNickList,List<String> listAlias, int buddyFlag, String s)
+                                     List<Long> groupMemberIdlist, List<String> groupMemberOpenIds, List<String> groupMemberNameList,
+                                     List<String> groupMemberNickList,List<String> listAlias, int groupApplyType, String trace)
             ;
 
-    protected abstract void onInitOk(int groupType, int state, String portrait, int buddyFlag, String s37);
+    protected abstract void onInitOk(int groupType, int state, String portrait, int groupApplyType, String trace);
 
     protected abstract void onInitFailed(String errorMsg, boolean needGetGroupInfo);
 }
