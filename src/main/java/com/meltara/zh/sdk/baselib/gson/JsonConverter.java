@@ -51,8 +51,7 @@ public class JsonConverter {
             // Parsing as double accepts decimals and exponents: "12.9" gives 12, "-3.7" gives -3,
             // "1e3" gives 1000. A null or non-numeric string gives 0.
             double d = Double.parseDouble(str);
-            long l = (long) d;
-            return l;
+            return (long) d;
         } catch (Exception e) {
             return 0l;
         }

@@ -33,8 +33,7 @@ public class CinClient {
 	public synchronized static CinClient initialize() {
 		mainProcessRunning = true;
 		CinSocketHandlerThreadPool.initialize(_threadPoolSize);
-		CinClient client = new CinClient();
-		return client;
+		return new CinClient();
 	}
 
 	// -------------------------------------------------------

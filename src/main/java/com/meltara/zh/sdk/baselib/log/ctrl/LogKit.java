@@ -119,8 +119,7 @@ public class LogKit {
     public static String getNetWork() {
         String[] types = NetworkUtils.getNetWorkTypes(DefSupplier.inst().getAppContext());
         // Expects at least two entries and joins the first two as "a|b".
-        String subType = types[0] + "|" + types[1];
-        return subType;
+        return types[0] + "|" + types[1];
     }
 
     public static String getAllTraceInfo() {

@@ -661,8 +661,7 @@ public class BitmapUtils
 		try
 		{
 			inputStream = context.getContentResolver().openInputStream(uri);
-			Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options2);
-			return bitmap;
+			return BitmapFactory.decodeStream(inputStream, null, options2);
 		}
 		catch (Exception ex1)
 		{

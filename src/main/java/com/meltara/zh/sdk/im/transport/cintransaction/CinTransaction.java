@@ -222,8 +222,7 @@ public class CinTransaction {
 
 	public static CinTransaction create(CinRequest request,
 			CinTransactionEvent event) {
-		CinTransaction transaction = new CinTransaction(null, request, event);
-		return transaction;
+		return new CinTransaction(null, request, event);
 	}
 
 	public void onSendFailed() {

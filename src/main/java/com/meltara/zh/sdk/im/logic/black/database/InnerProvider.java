@@ -32,8 +32,7 @@ public class InnerProvider {
     public static int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         ZhBaseInnerProvider provider = getProvider(uri);
         if (null != provider) {
-            int count = provider.update(uri, values, selection, selectionArgs);
-            return count;
+            return provider.update(uri, values, selection, selectionArgs);
         }
         // A zero here means either that no rows matched or that no provider was found; callers
         // cannot tell the two apart.
@@ -43,8 +42,7 @@ public class InnerProvider {
     public static int updateBatch(Uri uri, List<ContentValues> values, String selection, List<String[]> selectionArgs) {
         ZhBaseInnerProvider provider = getProvider(uri);
         if (null != provider) {
-            int count = provider.updateBatch(uri, values, selection, selectionArgs);
-            return count;
+            return provider.updateBatch(uri, values, selection, selectionArgs);
         }
         return 0;
     }
@@ -52,8 +50,7 @@ public class InnerProvider {
     public static int updateBatch(Uri uri, ContentValues values, String selection, List<String[]> selectionArgs) {
         ZhBaseInnerProvider provider = getProvider(uri);
         if (null != provider) {
-            int count = provider.updateBatch(uri, values, selection, selectionArgs);
-            return count;
+            return provider.updateBatch(uri, values, selection, selectionArgs);
         }
         return 0;
     }
@@ -64,8 +61,7 @@ public class InnerProvider {
     public static int delete(Uri uri, String where, String[] whereArgs) {
         ZhBaseInnerProvider provider = getProvider(uri);
         if (null != provider) {
-            int count = provider.delete(uri, where, whereArgs);
-            return count;
+            return provider.delete(uri, where, whereArgs);
         }
         return 0;
     }
@@ -138,8 +134,7 @@ public class InnerProvider {
     public static long insert(Uri uri, ContentValues values) {
         ZhBaseInnerProvider provider = getProvider(uri);
         if (null != provider) {
-            long rowId = provider.insertReturnLong(uri, values);
-            return rowId;
+            return provider.insertReturnLong(uri, values);
         }
         // Returns 0 when no provider is found.
         return 0;
@@ -151,8 +146,7 @@ public class InnerProvider {
     public static long insertOrReplace(Uri uri, ContentValues values) {
         ZhBaseInnerProvider provider = getProvider(uri);
         if (null != provider) {
-            long rowId = provider.insertOrReplace(uri, values);
-            return rowId;
+            return provider.insertOrReplace(uri, values);
         }
         return 0;
     }
@@ -166,9 +160,7 @@ public class InnerProvider {
     public static Cursor rawQuery(Uri uri, String sql) {
         ZhBaseInnerProvider provider = getProvider(uri);
         if (null != provider) {
-            Cursor rawQuery = provider.rawQuery(sql);
-
-            return rawQuery;
+            return provider.rawQuery(sql);
         }
         return null;
     }
@@ -183,8 +175,7 @@ public class InnerProvider {
         if (null == dbManager) {
             return null;
         }
-        ZhBaseInnerProvider provider = dbManager.getProver(uri.getEncodedAuthority());
-        return provider;
+        return dbManager.getProver(uri.getEncodedAuthority());
 
     }
 

@@ -77,8 +77,7 @@ public abstract class ImBaseSet implements IConfigModule {
     public int remove(String key) {
         cache.remove(key);
         try {
-            int count = new ImSetSelection(uri).module(moduleName).and().key(key).delete();
-            return count;
+            return new ImSetSelection(uri).module(moduleName).and().key(key).delete();
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -89,8 +88,7 @@ public abstract class ImBaseSet implements IConfigModule {
     public int clear() {
         cache.clear();
         try {
-            int count = new ImSetSelection(uri).module(moduleName).delete();
-            return count;
+            return new ImSetSelection(uri).module(moduleName).delete();
         } catch (Exception e) {
             e.printStackTrace();
             return -1;

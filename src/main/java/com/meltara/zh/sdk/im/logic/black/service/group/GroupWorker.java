@@ -244,8 +244,7 @@ class GroupWorker {
         CinMessage message = new CinMessage((byte) 16);
         message.addHeader(new CinHeader((byte) 1, fromId));
         message.addHeader(new CinHeader((byte) 2, name));
-        CinBody body = new CinBody(message.toBytes());
-        return body;
+        return new CinBody(message.toBytes());
     }
 
     /**
@@ -256,8 +255,7 @@ class GroupWorker {
         CinMessage message = new CinMessage((byte) 16);
         message.addHeader(new CinHeader((byte) 1, openId));
         message.addHeader(new CinHeader((byte) 2, name));
-        CinBody body = new CinBody(message.toBytes());
-        return body;
+        return new CinBody(message.toBytes());
     }
 
     public static void deleteMembers(long groupId, String operateAccountName, List<ZHUser> users, ResultCallback<List<Long>> callback) {
