@@ -111,7 +111,7 @@ public interface GroupService {
      */
     void kickMembers(long gid, List<ZHUser> members, ResultCallback<List<Long>> callback);
 
-    void updateGroupPortrait(String newPortrait, long gid, long portraitId, ResultCallback<Void> callback);
+    void updateGroupPortrait(String portraitID, long portraitSize, long groupId, ResultCallback<Void> callback);
 
     void setDND(long groupId, boolean isDnd, ResultCallback<Void> callback);
 

@@ -16,14 +16,14 @@ class GroupPortraitUpdateReq extends GroupPortraitUpdateBroker {
     /**
      * 头像更新
      *
-     * @param userId     发送者ID
-     * @param groupId    群聊ID
-     * @param portraitID 头像ID
-     * @param version    版本号
+     * @param selfId       发送者ID
+     * @param portraitID   头像ID
+     * @param portraitSize 头像大小
+     * @param groupId      群聊ID
      */
-    GroupPortraitUpdateReq(long userId, String groupId, long portraitID,
-                                    long version, ResultCallback<Void> callback) {
-        super(userId, groupId,portraitID, version);
+    GroupPortraitUpdateReq(long selfId, String portraitID, long portraitSize,
+                                    long groupId, ResultCallback<Void> callback) {
+        super(selfId, portraitID, portraitSize, groupId);
         this.callback = callback;
     }
 

@@ -928,23 +928,23 @@ public class GroupServiceImpl implements GroupService, IGroupHandler {
     }
 
     @Override
-    public void updateGroupPortrait(final String icon, final long iconId,
-                                    final long mGroupId, final ResultCallback<Void> cb) {
-        if (mGroupId <= 0) {
+    public void updateGroupPortrait(final String portraitID, final long portraitSize,
+                                    final long groupId, final ResultCallback<Void> cb) {
+        if (groupId <= 0) {
             ZhLog.error(
                     ZhLog.ErrBuilder.create(ErrorCode.GROUP_SUBTYPE_FETCH_AVATAR)
-                            .content("刷新群信息参数错误 groupId:" + mGroupId));
+                            .content("刷新群信息参数错误 groupId:" + groupId));
             cb.onFailed(203012, "刷新群信息参数错误 ");
             return;
         }
 
         Result result = ZHClientBlack.service(SystemService.class).getLoginZHUser();
         if (result.isSuc()) {
-            GroupWorker.updateGroupPortrait(((ZHUser) result.result()).getId(), icon, iconId, mGroupId, cb);
+            GroupWorker.updateGroupPortrait(((ZHUser) result.result()).getId(), portraitID, portraitSize, groupId, cb);
         } else {
             ZhLog.error(
                     ZhLog.ErrBuilder.create(ErrorCode.GROUP_SUBTYPE_FETCH_AVATAR)
-                            .content("主动退群用户未登录 groupId:" + mGroupId));
+                            .content("主动退群用户未登录 groupId:" + groupId));
             cb.onFailed(203666, "用户未登录");
         }
     }

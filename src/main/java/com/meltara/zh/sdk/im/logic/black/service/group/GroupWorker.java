@@ -67,8 +67,8 @@ class GroupWorker {
                 "long:long:com.meltara.zh.sdk.baselib.api.ResultCallback", "groupId:version:callback", "", "void"), 96);
     }
 
-    static void updateGroupPortrait(long groupId, String filePath, long memberId, long version, ResultCallback<Void> callback) {
-        sendRequest(new GroupPortraitUpdateReq(groupId, filePath, memberId, version, callback));
+    static void updateGroupPortrait(long selfId, String portraitID, long portraitSize, long groupId, ResultCallback<Void> callback) {
+        sendRequest(new GroupPortraitUpdateReq(selfId, portraitID, portraitSize, groupId, callback));
     }
 
     static void createGroup(ZHUser user, String groupName, String attachedMessage, long version, List<String> applyList, List<ZHUser> groupUserList, ResultCallback<CreateGroupReqResult> callback) {
