@@ -313,9 +313,9 @@ public class GroupManagerImpl implements GroupManager {
         });
     }
 
-    final void doCreateGroup(final ZHUser creator, final String groupName, final String logo, final long type, final List<String> memList, final List<ZHUser> createUsers, final List<String> nonList, final ResultCallback<CreateGroupResult> callback) {
+    final void doCreateGroup(final ZHUser creator, final String groupName, final String portraitID, final long portraitSize, final List<String> memList, final List<ZHUser> createUsers, final List<String> nonList, final ResultCallback<CreateGroupResult> callback) {
         final BusinessLog businessLog = new BusinessLog();
-        ZHClientWhite.service(GroupService.class).createGroup(creator, groupName, logo, type, memList, createUsers, new ResultCallback<CreateGroupReqResult>() {
+        ZHClientWhite.service(GroupService.class).createGroup(creator, groupName, portraitID, portraitSize, memList, createUsers, new ResultCallback<CreateGroupReqResult>() {
 
             @Override
             public void onFailed(int code, String message) {

@@ -91,7 +91,7 @@ public interface GroupService {
      * Members arrive twice, as open-id strings in uoids and as ZHUser objects. The outcome comes
      * back as a CreateGroupReqResult through the callback.
      */
-    void createGroup(ZHUser leader, String groupName, String defaultPortrait, long icon,  List<String> uoids, List<ZHUser> memberList, ResultCallback<CreateGroupReqResult> callback);
+    void createGroup(ZHUser creator, String groupName, String portraitID, long portraitSize,  List<String> uoids, List<ZHUser> memberList, ResultCallback<CreateGroupReqResult> callback);
 
     void dissolveGroup(long gid, ResultCallback<Long> callback);
 

@@ -39,9 +39,9 @@ class CreateGroupReq extends CreateGroupBroker {
     private ResultCallback<CreateGroupReqResult> callback;
     private List<ZHUser> createUsers;
 
-    CreateGroupReq(ZHUser owner, String groupName, String intro, long coverId, List<String> userIds,
+    CreateGroupReq(ZHUser owner, String groupName, String portraitID, long portraitSize, List<String> userIds,
                    List<ZHUser> users, ResultCallback<CreateGroupReqResult> callback) {
-        super(owner, groupName, intro, coverId, userIds);
+        super(owner, groupName, portraitID, portraitSize, userIds);
         this.callback = callback;
         this.createUsers = users;
     }

@@ -952,16 +952,16 @@ public class GroupServiceImpl implements GroupService, IGroupHandler {
     /*
      * 创建群组
      *
-     * @param gName 群名称
-     * @param gIntro 群介绍
-     *  @param gType 群类型
-     *  @param gSettingMap 设置信息
+     * @param groupName 群名称
+     * @param portraitID 群头像ID
+     *  @param portraitSize 群头像大小
+     *  @param memberIds 成员ID
      */
     @Override
-    public void createGroup(ZHUser user, final String gName, final String gIntro,
-                            final long gType, final List<String> gSettingMap,
+    public void createGroup(ZHUser user, final String groupName, final String portraitID,
+                            final long portraitSize, final List<String> memberIds,
                             final List<ZHUser> users, final ResultCallback<CreateGroupReqResult> cb) {
-        GroupWorker.createGroup(user, gName, gIntro, gType, gSettingMap, users, cb);
+        GroupWorker.createGroup(user, groupName, portraitID, portraitSize, memberIds, users, cb);
     }
 
     @Override

@@ -71,8 +71,8 @@ class GroupWorker {
         sendRequest(new GroupPortraitUpdateReq(selfId, portraitID, portraitSize, groupId, callback));
     }
 
-    static void createGroup(ZHUser user, String groupName, String attachedMessage, long version, List<String> applyList, List<ZHUser> groupUserList, ResultCallback<CreateGroupReqResult> callback) {
-        sendRequest(new CreateGroupReq(user, groupName, attachedMessage, version, applyList, groupUserList, callback));
+    static void createGroup(ZHUser user, String groupName, String portraitID, long portraitSize, List<String> memberIds, List<ZHUser> groupUserList, ResultCallback<CreateGroupReqResult> callback) {
+        sendRequest(new CreateGroupReq(user, groupName, portraitID, portraitSize, memberIds, groupUserList, callback));
     }
 
     static void getGroupQrCodeID(long groupId, long userId, ResultCallback<String> callback) {
