@@ -95,7 +95,7 @@ public interface GroupService {
 
     void dissolveGroup(long gid, ResultCallback<Long> callback);
 
-    void joinGroup(long gid, String groupName, long inviterId, String inviterName, ResultCallback<Void> callback);
+    void joinGroup(long gid, String selfName, long inviterId, String inviterName, ResultCallback<Void> callback);
 
     void quitGroup(long gid, String categoryName, ResultCallback<Void> callback);
 

@@ -1799,16 +1799,16 @@ public class GroupServiceImpl implements GroupService, IGroupHandler {
     }
 
     @Override
-    public void joinGroup(long uid, String icon, long iconId, String name, ResultCallback<Void> cb) {
-        // A non-positive uid fails fast. cb may be null here, unlike in the other entry points.
-        if (uid <= 0) {
+    public void joinGroup(long groupId, String selfName, long inviterId, String inviterName, ResultCallback<Void> cb) {
+        // A non-positive groupId fails fast. cb may be null here, unlike in the other entry points.
+        if (groupId <= 0) {
             if (cb != null) {
                 cb.onFailed(203072, "参数错误");
             }
             return;
         }
 
-        GroupWorker.joinGroup(uid, icon, iconId, name, cb);
+        GroupWorker.joinGroup(groupId, selfName, inviterId, inviterName, cb);
     }
 
     @Override

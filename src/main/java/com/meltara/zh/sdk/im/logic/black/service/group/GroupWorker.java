@@ -267,8 +267,8 @@ class GroupWorker {
         sendRequest(new DNDReq(groupId, dndInt, callback));
     }
 
-    public static void joinGroup(long groupId, String oppAccountName, long selfAccountId, String selfAccountName, ResultCallback<Void> callback) {
-        sendRequest(new JoinGroupReq(groupId, oppAccountName, selfAccountId, selfAccountName, callback));
+    public static void joinGroup(long groupId, String selfName, long inviterId, String inviterName, ResultCallback<Void> callback) {
+        sendRequest(new JoinGroupReq(groupId, selfName, inviterId, inviterName, callback));
     }
 
     public static void setApply(long groupId, long selfId, int set, ResultCallback<Void> callback) {
