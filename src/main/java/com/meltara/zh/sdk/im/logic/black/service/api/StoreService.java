@@ -3,12 +3,9 @@ package com.meltara.zh.sdk.im.logic.black.service.api;
 import com.meltara.zh.sdk.baselib.api.ZHResult;
 
 public interface StoreService {
-    ZHResult<Void> putWebPos(String uniKey, int supServiceType, long pos);
+    ZHResult<Void> putWebPos(String url, int pos, long time);
 
-    /**
-     * putWebPos stores pos as a long, but this returns an Integer.
-     */
-    ZHResult<Integer> getWebPos(String uniKey);
+    ZHResult<Integer> getWebPos(String url);
 
-    ZHResult<Void> deleteWebPos(long holdTime);
+    ZHResult<Void> deleteWebPos(long deadTime);
 }
