@@ -21,12 +21,12 @@ public interface FavoriteService {
 
     ZHResult<Void> updateFavoriteMsg(ZHFavoriteMsg favoriteMsg);
 
-    ZHResult<Void> insertMsg(ZHFavoriteMsg favoriteMsg, long sessionId);
+    ZHResult<Void> insertMsg(ZHFavoriteMsg favoriteMsg, long userId);
 
     /**
      * Returns nothing, while insertMsg with the same arguments returns a ZHResult.
      */
-    void updateMsg(ZHFavoriteMsg favoriteMsg, long sessionId);
+    void updateMsg(ZHFavoriteMsg favoriteMsg, long userId);
 
     ZHResult<Boolean> messageSynced(String serverId);
 
@@ -48,7 +48,7 @@ public interface FavoriteService {
 
     ZHResult<List<ZHFavoriteMsg>> getAllNotSyncFavList();
 
-    void pullFavoriteMsg(String serverId, ResultCallback<Void> callback);
+    void pullFavoriteMsg(String lastMsgId, ResultCallback<Void> callback);
 
     void pushFavoriteMsg(List<ZHFavoriteMsg> favMsgs, ResultCallback<Void> callback);
 }

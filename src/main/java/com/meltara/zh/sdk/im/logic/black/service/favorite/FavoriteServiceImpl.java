@@ -274,13 +274,13 @@ public class FavoriteServiceImpl implements FavoriteService {
 
     }
     @Override
-    public void pullFavoriteMsg(String ts, final ResultCallback<Void> callback) {
+    public void pullFavoriteMsg(String lastMsgId, final ResultCallback<Void> callback) {
 
         ZHResult<ZHUser> loginZHUserRet = ZHClientBlack.service(SystemService.class).getLoginZHUser();
         if (loginZHUserRet.isSuc()) {
             final long userId = loginZHUserRet.result().getId();
 
-            FavoriteWorker.pullFavoriteMsg(ts, userId, new ResultCallback<PullFavoriteInfo>() {
+            FavoriteWorker.pullFavoriteMsg(lastMsgId, userId, new ResultCallback<PullFavoriteInfo>() {
                 @Override
                 public void onSuccess(PullFavoriteInfo o) {
                     // The pull continues page by page from the last message id until the worker
@@ -310,8 +310,8 @@ public class FavoriteServiceImpl implements FavoriteService {
      * Same continuation as pullFavoriteMsg. Each unfinished page starts another pull from its last
      * message id.
      */
-    private void rePullFavoriteMsg(String ts, final long userId, final ResultCallback<Void> callback) {
-        FavoriteWorker.pullFavoriteMsg(ts, userId, new ResultCallback<PullFavoriteInfo>() {
+    private void rePullFavoriteMsg(String lastMsgId, final long userId, final ResultCallback<Void> callback) {
+        FavoriteWorker.pullFavoriteMsg(lastMsgId, userId, new ResultCallback<PullFavoriteInfo>() {
             @Override
             public void onSuccess(PullFavoriteInfo o) {
                 if (o.isFinish()) {
@@ -335,7 +335,7 @@ public class FavoriteServiceImpl implements FavoriteService {
 
     /**
      * Pushes up to PAGE_SIZE rows with sync_server 2 per round and repeats after each successful
-     * push. Once the rows run out or MaxTryCount reaches 0, it pulls from a null ts. A failed push
+     * push. Once the rows run out or MaxTryCount reaches 0, it pulls from a null lastMsgId. A failed push
      * goes straight to the pull.
      */
     private void syncWithServer(final ResultCallback<Void> callback) {

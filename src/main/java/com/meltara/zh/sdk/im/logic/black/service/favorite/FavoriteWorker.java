@@ -15,17 +15,17 @@ public class FavoriteWorker {
     /**
      * 增量同步列表
      */
-    public static void pushFavoriteMsg(List<ZHFavoriteMsg> modifyList, long lastVersion, ResultCallback<Void> callback){
+    public static void pushFavoriteMsg(List<ZHFavoriteMsg> modifyList, long userId, ResultCallback<Void> callback){
         // The request keeps the callback and calls it from its own OK or Failed handler.
-        PushFavoriteMsgReq req = new PushFavoriteMsgReq(modifyList, lastVersion, callback);
+        PushFavoriteMsgReq req = new PushFavoriteMsgReq(modifyList, userId, callback);
         sendRequest(req);
     }
 
     /**
      * 拉取历史记录（增量同步）
      */
-    public static void pullFavoriteMsg(String lastMsgId, long lastVersion, ResultCallback<PullFavoriteInfo> callback){
-        PullFavoriteMsgReq req = new PullFavoriteMsgReq(lastMsgId, lastVersion, callback);
+    public static void pullFavoriteMsg(String lastMsgId, long userId, ResultCallback<PullFavoriteInfo> callback){
+        PullFavoriteMsgReq req = new PullFavoriteMsgReq(lastMsgId, userId, callback);
         sendRequest(req);
     }
 

@@ -23,8 +23,8 @@ import org.meltara.zhaohu.godseye.GodsEye;
 public class PullFavoriteMsgReq extends PullFavoriteMsgBroker {
     private ResultCallback<PullFavoriteInfo> mCallback = null;
 
-    public PullFavoriteMsgReq(String lastMsgId, long lastVersion, ResultCallback<PullFavoriteInfo> callback) {
-        super(lastVersion, lastMsgId);
+    public PullFavoriteMsgReq(String lastMsgId, long userId, ResultCallback<PullFavoriteInfo> callback) {
+        super(userId, lastMsgId);
         this.mCallback = callback;
     }
 

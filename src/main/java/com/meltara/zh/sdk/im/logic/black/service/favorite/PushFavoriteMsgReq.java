@@ -20,9 +20,9 @@ import java.util.List;
 public class PushFavoriteMsgReq extends PushFavoriteMsgBroker {
     private final ResultCallback<Void> mCallback;
 
-    public PushFavoriteMsgReq(List<ZHFavoriteMsg> modifyList, long lastVersion, ResultCallback<Void> callback) {
+    public PushFavoriteMsgReq(List<ZHFavoriteMsg> modifyList, long userId, ResultCallback<Void> callback) {
 
-        super(modifyList, lastVersion);
+        super(modifyList, userId);
         mCallback = callback;
     }
     @Override
