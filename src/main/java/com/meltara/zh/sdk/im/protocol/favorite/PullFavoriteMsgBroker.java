@@ -77,8 +77,8 @@ public abstract class PullFavoriteMsgBroker extends ZHBroker {
 
     @Override
     public void onResponseOk(CinResponse response) {
-        String id = response.getString((byte) 18);
-        String msgId = response.getString((byte) 21);
+        String lastMsgId = response.getString((byte) 18);
+        String version = response.getString((byte) 21);
         // The pull counts as finished only when header 11 is exactly 1. Any other value means more
         // pages follow.
         boolean isEnd =response.getLong((byte) 11) == 1;
@@ -138,7 +138,7 @@ public abstract class PullFavoriteMsgBroker extends ZHBroker {
                 }
             }
         }
-        onPullFavoriteMsgOK(id, msgId, isEnd, hasRevokeList,needShowList);
+        onPullFavoriteMsgOK(lastMsgId, version, isEnd, hasRevokeList,needShowList);
     }
 
     @Override
@@ -159,7 +159,7 @@ public abstract class PullFavoriteMsgBroker extends ZHBroker {
      * @param removeMsgs     收藏消息列表
      * @param needShowList     收藏消息列表
      */
-    protected abstract void onPullFavoriteMsgOK(String id, String msgId, boolean isEnd,
+    protected abstract void onPullFavoriteMsgOK(String lastMsgId, String version, boolean isEnd,
                                                 List<ZHFavoriteMsg> removeMsgs,List<ZHFavoriteMsg> needShowList);
 
     /**
