@@ -42,7 +42,7 @@ public interface UserService {
 
     ZHResult<Void> updateRelation(long id, UserRelation relation);
 
-    void searchYSTUser(String keyword, int from, ResultCallback<List<ZHUser>> callback);
+    void searchYSTUser(String keyword, int searchCount, ResultCallback<List<ZHUser>> callback);
 
     ZHResult<Void> updateRemark(long id, String newRemark);
 

@@ -16,10 +16,10 @@ class SearchYSTUserReq extends SearchYSTUserBroker {
 
     SearchYSTUserReq(long userId,
                      String keyword,
-                     int searchMode,
+                     int searchCount,
                      ResultCallback<List<ZHUser>> resultCallback) {
 
-        super(userId, keyword, searchMode);
+        super(userId, keyword, searchCount);
         this.mCallback = resultCallback;
     }
 

@@ -276,8 +276,8 @@ public class UserServiceImpl implements UserService, IUserHandler {
      * the caller as 205039; the server's own code and message are dropped.
      */
     @Override
-    public void searchYSTUser(String ident, int user_type, ResultCallback<List<ZHUser>> callback) {
-        if (TextUtils.isEmpty(ident)){
+    public void searchYSTUser(String keyword, int searchCount, ResultCallback<List<ZHUser>> callback) {
+        if (TextUtils.isEmpty(keyword)){
             callback.onFailed(205038, "刷新单个联系人信息参数错误参数错误");
             return;
         }
@@ -288,7 +288,7 @@ public class UserServiceImpl implements UserService, IUserHandler {
             return;
         }
         long userId = zhAccountZHResult.result().getUserId();
-        UserWorker.searchYSTUser(userId, ident, user_type, new ResultCallback<List<ZHUser>>() {
+        UserWorker.searchYSTUser(userId, keyword, searchCount, new ResultCallback<List<ZHUser>>() {
             @Override
             public void onSuccess(List<ZHUser> zhUsers) {
                 callback.onSuccess(zhUsers);

@@ -23,8 +23,8 @@ public class UserWorker {
         sendRequest(new TakeYSTCardReq(toId, selfId, callback));
     }
 
-    public static void searchYSTUser(long selfId, String key, int odcId, ResultCallback<List<ZHUser>> callback) {
-        sendRequest(new SearchYSTUserReq(selfId, key, odcId, callback));
+    public static void searchYSTUser(long selfId, String keyword, int searchCount, ResultCallback<List<ZHUser>> callback) {
+        sendRequest(new SearchYSTUserReq(selfId, keyword, searchCount, callback));
     }
 
     public static void forcePcOffline(long selfId, long targetId, ResultCallback<Void> callback) {
