@@ -32,9 +32,10 @@ public interface PublicManager {
     /**
      * 获取已关注的公众列表
      *
-     * @param page 从1开始
+     * @param lastPublicId 上一页最后一个公众号id，0从头开始
+     * @param pageSize 每页个数
      */
-    void fetchFollowedPublicList(long upid, int page, ResultCallback<List<IPublic>> resultCallback);
+    void fetchFollowedPublicList(long lastPublicId, int pageSize, ResultCallback<List<IPublic>> resultCallback);
 
     /**
      * Emits lists of follow and unfollow changes to the followed list.

@@ -44,7 +44,7 @@ public interface AttachmentService {
 
     void uploadAttachment(AttachmentInfo attachment, ResultCallback<Void> callback);
 
-    void uploadFile(String fileId, ResultCallback<String> callback);
+    void uploadFile(String path, ResultCallback<String> callback);
 
     void downloadAttachment(AttachmentInfo attachment, ResultCallback<Void> callback);
 
@@ -60,5 +60,5 @@ public interface AttachmentService {
      */
     ZHResult<Void> abortDownload(String attachmentId);
 
-    void downloadAvatar(String avatarHeadUrl, String filePath, ResultCallback<byte[]> callback);
+    void downloadAvatar(String avatarId, String avatarUrl, ResultCallback<byte[]> callback);
 }

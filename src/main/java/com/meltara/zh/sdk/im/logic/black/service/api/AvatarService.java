@@ -19,5 +19,5 @@ public interface AvatarService {
 
     void refreshInfo(long id, String url, ResultCallback<ZHAvatarInfo> callback);
 
-    void updateInfo(long id, String path, ResultCallback<ZHAvatarInfo> callback);
+    void updateInfo(long actorId, String avatarId, ResultCallback<ZHAvatarInfo> callback);
 }
