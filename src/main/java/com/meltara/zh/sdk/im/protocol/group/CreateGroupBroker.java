@@ -110,7 +110,7 @@ public abstract class CreateGroupBroker extends ZHBroker {
         // callback runs at all.
         long groupId = response.getLong((byte) 18);
         int count = (int) response.getLong((byte) 19);
-        long wait_seq = response.getLong((byte) 21);
+        long version = response.getLong((byte) 21);
         switch (createType) {
             case CREATE_ID_TYPE_LONG:
                 // Member user ids come back as 64-bit values in header 23.
@@ -120,7 +120,7 @@ public abstract class CreateGroupBroker extends ZHBroker {
                     for (CinHeader header : headers) {
                         userIds.add(header.getInt64());
                     }
-                    onCreateGroupWithUserIdOk(groupId, count, wait_seq, userIds);
+                    onCreateGroupWithUserIdOk(groupId, count, version, userIds);
                 }
                 break;
             case CREATE_ID_TYPE_STRING:
@@ -128,10 +128,10 @@ public abstract class CreateGroupBroker extends ZHBroker {
                 List<CinHeader> headerList = response.getHeaders((byte) 119);
                 if (headerList != null && headerList.size() > 0) {
                     List<String> openIds = new ArrayList<String>();
-                    for (CinHeader userId : headerList) {
-                        openIds.add(userId.getString());
+                    for (CinHeader header : headerList) {
+                        openIds.add(header.getString());
                     }
-                    onCreateGroupWithOpenIdOk(groupId, count, wait_seq, openIds);
+                    onCreateGroupWithOpenIdOk(groupId, count, version, openIds);
                 }
                 break;
         }
@@ -147,15 +147,15 @@ public abstract class CreateGroupBroker extends ZHBroker {
      * 使用用户ID创建群完成
      * @param groupId
      * @param count
-     * @param wait_seq
-     * @param UserId
+     * @param version
+     * @param userIds
      */
-    public abstract void onCreateGroupWithUserIdOk(long groupId, int count, long wait_seq, List<Long> UserId);
+    public abstract void onCreateGroupWithUserIdOk(long groupId, int count, long version, List<Long> userIds);
 
     /**
      * 使用openId创建群完成
      */
-    public abstract void onCreateGroupWithOpenIdOk(long groupId, int count, long wait_seq, List<String> openId);
+    public abstract void onCreateGroupWithOpenIdOk(long groupId, int count, long version, List<String> openIds);
 
 
 }

@@ -51,14 +51,14 @@ class CreateGroupReq extends CreateGroupBroker {
      * createUsers and collected into the fail list.
      */
     @Override
-    public void onCreateGroupWithUserIdOk(long groupId, int maxMemberCount, long version, List<Long> validUsers) {
+    public void onCreateGroupWithUserIdOk(long groupId, int maxMemberCount, long version, List<Long> failedIds) {
         List<ZHUser> failList = new ArrayList<>();
-        if (validUsers != null && validUsers.size() > 0) {
+        if (failedIds != null && failedIds.size() > 0) {
             Map<Long, ZHUser> zhUserMap = new HashMap<>();
             for (ZHUser zhUser : createUsers) {
                 zhUserMap.put(zhUser.getId(), zhUser);
             }
-            for (Long id : validUsers) {
+            for (Long id : failedIds) {
                 ZHUser user = zhUserMap.get(id);
                 if (id != self.getId()) {
                     failList.add(user);
@@ -69,14 +69,14 @@ class CreateGroupReq extends CreateGroupBroker {
     }
 
     @Override
-    public void onCreateGroupWithOpenIdOk(long groupId, int maxMemberCount, long version, List<String> validUsers) {
+    public void onCreateGroupWithOpenIdOk(long groupId, int maxMemberCount, long version, List<String> failedIds) {
         List<ZHUser> failList = new ArrayList<>();
-        if (validUsers != null && validUsers.size() > 0) {
+        if (failedIds != null && failedIds.size() > 0) {
             Map<String, ZHUser> zhUserMap = new HashMap<>();
             for (ZHUser zhUser : createUsers) {
                 zhUserMap.put(zhUser.getOpenId(), zhUser);
             }
-            for (String id : validUsers) {
+            for (String id : failedIds) {
                 // Empty ids and the logged-in user's own openId (self) are never counted as
                 // failures.
                 if (!TextUtils.isEmpty(id)&&!self.getOpenId().equals(id)) {
