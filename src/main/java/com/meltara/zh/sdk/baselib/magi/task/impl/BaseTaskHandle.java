@@ -166,6 +166,18 @@ abstract class BaseTaskHandle<R> implements ITaskRadio {
     }
 
     /**
+     * Interrupts the thread running the task, only while the task is short of FINISHING.
+     */
+    private void interruptRunning() {
+        synchronized (mThreadLock) {
+            Thread thread = mThread;
+            if (thread != null && mTask.mStatus.get() < TaskStatus.STATE_FINISHING) {
+                thread.interrupt();
+            }
+        }
+    }
+
+    /**
      * Only SCHEDULED to DOING; a cancel before this point changes the status and makes it fail.
      */
     public boolean setDoing() {
@@ -253,15 +265,7 @@ abstract class BaseTaskHandle<R> implements ITaskRadio {
                 }
                 if ((oldStatus & TaskStatus.BIT_CANCEL) != 0) {
                     if (needInterrupt) {
-                        BaseTaskHandle<T> owner = (BaseTaskHandle<T>) payload;
-                        synchronized (owner.mThreadLock) {
-                            Thread thread = owner.mThread;
-                            if (thread != null
-                                    && this.mStatus.get()
-                                    < TaskStatus.STATE_FINISHING) {
-                                thread.interrupt();
-                            }
-                        }
+                        ((BaseTaskHandle<T>) payload).interruptRunning();
                     }
                     return true;
                 }
@@ -277,14 +281,7 @@ abstract class BaseTaskHandle<R> implements ITaskRadio {
                         //任务不会进行
                         this.payload = null;
                     } else if (needInterrupt) {
-                        synchronized (handle.mThreadLock) {
-                            Thread thread = handle.mThread;
-                            if (thread != null
-                                    && this.mStatus.get()
-                                    < TaskStatus.STATE_FINISHING) {
-                                thread.interrupt();
-                            }
-                        }
+                        handle.interruptRunning();
                     }
                     // Listeners get the new status, for example 13 when not started or 5 while
                     // DOING.
