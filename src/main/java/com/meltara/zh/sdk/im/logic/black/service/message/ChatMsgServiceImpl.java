@@ -2218,17 +2218,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
                             .insertOrReplaceAttachment(attachInfo).isSuc();
                 }
                 if (!insertSucc) {
-                    ZHResult<ZHMessage> messageResult = justQueryMsgById(message.getTargetId(), message.getId());
-                    // The status is read again first, so a message deleted in the meantime is not
-                    // switched back to FAILED. The same check appears before each FAILED update
-                    // below.
-                    if (messageResult.isSuc() && messageResult.result().getStatus() != MsgStatus.DELETE) {
-                        message.setStatus(MsgStatus.FAILED);
-                        updateZHMessageStatus(MsgStatus.FAILED.getValue(), message.getTargetId(), message.getId(), 0);
-                    }
-                    callback.onFailed(201044,
-                            "发送消息上传视频附件失败,msgId:" + message.getId() +
-                                    ",targetID:" + message.getTargetId());
+                    failVideoSend(message, callback);
                     return;
                 }
 
@@ -2280,14 +2270,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
                                 uploadAttachments(attachMap, message, callback, attachList, attachInfos);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ZHResult<ZHMessage> messageResult = justQueryMsgById(message.getTargetId(), message.getId());
-                                if (messageResult.isSuc() && messageResult.result().getStatus() != MsgStatus.DELETE) {
-                                    message.setStatus(MsgStatus.FAILED);
-                                    updateZHMessageStatus(MsgStatus.FAILED.getValue(), message.getTargetId(), message.getId(), 0);
-                                }
-                                callback.onFailed(201044,
-                                        "发送消息上传视频附件失败,msgId:" + message.getId() +
-                                                ",targetID:" + message.getTargetId());
+                                failVideoSend(message, callback);
                             }
                         } else {
                             final String destPath =
@@ -2337,14 +2320,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
                                             ZHClientBlack.service(AttachmentService.class).updateAttachment(video);
                                             videoCover.setStatus(AttachmentStatus.FAILED);
                                             ZHClientBlack.service(AttachmentService.class).updateAttachment(videoCover);
-                                            ZHResult<ZHMessage> messageResult = justQueryMsgById(message.getTargetId(), message.getId());
-                                            if (messageResult.isSuc() && messageResult.result().getStatus() != MsgStatus.DELETE) {
-                                                message.setStatus(MsgStatus.FAILED);
-                                                updateZHMessageStatus(MsgStatus.FAILED.getValue(), message.getTargetId(), message.getId(), 0);
-                                            }
-                                            callback.onFailed(201044,
-                                                    "发送消息上传视频附件失败,msgId:" + message.getId() +
-                                                            ",targetID:" + message.getTargetId());
+                                            failVideoSend(message, callback);
                                         }
 
                                         @Override
@@ -2361,6 +2337,22 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
 
             }
         }
+    }
+
+    /**
+     * Marks a short-video message FAILED and tells the callback with 201044. The status is read
+     * again first, so a message deleted in the meantime is not switched back to FAILED. The same
+     * check appears before each FAILED update in uploadAttachments.
+     */
+    private void failVideoSend(ZHMessage message, ResultCallback<Void> callback) {
+        ZHResult<ZHMessage> messageResult = justQueryMsgById(message.getTargetId(), message.getId());
+        if (messageResult.isSuc() && messageResult.result().getStatus() != MsgStatus.DELETE) {
+            message.setStatus(MsgStatus.FAILED);
+            updateZHMessageStatus(MsgStatus.FAILED.getValue(), message.getTargetId(), message.getId(), 0);
+        }
+        callback.onFailed(201044,
+                "发送消息上传视频附件失败,msgId:" + message.getId() +
+                        ",targetID:" + message.getTargetId());
     }
 
     private void uploadAttachments(Map<Attachment, String> attachMap, final ZHMessage message,
