@@ -598,7 +598,6 @@ public class ZhTaskMaker {
                                 if(!isUIThread()){
                                     if(!canceled.get()) {
                                         final Object finalResult = result;
-                                        final Runnable self = this;
                                         mainUIHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -607,7 +606,6 @@ public class ZhTaskMaker {
                                                 if(!canceled.get()) {
                                                     taskListener.onResult(finalResult);
                                                 }
-                                                tempPairs.remove(self);
                                             }
                                         });
                                     }
@@ -615,7 +613,6 @@ public class ZhTaskMaker {
                                     if(!canceled.get()) {
                                         taskListener.onResult(result);
                                     }
-                                    tempPairs.remove(this);
                                 }
                             }
                         }else{
@@ -643,7 +640,6 @@ public class ZhTaskMaker {
                 }else if(!canceled.get()){
                     task.work();
                 }
-                tempPairs.remove(this);
             }
         };
         map.put(insideRunnable,task);
