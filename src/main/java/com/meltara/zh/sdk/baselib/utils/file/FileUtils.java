@@ -255,7 +255,6 @@ public class FileUtils {
                  */
                 bt.compress(Bitmap.CompressFormat.JPEG, 99, fos);
                 fos.flush();
-                fos.close();
             }
 
             return path;
