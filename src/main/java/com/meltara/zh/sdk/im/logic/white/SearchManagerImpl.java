@@ -80,10 +80,11 @@ public class SearchManagerImpl implements SearchManager {
         }
         String queryContent = param.keyWord;
         int num = param.resultNum;
-        String content = queryContent.toLowerCase();
+        String content = queryContent == null ? "" : queryContent.toLowerCase();
         ZLog.D("search public start" + System.currentTimeMillis());
         List<IActorSearchResult> result = new ArrayList<>();
-        // The keyword is checked only after lowercasing; an empty keyword yields an empty success.
+        // The keyword is checked only after lowercasing; an empty or null keyword yields an empty
+        // success.
         if (TextUtils.isEmpty(content) || num == 0) {
             return new ZHResult<>(result);
         }
@@ -122,7 +123,7 @@ public class SearchManagerImpl implements SearchManager {
         }
         String queryContent = param.keyWord;
         int num = param.resultNum;
-        String content = queryContent.toLowerCase();
+        String content = queryContent == null ? "" : queryContent.toLowerCase();
         ZLog.D("search contact start" + System.currentTimeMillis());
         List<IActorSearchResult> result = new ArrayList<>();
         if (TextUtils.isEmpty(content) || num == 0) {
@@ -166,7 +167,7 @@ public class SearchManagerImpl implements SearchManager {
         }
         String queryContent = param.keyWord;
         int num = param.resultNum;
-        String content = queryContent.toLowerCase();
+        String content = queryContent == null ? "" : queryContent.toLowerCase();
         ZLog.D("search contact start" + System.currentTimeMillis());
         List<IActorSearchResult> result = new ArrayList<>();
         if (TextUtils.isEmpty(content) || num == 0) {
@@ -257,7 +258,7 @@ public class SearchManagerImpl implements SearchManager {
         }
         String queryContent = param.keyWord;
         int num = param.resultNum;
-        String content = queryContent.toLowerCase();
+        String content = queryContent == null ? "" : queryContent.toLowerCase();
         long start = System.currentTimeMillis();
         ZLog.D("search group start" + start);
         List<IActorSearchResult> result = new ArrayList<>();
@@ -352,7 +353,7 @@ public class SearchManagerImpl implements SearchManager {
         }
         String queryContent = param.keyWord;
         int num = param.resultNum;
-        String content = queryContent.toLowerCase();
+        String content = queryContent == null ? "" : queryContent.toLowerCase();
         ZLog.D("search group start" + System.currentTimeMillis());
         List<IActorSearchResult> result = new ArrayList<>();
         if (TextUtils.isEmpty(content) || num == 0) {
@@ -557,7 +558,7 @@ public class SearchManagerImpl implements SearchManager {
         }
         String queryContent = param.keyWord;
         int num = param.resultNum;
-        String content = queryContent.toLowerCase();
+        String content = queryContent == null ? "" : queryContent.toLowerCase();
         List<IFavoriteSearchResult> result = new ArrayList<>();
         if (TextUtils.isEmpty(content) || num == 0) {
             return new ZHResult<>(result);

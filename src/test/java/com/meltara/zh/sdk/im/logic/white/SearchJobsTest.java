@@ -110,6 +110,12 @@ public class SearchJobsTest {
         assertEquals(List.of("GROUP:Hiking Club[]"), found(search().searchGroupsForName(word("hik"), 0)));
         assertEquals(List.of(), found(search().searchGroupsForName(word("stone"), 0)));
         assertEquals(List.of("error 201017"), found(search().searchContacts(null)));
+        // No keyword at all finds nothing, as an empty one does.
+        assertEquals(List.of(), found(search().searchContacts(word(null))));
+        assertEquals(List.of(), found(search().searchChatContacts(word(null))));
+        assertEquals(List.of(), found(search().searchPublic(word(null))));
+        assertEquals(List.of(), found(search().searchGroups(word(null), 0)));
+        assertEquals(List.of(), found(search().searchGroupsForName(word(null), 0)));
     }
 
     @Test
@@ -155,6 +161,7 @@ public class SearchJobsTest {
         assertEquals("Carol", favorites.get(0).getTargetName());
         assertEquals("the report is ready", favorites.get(0).getSummerResult());
         assertTrue(search().searchFavorite(word("lunch")).result().isEmpty());
+        assertTrue(search().searchFavorite(word(null)).result().isEmpty());
 
         // A voice message is found by its sender's name, whatever the case.
         VoiceDetail detail = new VoiceDetail();
