@@ -1,6 +1,8 @@
 package com.meltara.zh.sdk.im.logic.white;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,14 +20,18 @@ import com.meltara.zh.sdk.im.api.message.constant.AttachmentStatus;
 import com.meltara.zh.sdk.im.api.message.model.IMessage;
 import com.meltara.zh.sdk.im.api.message.model.IMsgReceiveEvent;
 import com.meltara.zh.sdk.im.api.message.payloads.IImagePayload;
+import com.meltara.zh.sdk.im.api.message.payloads.IImageTextEntity;
+import com.meltara.zh.sdk.im.api.message.payloads.IImageTextPayload;
 import com.meltara.zh.sdk.im.api.message.payloads.ITextPayload;
 import com.meltara.zh.sdk.im.logic.black.service.api.model.ZHUser;
 import com.meltara.zh.sdk.im.protocol.message.model.ImageDetail;
+import com.meltara.zh.sdk.im.protocol.message.model.ImageTextDetail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -89,6 +95,28 @@ public class FavoriteJobsTest {
         assertEquals(1, favorites().getFavoriteList().result().size());
         assertTrue(SdkHost.idleUntil(() -> favorites().queryFavoriteMsg(first.getId()).result() == null, 10000));
         assertEquals(Boolean.FALSE, onServer(alice, first.getId()));
+
+        // Kept articles each read back with their own picture.
+        ImageTextDetail articles = new ImageTextDetail();
+        articles.infoList = new ArrayList<>();
+        for (String picture : new String[]{"pic-a", "pic-b"}) {
+            ImageTextDetail.ImageTextInfo info = new ImageTextDetail.ImageTextInfo();
+            info.title = info.imageId = info.messageId = info.communityTitle = picture;
+            info.imgTextId = "1";
+            articles.infoList.add(info);
+        }
+        List<IMsgReceiveEvent> got = new CopyOnWriteArrayList<>();
+        ZHOpenSDK.getManager(MsgManager.class).observeReceiveMsg(bob.id).setObserver(got::add);
+        try (Peer phone = new Peer(SdkHost.server(), bob)) {
+            phone.request(Peer.message(alice.id, articles));
+        }
+        assertTrue(SdkHost.idleUntil(() -> got.size() == 1, 10000));
+        IMessage article = got.get(0).getMsgList().get(0);
+        assertTrue(favorites().addFavorite(article).isSuc());
+        // A kept article's favorite id is the message id and its first imgTextId.
+        List<IImageTextEntity> kept = ((IImageTextPayload) favorites().queryFavoriteMsg(article.getId() + "1").result().getMsg().getPayload()).getList();
+        assertNotNull(kept.get(0).getImageId());
+        assertNotEquals(kept.get(0).getImageId(), kept.get(1).getImageId());
 
         assertEquals(207003, favorites().addFavorite(null).code());
         assertEquals(207003, favorites().queryFavoriteMsg("").code());

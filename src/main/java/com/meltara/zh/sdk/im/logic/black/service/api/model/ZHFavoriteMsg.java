@@ -402,7 +402,7 @@ public class ZHFavoriteMsg implements IFavoriteMsg {
                 }
                 if (!ListUtils.isNullorEmpty(imageTextPayload.getList())
                 ) {
-                    // Every entity image is added under the same file id header.
+                    // Every entity image is added under the same file id header, in entity order.
                     for (ImageTextEntity entity : (List<ImageTextEntity>) (List) imageTextPayload.getList()) {
                         Attachment ta = entity.getImage();
                         if (null != ta) {
@@ -509,10 +509,16 @@ public class ZHFavoriteMsg implements IFavoriteMsg {
                 IImageTextPayload imageTextPayload = (IImageTextPayload) payload;
                 if (!ListUtils.isNullorEmpty(imageTextPayload.getList())
                 ) {
+                    // One file id header was written per entity image, in entity order.
+                    List<CinHeader> imageIds = cinMessageCopy.getHeaders(FAV_ATTACHMENT_FILE_ID);
+                    int imageIndex = 0;
                     for (ImageTextEntity entity : (List<ImageTextEntity>) (List) imageTextPayload.getList()) {
                         Attachment ta = entity.getImage();
-                        if (ta != null && TextUtils.isEmpty(ta.getId()) && cinMessageCopy.containsHeader(FAV_ATTACHMENT_FILE_ID)) {
-                            ta.setId(cinMessageCopy.getHeader(FAV_ATTACHMENT_FILE_ID).getString());
+                        if (ta != null && TextUtils.isEmpty(ta.getId()) && imageIndex < imageIds.size()) {
+                            ta.setId(imageIds.get(imageIndex).getString());
+                        }
+                        if (ta != null) {
+                            imageIndex++;
                         }
                     }
                 }
