@@ -43,6 +43,7 @@ import com.meltara.zh.sdk.im.api.message.payloads.IUserCardPayload;
 import com.meltara.zh.sdk.im.api.message.payloads.IVoicePayload;
 import com.meltara.zh.sdk.im.api.message.payloads.IWebLinkPayload;
 import com.meltara.zh.sdk.im.api.message.payloads.IWelcomePayload;
+import com.meltara.zh.sdk.im.logic.black.ZHClientBlack;
 import com.meltara.zh.sdk.im.logic.black.service.api.model.ZHUser;
 
 import org.junit.Test;
@@ -319,6 +320,18 @@ public class MsgJobsTest {
             assertEquals(2, msgs().queryMessages(all).result().size());
             assertEquals(201017, msgs().queryMessages(new MsgQueryParam()).code());
             assertEquals(201009, msgs().getMsg("", bob.id).code());
+
+            // Under the cmb profile a forwarded chat reads back with its lines.
+            ZHClientBlack.config().functionProfile.isCmbMobile = true;
+            try {
+                IMergePayload.MergedMessage part = new IMergePayload.MergedMessage();
+                part.message = text(bob.id, "merged line");
+                IMessage merged = sent(build(bob.id, 271, (IMergePayload p) -> { p.setTitle("chat"); p.setMsgList(Collections.singletonList(part)); }));
+                IMergePayload back = (IMergePayload) msgs().getMsg(merged.getId(), bob.id).result().getPayload();
+                assertEquals("merged line", ((ITextPayload) back.getMergedMsgList().get(0).message.getPayload()).getContent());
+            } finally {
+                ZHClientBlack.config().functionProfile.isCmbMobile = false;
+            }
         }
     }
 

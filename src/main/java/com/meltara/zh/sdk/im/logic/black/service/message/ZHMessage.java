@@ -66,8 +66,8 @@ public class ZHMessage implements IMessage, Record.Recordable {
 
     /**
      * Keys are fixed positions, so existing keys must not be renumbered and new fields go after
-     * key 10. A null direction or status is stored as SEND or NEW. Key 8 is omitted when there is
-     * no payload.
+     * key 10. A null direction or status is stored as SEND or NEW. The payload key (8, or 10 under
+     * the cmb profile) is omitted when there is no payload.
      */
     @Override
     public void writeTo(Record.RecordWriter recordWriter) {
@@ -80,15 +80,23 @@ public class ZHMessage implements IMessage, Record.Recordable {
         recordWriter.putByte(5, status == null ? MsgStatus.NEW.getValue() : status.getValue());
         recordWriter.putLong(6, this.sequence);
         recordWriter.putLong(7, this.localSequence);
+        // The cmb profile keeps the notify flags as strings in keys 8 and 9 and the payload in
+        // key 10, the layout readFrom reads for it.
+        boolean cmbLayout = ZHClientBlack.config().functionProfile.isCmbMobile;
         if (payload != null) {
-            Record.DataWriter dataWriter = recordWriter.putData(8);
+            Record.DataWriter dataWriter = recordWriter.putData(cmbLayout ? 10 : 8);
             // The payload type is written before its record so the reader can create the matching
             // Payload class first.
             dataWriter.writeInt(payload.getType());
             dataWriter.writeRecord(payload);
         }
-        recordWriter.putByte(9, (byte) (isAppNotify ? 1 : 0));
-        recordWriter.putByte(10, (byte) (isSystemNotify ? 1 : 0));
+        if (cmbLayout) {
+            recordWriter.putStr(8, isAppNotify ? "01" : "00");
+            recordWriter.putStr(9, isSystemNotify ? "01" : "00");
+        } else {
+            recordWriter.putByte(9, (byte) (isAppNotify ? 1 : 0));
+            recordWriter.putByte(10, (byte) (isSystemNotify ? 1 : 0));
+        }
     }
 
 
