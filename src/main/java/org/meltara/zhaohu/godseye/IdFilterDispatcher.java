@@ -42,11 +42,11 @@ class IdFilterDispatcher extends HashMap<Object, TravelQueue<WatchingInfo>> impl
 				checkEmpty=true;
 				System.out.println("Start to check empty watching queue !");
 			}
+			// Appending under the lock keeps a remover from dropping this queue as empty before
+			// the new watching is in it.
+			FastRemoveQueue.Remover remover=queue.append(watchingInfo);
+			return new Controller(remover);
 		}
-		// Appending happens outside the lock because TravelQueue takes concurrent appends without
-		// blocking.
-		FastRemoveQueue.Remover remover=queue.append(watchingInfo);
-		return new Controller(remover);
 	}
 
 	public Iterable<WatchingInfo> getWatching(Object id){
