@@ -5,14 +5,16 @@ import android.content.Context;
 import com.meltara.zh.sdk.baselib.api.ZHInitListener;
 import com.meltara.zh.sdk.frame.ZHConfig;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 abstract class ZHBaseClient {
     /**
      * Shared by all instances; used as the class loader for the service proxies.
      */
     private static final ClassLoader mLoader = ZHBaseClient.class.getClassLoader();
-    protected final HashMap<Class<?>, Object> modules = new HashMap<>();
+    protected final Map<Class<?>, Object> modules = Collections.synchronizedMap(new HashMap<Class<?>, Object>());
 
     protected ZHBaseClient() {
 

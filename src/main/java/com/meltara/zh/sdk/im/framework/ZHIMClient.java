@@ -20,7 +20,9 @@ import com.meltara.zh.sdk.im.logic.black.service.system.event.ServiceInitEvent;
 
 import java.lang.reflect.InvocationHandler;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.meltara.zhaohu.godseye.GodsEye;
@@ -46,7 +48,7 @@ public abstract class ZHIMClient extends ZHBaseClient {
     /**
      * 业务模块的服务
      */
-    private final HashMap<String, ZHIMServer.ServiceInfo> innerMapping = new HashMap<>();
+    private final Map<String, ZHIMServer.ServiceInfo> innerMapping = Collections.synchronizedMap(new HashMap<String, ZHIMServer.ServiceInfo>());
 
     public static <T> T getParallelAs(Object target, Class<T> clazz) {
         if (target != null && clazz.isInstance(target)) {
