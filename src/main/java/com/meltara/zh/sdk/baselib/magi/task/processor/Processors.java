@@ -150,7 +150,7 @@ public final class Processors {
         if (processor != null) {
             return processor;
         }
-        // arrange() submits through execute, which runs with zero delay. The delay queue is
+        // arrange() schedules with zero delay, as execute would. The delay queue is
         // unbounded, so rejection happens only after shutdown.
         ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(SCHEDULE_CORE_SIZE, rejectHandler);
         processor = new ExecutorProcessor(executor);
