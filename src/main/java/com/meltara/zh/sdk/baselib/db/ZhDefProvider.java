@@ -68,10 +68,10 @@ public class ZhDefProvider extends ZhBaseProvider {
         // DbUtil loads them only once per process.
         DbUtil.loadLibs(context);
         appContext = context.getApplicationContext();
-        PubDbStorage dbStorage = new PubDbStorage(appContext);
-        initDb(dbStorage);
         authority = info.authority;
         CONTENT_URI_BASE = "content://" + authority;
+        PubDbStorage dbStorage = new PubDbStorage(appContext);
+        initDb(dbStorage);
 
         // The declared authority must equal the package name plus ".zh.provider", which is also
         // what generateUri falls back to. Otherwise provider creation fails before the base
