@@ -407,14 +407,14 @@ public abstract class ZhBaseInnerProvider extends ContentProvider {
     }
 
 
-    public void execSQL(String sql) {
+    public void execSQL(String sql, Object... bindArgs) {
         if (initTag != null && !initTag) {
             Log.e(TAG, "DB init failed " + this.getClass().getName());
             return;
         }
 
         synchronized (this) {
-            getWritableDatabase().execSQL(sql);
+            getWritableDatabase().execSQL(sql, bindArgs);
         }
     }
 

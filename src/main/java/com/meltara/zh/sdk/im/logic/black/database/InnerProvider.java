@@ -69,11 +69,11 @@ public class InnerProvider {
     /**
      * 执行SQL语句
      */
-    public static void execSQL(Uri uri, String sql) {
+    public static void execSQL(Uri uri, String sql, Object... bindArgs) {
         // With no provider the statement is dropped silently, and no error reaches the caller.
         ZhBaseInnerProvider provider = getProvider(uri);
         if (null != provider) {
-            provider.execSQL(sql);
+            provider.execSQL(sql, bindArgs);
         }
     }
 

@@ -16,7 +16,7 @@ public class ProviderExecSQL {
         try {
             // Exceptions are caught and printed here, so a failed statement never reaches the
             // caller.
-            InnerProvider.execSQL(CONTENT_URI_EXEC, sql);
+            InnerProvider.execSQL(CONTENT_URI_EXEC, sql, bindArgs == null ? new String[0] : bindArgs);
         } catch (Exception e) {
             e.printStackTrace();
         }
