@@ -1,5 +1,6 @@
 package com.meltara.zh.sdk.frame.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
@@ -122,9 +123,9 @@ public class HttpReq implements IHttpReq {
             }else {
                 url.append("&");
             }
-            url.append(entry.getKey());
+            url.append(Uri.encode(entry.getKey()));
             url.append("=");
-            url.append(entry.getValue());
+            url.append(Uri.encode(entry.getValue()));
         }
         return url.toString();
     }
