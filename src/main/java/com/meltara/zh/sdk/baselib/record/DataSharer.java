@@ -74,7 +74,9 @@ public class DataSharer {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(broadcastReceiver, intentFilter);
+            // Below Android 13 there is no not-exported flag: only senders that hold this app's
+            // signature permission, which the manifest declares, reach the receiver.
+            context.registerReceiver(broadcastReceiver, intentFilter, context.getPackageName() + ".permission.ZH_DATA_SHARE", null);
         }
     }
 
