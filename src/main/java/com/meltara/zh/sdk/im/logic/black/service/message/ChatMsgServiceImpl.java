@@ -2340,16 +2340,22 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
     }
 
     /**
-     * Marks a short-video message FAILED and tells the callback with 201044. The status is read
-     * again first, so a message deleted in the meantime is not switched back to FAILED. The same
-     * check appears before each FAILED update in uploadAttachments.
+     * Marks a message FAILED. The status is read again first, so a message deleted in the
+     * meantime is not switched back to FAILED.
      */
-    private void failVideoSend(ZHMessage message, ResultCallback<Void> callback) {
+    private void markFailedUnlessDeleted(ZHMessage message) {
         ZHResult<ZHMessage> messageResult = justQueryMsgById(message.getTargetId(), message.getId());
         if (messageResult.isSuc() && messageResult.result().getStatus() != MsgStatus.DELETE) {
             message.setStatus(MsgStatus.FAILED);
             updateZHMessageStatus(MsgStatus.FAILED.getValue(), message.getTargetId(), message.getId(), 0);
         }
+    }
+
+    /**
+     * Marks a short-video message FAILED, unless it was deleted, and tells the callback with 201044.
+     */
+    private void failVideoSend(ZHMessage message, ResultCallback<Void> callback) {
+        markFailedUnlessDeleted(message);
         callback.onFailed(201044,
                 "发送消息上传视频附件失败,msgId:" + message.getId() +
                         ",targetID:" + message.getTargetId());
@@ -2369,11 +2375,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
             if (!insertAttachmentInfo.isSuc()) {
                 ZhLog.error(ZhLog.ErrBuilder.create(ErrorCode.MESSAGE_SUBTYPE_SEND_MSG)
                         .content("上传文件失败"));
-                ZHResult<ZHMessage> messageResult = justQueryMsgById(message.getTargetId(), message.getId());
-                if (messageResult.isSuc() && messageResult.result().getStatus() != MsgStatus.DELETE) {
-                    message.setStatus(MsgStatus.FAILED);
-                    updateZHMessageStatus(MsgStatus.FAILED.getValue(), message.getTargetId(), message.getId(), 0);
-                }
+                markFailedUnlessDeleted(message);
                 callback.onFailed(201044,
                         "发送消息上传文件失败,msgId:" + message.getId() +
                                 ",targetID:" + message.getTargetId() + ",filePath" + attachInfo.getPath());
@@ -2385,11 +2387,7 @@ public class ChatMsgServiceImpl implements ChatMsgService, IChatMsgHandler {
             ZHClientBlack.service(AttachmentService.class).uploadAttachment(attachInfo, new ResultCallback<Void>() {
                 @Override
                 public void onFailed(int errorCode, String errorMessage) {
-                    ZHResult<ZHMessage> messageResult = justQueryMsgById(message.getTargetId(), message.getId());
-                    if (messageResult.isSuc() && messageResult.result().getStatus() != MsgStatus.DELETE) {
-                        message.setStatus(MsgStatus.FAILED);
-                        updateZHMessageStatus(MsgStatus.FAILED.getValue(), message.getTargetId(), message.getId(), 0);
-                    }
+                    markFailedUnlessDeleted(message);
                     callback.onFailed(201044,
                             "发送消息上传文件失败,msgId:" + message.getId() +
                                     ",targetID:" + message.getTargetId() + ",filePath" + attachInfo.getPath());
