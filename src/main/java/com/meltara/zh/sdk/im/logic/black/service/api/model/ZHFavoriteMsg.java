@@ -514,10 +514,10 @@ public class ZHFavoriteMsg implements IFavoriteMsg {
                     int imageIndex = 0;
                     for (ImageTextEntity entity : (List<ImageTextEntity>) (List) imageTextPayload.getList()) {
                         Attachment ta = entity.getImage();
-                        if (ta != null && TextUtils.isEmpty(ta.getId()) && imageIndex < imageIds.size()) {
-                            ta.setId(imageIds.get(imageIndex).getString());
-                        }
                         if (ta != null) {
+                            if (TextUtils.isEmpty(ta.getId()) && imageIndex < imageIds.size()) {
+                                ta.setId(imageIds.get(imageIndex).getString());
+                            }
                             imageIndex++;
                         }
                     }
